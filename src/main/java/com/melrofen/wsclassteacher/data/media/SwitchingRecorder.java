@@ -1,0 +1,105 @@
+package com.melrofen.wsclassteacher.data.media;
+
+import a.a.f_2;
+
+import android.util.Pair;
+
+import com.melrofen.wsclassteacher.data.models.RawAudio;
+import com.melrofen.wsclassteacher.data.service.Recorder;
+
+/**
+ * Starts, stops and releases both recorders, but routes volume, pause, resume and audio reads only
+ * to the one chosen by mode.
+ */
+public class SwitchingRecorder implements Recorder {
+  private Recorder primary;
+  private Recorder secondary;
+  private boolean useSecondary;
+  private int mode;//0 for primary, otherwise secondary
+
+  private Recorder current() {
+    if (mode == 0) return primary;
+    return secondary;
+  }
+
+  @Override
+  public void start2() throws Exception {
+    if (primary != null) primary.start2();
+    if (secondary != null) secondary.start2();
+  }
+
+  public void setMode(int m) {
+    if (mode == m) return;
+    // Mode never changes while the current recorder is recording.
+    if (isRecording()) return;
+    // A nonzero mode needs init to have been given a non-empty outDir.
+    if (m != 0 && !useSecondary) return;
+    mode = m;
+  }
+
+  @Override
+  public void setVolumeListener(com.a.a.a.b_2<Double> volumeListener) {
+    // Only the current recorder gets the listener; set it again after changing mode.
+    Recorder c = current();
+    if (c != null) c.setVolumeListener(volumeListener);
+  }
+
+  @Override
+  public void setListener(Listener l) {
+    if (primary != null) primary.setListener(l);
+    if (secondary != null) secondary.setListener(l);
+  }
+
+  public void init(String outDir) {
+    primary = new RecorderFactory().createRecorder();
+    useSecondary = outDir != null && !outDir.isEmpty();
+    if (useSecondary) {
+      // secondary may still be null after this, so every use is null-checked.
+      secondary = new SessionRecorder(outDir).build();
+    }
+  }
+
+  @Override
+  public void pause() {
+    Recorder c = current();
+    if (c != null) c.pause();
+  }
+
+  @Override
+  public void resume() {
+    Recorder c = current();
+    if (c != null) c.resume();
+  }
+
+  @Override
+  public f_2<Pair<long[], byte[]>> getPcmData() {
+    Recorder c = current();
+    if (c != null) return c.getPcmData();
+    return f_2.b();
+  }
+
+  @Override
+  public RawAudio getRawAudio() {
+    Recorder c = current();
+    if (c != null) return c.getRawAudio();
+    return null;
+  }
+
+  @Override
+  public boolean isRecording() {
+    Recorder c = current();
+    return c != null && c.isRecording();
+  }
+
+  @Override
+  public void stop() {
+    if (primary != null) primary.stop();
+    if (secondary != null) secondary.stop();
+  }
+
+  @Override
+  public void release() {
+    if (primary != null) primary.release();
+    if (secondary != null) secondary.release();
+  }
+}

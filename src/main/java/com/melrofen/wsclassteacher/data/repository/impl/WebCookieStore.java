@@ -1,0 +1,60 @@
+package com.melrofen.wsclassteacher.data.repository.impl;
+
+import a.a.f_2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.melrofen.wsclassteacher.data.repository.CookieStore;
+import com.melrofen.wsclassteacher.util.Holder2;
+
+import java.util.concurrent.CountDownLatch;
+
+public class WebCookieStore implements CookieStore {
+
+    private static WebCookieStore instance;
+
+    public static WebCookieStore getInstance() {
+        if (instance == null) {
+            instance = new WebCookieStore();
+        }
+        return instance;
+    }
+
+    public String getCookie2(String url) {
+        // CookieManager returns null when no cookie is stored for the url.
+        return CookieManager.getInstance().getCookie(url);
+    }
+
+    public void setCookie2(String url, String value) {
+        CookieManager.getInstance().setCookie(url, value);
+    }
+
+    // Reads the cookie on the main thread, blocking the calling thread until it is available.
+    public f_2<String> getCookieAsync(String url) {
+        String cookie2;
+        // On the main thread the cookie is read directly. Posting and waiting there would block
+        // forever, because the posted task could never run.
+        if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
+            cookie2 = getCookie2(url);
+        } else {
+            CountDownLatch latch = new CountDownLatch(1);
+            Holder2<String> holder = new Holder2<>();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                holder.value = getCookie2(url);
+                // The latch is released only after holder.value is set, so the read after await
+                // sees the value.
+                latch.countDown();
+            });
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                // An interrupted wait returns without a cookie.
+                return f_2.a(e);
+            }
+            cookie2 = holder.value;
+        }
+        return f_2.a(cookie2);
+    }
+}

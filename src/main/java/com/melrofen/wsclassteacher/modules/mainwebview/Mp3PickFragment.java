@@ -1,0 +1,164 @@
+package com.melrofen.wsclassteacher.modules.mainwebview;
+
+import a.a.d.e;
+import a.a.d.f;
+import a.a.i_2;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.a.i;
+
+import com.c.a.j;
+import com.google.gson.Gson;
+import com.melrofen.wsclassteacher.App;
+import com.melrofen.wsclassteacher.R;
+import com.melrofen.wsclassteacher.data.pojos.ji.PickMp3CallbackArg;
+import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostGetOssSign;
+import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
+import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
+import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
+import com.melrofen.wsclassteacher.util.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.UUID;
+
+public class Mp3PickFragment extends i {
+
+    private String jsCallbackName;
+    private boolean uploadEnabled;
+    private JsExecutor executor;
+
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private ProgressDialog progressDialog;
+
+    /**
+     * Shows a non-cancelable progress dialog.
+     * @param message message.
+     */
+    private void showProgress(String message) {
+        progressDialog = new ProgressDialog(l());
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(message);
+        progressDialog.show();
+    }
+
+    private void handlePickResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            List<Uri> mediaFiles = j.a(data);
+            if (mediaFiles.size() == 1) {
+                final File selectedFile = j.a(mediaFiles.get(0));
+                String objectKey = "uploaded-mp3/" + UUID.randomUUID().toString() +
+                        "/" + selectedFile.getName();
+                final File cacheFile = new File(App.getInstance().getCacheDir(), objectKey);
+                try {
+                    FileUtils.copy(selectedFile, cacheFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    sendResult(false, null);
+                    return;
+                }
+
+                if (uploadEnabled) {
+                    showProgress(a(R.string.dialogMessage_uploading));
+                    String token = WebCookieStore.getInstance().getCookie2(
+                            "http://app.school.example/");
+                    WscApiClient.getInstance().requestOssSign(token, objectKey)
+                            .a((f<PostGetOssSign, i_2>) sign -> OssUploader.getInstance().uploadFile(sign, objectKey, cacheFile))
+                            .a((e<String>) uploadedUrl -> {
+                                dismissProgress();
+                                sendResult(true, uploadedUrl);
+                            }, (e<Throwable>) throwable -> {
+                                dismissProgress();
+                                sendResult(false, null);
+                            });
+                    return;
+                }
+
+                sendResult(true, cacheFile.getAbsolutePath());
+            } else {
+                sendResult(false, null);
+            }
+        } else {
+            sendResult(false, null);
+        }
+    }
+
+    private void sendResult(boolean success, String pathOrUrl) {
+        PickMp3CallbackArg arg = new PickMp3CallbackArg();
+        if (success) {
+            arg.setError("ERROR_NONE");
+            arg.setPath(pathOrUrl);
+        } else {
+            arg.setError("ERROR_UNKNOWN");
+        }
+
+        if (executor != null) {
+            executor.execute(
+                    String.format("%s.%s('%s');", "WebApp", jsCallbackName,
+                            new Gson().toJson(arg)));
+        }
+
+    }
+
+    public static Mp3PickFragment newInstance() {
+        return new Mp3PickFragment();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1:
+                handlePickResult(resultCode, data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        executor = (JsExecutor) context;
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+
+        c(true);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+
+        executor = null;
+    }
+
+    public void startPick(String jsCallbackName, boolean uploadEnabled) {
+        this.jsCallbackName = jsCallbackName;
+        this.uploadEnabled = uploadEnabled;
+
+        Intent intent = new Intent(l(), Mp3PickerActivity.class);
+        intent.putExtra("nononsense.intent.MODE", 0);
+        intent.putExtra("nononsense.intent.START_PATH",
+                Environment.getExternalStorageDirectory().getPath());
+        a(intent, 1);
+    }
+
+    public interface JsExecutor {
+        void execute(String js);
+    }
+}

@@ -1,0 +1,185 @@
+package com.melrofen.wsclassteacher.modules.welcome;
+
+import a.a.d.e;
+import a.a.d.f;
+import a.a.f_2;
+import a.a.i_2;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.melrofen.wsclassteacher.App;
+import com.melrofen.wsclassteacher.R;
+import com.melrofen.wsclassteacher.data.pojos.wsc.api.LiveRoomInfo;
+import com.melrofen.wsclassteacher.data.repository.AppPreferences;
+import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
+import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
+import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
+import com.melrofen.wsclassteacher.exception.NotFoundException;
+import com.melrofen.wsclassteacher.modules.mainwebview.MainWebViewActivity;
+import com.melrofen.wsclassteacher.modules.registerliveroom.RegisterLiveRoomActivity;
+import com.melrofen.wsclassteacher.modules.welcome.presenter.ForgetPasswordPresenterImpl;
+import com.melrofen.wsclassteacher.modules.welcome.presenter.SignInPresenterImpl;
+import com.melrofen.wsclassteacher.modules.welcome.views.ForgetPasswordFragment;
+import com.melrofen.wsclassteacher.modules.welcome.views.SignInFragment;
+import com.melrofen.wsclassteacher.util.NoData;
+
+/**
+ * Hosts the sign-in and forgot-password fragments. Once a live room id is stored and marked signed
+ * in, it opens MainWebViewActivity and finishes.
+ */
+public class WelcomeActivity extends c_2
+    implements ForgetPasswordFragment.Listener, SignInFragment.Listener {
+
+  private ProgressDialog progressDialog;
+
+  /**
+   * The steps run in order. The returned union id becomes a cookie and is stored, the cookie
+   * fetches the live room, and the room id is saved before the success branch leaves this screen.
+   */
+  private void signInWithWeChat2(String code, String state) {
+    setSmsButtonState(getString(R.string.signing_in), true);
+    WscApiClient.getInstance().getWxUnionId(code, state)
+        .a((f) ((f<String, i_2>) unionId -> {
+          CrashReport.setUserId(unionId);
+          String cookie = "unionid=" + unionId;
+          WebCookieStore.getInstance().setCookie2("http://app.example/", cookie);
+          return WscApiClient.getInstance().getLiveRoomInfo(cookie);
+        }))
+        .a((f) ((f<LiveRoomInfo, i_2>) liveRoomInfo -> {
+          AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getInstance());
+          liveRoomRepo.setSignedInRoomId(liveRoomInfo.getId());
+          liveRoomRepo.markSignedIn();
+          return f_2.a(NoData.EMPTY);
+        }))
+        .a((e<Object>) noData -> {
+          setSmsButtonState(null, false);
+          Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
+              .show();
+          startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
+          finish();
+        }, (e<Throwable>) throwable -> {
+          setSmsButtonState(null, false);
+          // A NotFoundException opens registration instead of a toast. Its result comes back under
+          // request code 1.
+          if (throwable instanceof NotFoundException) {
+            openRegisterLiveRoom();
+          } else {
+            Toast.makeText(WelcomeActivity.this, throwable.getMessage(),
+                Toast.LENGTH_SHORT).show();
+          }
+        });
+  }
+
+  /**
+   * Reuses the cookie stored by an earlier union-id sign-in, so it depends on that cookie being
+   * set.
+   */
+  private void signInWithSavedCode() {
+    setSmsButtonState(getString(R.string.signing_in), true);
+    String code = WebCookieStore.getInstance().getCookie2("http://app.example/");
+    WscApiClient.getInstance().getLiveRoomInfo(code)
+        .a((f) ((f<LiveRoomInfo, i_2>) liveRoomInfo -> {
+          AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getInstance());
+          liveRoomRepo.setSignedInRoomId(liveRoomInfo.getId());
+          liveRoomRepo.markSignedIn();
+          return f_2.a(NoData.EMPTY);
+        }))
+        .a((e<Object>) noData -> {
+          setSmsButtonState(null, false);
+          Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
+              .show();
+          startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
+          finish();
+        }, (e<Throwable>) throwable -> {
+          setSmsButtonState(null, false);
+          Toast.makeText(WelcomeActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT)
+              .show();
+        });
+  }
+
+  private void openRegisterLiveRoom() {
+    startActivityForResult(new Intent(this, RegisterLiveRoomActivity.class), 1);
+  }
+
+  @Override
+  public void setSmsButtonState(String buttonCaption, boolean buttonState) {
+    // true opens a new non-cancelable dialog with the caption, and false dismisses the most recent
+    // one. Each true call should be followed by one false call.
+    if (buttonState) {
+      progressDialog = new ProgressDialog(this);
+      progressDialog.setCancelable(false);
+      progressDialog.setMessage(buttonCaption);
+      progressDialog.show();
+    } else {
+      progressDialog.dismiss();
+    }
+  }
+
+  @Override
+  public void onForgetPasswordRequested() {
+    ForgetPasswordFragment forgetPasswordFragment = ForgetPasswordFragment.newInstance();
+    // The back-stack name must match the one onResetComplete pops.
+    f().a()
+        .b(R.id.frameLayout_fragmentContainer, forgetPasswordFragment)
+        .a("FORGET_PASSWORD_PUSHED")
+        .b();
+    forgetPasswordFragment.setPresenter(new ForgetPasswordPresenterImpl(forgetPasswordFragment,
+        WscApiClient.getInstance()));
+  }
+
+  @Override
+  public void onResetComplete() {
+    // 1 also pops the named entry itself
+    f().a("FORGET_PASSWORD_PUSHED", 1);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Only request code 1, from registration, is handled here. RESULT_OK retries sign-in with the
+    // saved cookie, and any other result leaves the user on this screen.
+    if (1 == requestCode) {
+      if (Activity.RESULT_OK == resultCode) {
+        signInWithSavedCode();
+      }
+    } else {
+      super.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_welcome);
+    ButterKnife.bind(this, this);
+
+    // After recreation, the existing fragment is found in the container and reused. A new one is
+    // added only when none is there, and the presenter is set in both cases.
+    SignInFragment signInFragment =
+        (SignInFragment) f().a(R.id.frameLayout_fragmentContainer);
+    if (signInFragment == null) {
+      signInFragment = SignInFragment.newInstance();
+      f().a()
+          .a(R.id.frameLayout_fragmentContainer, signInFragment)
+          .b();
+    }
+    signInFragment.setPresenter(new SignInPresenterImpl(signInFragment,
+        WscApiClient.getInstance(),
+        SharedAppPreferences.getInstance(WelcomeActivity.this)));
+
+    // An intent with SIGN_IN_WITH_WE_CHAT true, plus SIGN_IN_CODE and SIGN_IN_STATE, starts that
+    // sign-in right away.
+    Intent intent = getIntent();
+    if (intent != null && intent.getBooleanExtra("SIGN_IN_WITH_WE_CHAT", false)) {
+      signInWithWeChat2(intent.getStringExtra("SIGN_IN_CODE"),
+          intent.getStringExtra("SIGN_IN_STATE"));
+    }
+  }
+}

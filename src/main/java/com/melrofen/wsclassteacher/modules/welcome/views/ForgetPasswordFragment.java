@@ -1,0 +1,142 @@
+package com.melrofen.wsclassteacher.modules.welcome.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.melrofen.wsclassteacher.R;
+import com.melrofen.wsclassteacher.modules.welcome.contract.ForgetPasswordContract;
+
+/**
+ * View for the forget-password screen. It sends results to the host activity through Listener,
+ * which onAttach requires the host to implement.
+ */
+public class ForgetPasswordFragment extends Fragment implements ForgetPasswordContract.ForgetPasswordView {
+    static public ForgetPasswordFragment newInstance() {
+        return new ForgetPasswordFragment();
+    }
+
+    @BindView(R.id.editText_phoneNumber) TextInputEditText phoneNumberEditText;
+    @BindView(R.id.editText_smsCode) TextInputEditText smsCodeEditText;
+    @BindView(R.id.editText_password) TextInputEditText passwordEditText;
+    @BindView(R.id.editText_confirmPassword) TextInputEditText confirmPasswordEditText;
+    @BindView(R.id.button_requestSmsCode) Button requestSmsCodeButton;
+
+    private ForgetPasswordContract.ForgetPasswordPresenter presenter;
+    private Listener listener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_forget_password, container, false);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Only a host that implements Listener is accepted. Any other context throws, so every
+        // listener call below can assume a host exists until d() clears it.
+        if (context instanceof Listener) {
+            listener = (Listener) context;
+        }
+        else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The bound fields stay null until this runs, so view callbacks and clicks must not arrive
+        // before onViewCreated.
+        ButterKnife.bind(this, view);
+    }
+
+    /**
+     * Must be called before the first click, because both click handlers use presenter without a
+     * null check.
+     */
+    public void setPresenter(ForgetPasswordContract.ForgetPasswordPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override public void showProgress(String message, boolean enabled) {
+        requestSmsCodeButton.setText(message);
+        requestSmsCodeButton.setEnabled(enabled);
+    }
+
+    @Override public void onCodeSent() {
+        Toast.makeText(l(), R.string.sms_code_sent_successfully, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override public void onMessage(String message) {
+        Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onResult(String result) {
+        // Sends the countdown text to the host's SMS button and keeps the button enabled. This
+        // needs listener to be set, and it is cleared in d().
+        this.listener.setSmsButtonState(result, true);
+    }
+
+
+    @Override
+    public void onFinish() {
+        // A finished countdown is reported to the host as null text with the button disabled.
+        this.listener.setSmsButtonState(null, false);
+    }
+
+    @Override public void onPasswordReset() {
+        listener.onResetComplete();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Dropped after super.d(), so any listener callback after this point has no host to reach.
+        listener = null;
+    }
+
+    @OnClick void requestSmsCode() {
+        String phoneNumber = phoneNumberEditText.getText().toString();
+        presenter.sendSmsCode(phoneNumber);
+    }
+
+    @OnClick void resetPassword() {
+        String phoneNumber = phoneNumberEditText.getText().toString();
+        String smsCode = smsCodeEditText.getText().toString();
+        String password = passwordEditText.getText().toString();
+        String confirmPassword = confirmPasswordEditText.getText().toString();
+
+        // Only the two passwords are compared. Two empty passwords match and pass this check, and
+        // the phone number and code go to the presenter unchecked.
+        if (!password.equals(confirmPassword)) {
+            Toast.makeText(l(), R.string.passwords_must_be_the_same, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        presenter.resetPassword(phoneNumber, smsCode, password);
+    }
+
+    @Override
+    public void w() {
+        super.w();
+
+        // Every call to w() also stops the presenter's countdown.
+        presenter.cancelCountdown();
+    }
+
+    public interface Listener {
+        void onResetComplete();
+        void setSmsButtonState(String result, boolean enabled);
+    }
+}

@@ -1,0 +1,148 @@
+package com.melrofen.wsclassteacher.modules.welcome.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.melrofen.wsclassteacher.R;
+import com.melrofen.wsclassteacher.modules.welcome.contract.SignInContract;
+import com.melrofen.wsclassteacher.modules.mainwebview.MainWebViewActivity;
+import com.melrofen.wsclassteacher.util.DimensionUtils;
+import com.melrofen.wsclassteacher.data.repository.impl.WeChatApi;
+
+/**
+ * View for phone/password and WeChat sign-in. The host must implement Listener, which is checked
+ * in onAttach.
+ */
+public class SignInFragment extends Fragment implements SignInContract.SignInView {
+
+    static public SignInFragment newInstance() {
+        return new SignInFragment();
+    }
+
+    @BindView(R.id.editText_phoneNumber) TextInputEditText phoneNumberEditText;
+    @BindView(R.id.editText_password) TextInputEditText passwordEditText;
+
+    private Listener listener;
+    private SignInContract.SignInPresenter presenter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sign_in, container, false);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Any host that does not implement Listener throws here. The message names
+        // OnFragmentInteractionListener, but the type checked is Listener.
+        if (context instanceof Listener) {
+            listener = (Listener) context;
+        }
+        else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The input fields are null until this bind runs.
+        ButterKnife.bind(this, view);
+    }
+
+    public void setPresenter(SignInContract.SignInPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    /**
+     * Finishes the host after starting the main screen, so Back does not return to sign-in.
+     */
+    @Override public void onSignInSucceeded() {
+        Intent intent = new Intent(l(), MainWebViewActivity.class);
+        startActivity(intent);
+        l().finish();
+    }
+
+    @Override public void showError(String message) {
+        Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onResult(String result) {
+        // Same contract as in the forget-password screen. The host gets the text with the button
+        // enabled, or null with it disabled on finish.
+        this.listener.setSmsButtonState(result, true);
+    }
+
+    @Override
+    public void onFinish() {
+        this.listener.setSmsButtonState(null, false);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Cleared after super.d(). Later callbacks that use listener need a host again.
+        listener = null;
+    }
+
+    @OnClick void forgetPassword() {
+        listener.onForgetPasswordRequested();
+    }
+
+    @OnClick void signInWithPhoneAndPassword() {
+        String phoneNumber = phoneNumberEditText.getText().toString();
+        String password = passwordEditText.getText().toString();
+        presenter.signIn(phoneNumber, password);
+    }
+
+    @OnClick void signInWithWeChat() {
+        // Without WeChat installed, no request is sent and only a toast is shown.
+        if (DimensionUtils.isWeChatInstalled(l())) {
+            // send oauth request
+            SendAuth.Req req = new SendAuth.Req();
+            // The current time in milliseconds serves as the transaction id. Two requests within
+            // the same millisecond would share an id.
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.scope = "snsapi_userinfo";
+            // Constant state. WXEntryActivity passes it on unchanged as SIGN_IN_STATE.
+            req.state = "1";
+
+            WeChatApi.getApi().sendReq(req);
+        }
+        else {
+            Toast.makeText(l(), R.string.alert_installWeiXin, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @OnClick void clickToRegister() {
+        // Registering goes through WeChat authorization. The positive choice runs the same flow as
+        // the WeChat button, including the installed check.
+        new AlertDialog.Builder(l(), R.style.AlertDialog_BlackNegative)
+                .a(R.string.dialogTitle_register)
+                .b(R.string.dialogMessage_authorizeWithWeChatBeforeRegister)
+                .a(R.string.dialogButton_goAuthorization, (dialog, which) -> {
+                    signInWithWeChat();
+                })
+                .b(R.string.dialogButton_noThanks, null)
+                .c();
+    }
+
+    public interface Listener {
+        void onForgetPasswordRequested();
+        void setSmsButtonState(String result, boolean enabled);
+    }
+}

@@ -1,0 +1,50 @@
+package com.melrofen.wsclassteacher.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.mikepenz.ws_class_app_icons_typeface_library.MelroFenAppIcons;
+import com.melrofen.wsclassteacher.R;
+
+public class IconHelper {
+    /**
+     * Scales the resource to a square of 24 dp. The aspect ratio is not kept, and filter false
+     * skips smoothing.
+     */
+    public static Drawable loadScaledDrawable(Context context, int resId) {
+        Bitmap bitmap = BitmapUtils.fromDrawable(android.support.v4.content.b_2.a(context, resId));
+        // API works in terms of density independent pixels
+        float dp = 24;
+        // converting dp to pixel, with the density factor truncated to a whole number
+        int px = (int) dp * (int) (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        // Resize the bitmap
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, px, px, false);
+        return new BitmapDrawable(context.getResources(), resized);
+    }
+
+    /**
+     * Toolbar icons always take the inactive live-tool color resource.
+     */
+    public static com.mikepenz.a.b_2 createToolbarIcon(Context context, MelroFenAppIcons.Glyph glyph) {
+        return new com.mikepenz.a.b_2(context)
+            .a(glyph)
+            .a(android.support.v4.content.b_2.c(context, R.color.colorLiveToolInactive))
+            .e(12);
+    }
+
+    public static com.mikepenz.a.b_2 createIcon(Context context, MelroFenAppIcons.Glyph glyph, int color) {
+        return new com.mikepenz.a.b_2(context)
+            .a(glyph)
+            .a(color)
+            .e(24);
+    }
+
+    /**
+     * Resolves the color resource id to a color value before delegating to createIcon.
+     */
+    public static com.mikepenz.a.b_2 createIconFromColorRes(Context context, MelroFenAppIcons.Glyph glyph, int colorRes) {
+        return createIcon(context, glyph, android.support.v4.content.b_2.c(context, colorRes));
+    }
+}

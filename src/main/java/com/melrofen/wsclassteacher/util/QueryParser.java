@@ -1,0 +1,28 @@
+package com.melrofen.wsclassteacher.util;
+
+import com.a.a.c_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QueryParser {
+    /**
+     * Null gives an empty map. Input like "a=1; b = x=y" yields a→"1" and b→"x=y".
+     */
+    public static Map<String, String> parseQuery(String query) {
+        Map<String, String> queryMap = new HashMap<>(4);
+        if (query == null)
+            return queryMap;
+
+        c_2.a(query.split(";"))
+                .b(expression -> {
+                    // Splits at the first '='. A piece with no '=', including an empty one, makes
+                    // substring throw. Later duplicate keys overwrite earlier ones.
+                    int i = expression.indexOf("=");
+                    queryMap.put(expression.substring(0, i).trim(),
+                            expression.substring(i + 1, expression.length()).trim());
+                });
+
+        return queryMap;
+    }
+}

@@ -1,0 +1,19 @@
+package com.mikepenz.iconics.typeface;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * defines a Font implementation
+ */
+public interface IconTypefaceProvider {
+    /**
+     * @return the mapping prefix for this font
+     */
+    public String getMappingPrefix();
+
+    /**
+     * @return the typeface, or null if it could not be created
+     */
+    public Typeface getTypeface(Context ctx);
+}
