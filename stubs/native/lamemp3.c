@@ -1,0 +1,1 @@
+void lamemp3_stand_in(void) {}
