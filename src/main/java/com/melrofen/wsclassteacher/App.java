@@ -38,8 +38,8 @@ public class App extends Application {
         // Logging starts early so the later steps can already write to the log files.
         JobLogging.init(this);
 
-        com.mikepenz.a.a_2.a(this);
-        com.mikepenz.a.a_2.a(new MelroFenAppIcons());
+        com.mikepenz.iconics.Iconics.init(this);
+        com.mikepenz.iconics.Iconics.registerFont(new MelroFenAppIcons());
 
         WeChatApi.getInstance().register(this, "YOUR_WECHAT_APP_ID");
         // The development-device flag is set before initCrashReport.

@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class PathResolver {
+public final class PathResolver {
   /* returns the directory, creating it if needed, or null if it is not a readable and writable directory */
   static File ensureDirectory(final String path) throws SecurityException {
     final File dir = new File(path);
@@ -23,7 +23,7 @@ final class PathResolver {
    * Only a placeholder at the very start is expanded, and only the first one found. For example,
    * "${INT_PKG}/cache" becomes the app's files directory path followed by "/cache".
    */
-  static String processPathReplaces(final Context ctx, final String path) throws IllegalStateException {
+  public static String processPathReplaces(final Context ctx, final String path) throws IllegalStateException {
     final String[] search = new String[] {
       "${EXT_ROOT}",
       "${EXT_PKG}",

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.logging;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.util.Log;
@@ -24,7 +24,7 @@ import org.b.a.i;
  */
 public class JobLogging {
     private static final i logger = new c_2(false);
-    private static final b.b.a_2.b_2 httpLogger = new HttpLogger();
+    private static final okhttp3.logging.HttpLoggingInterceptor.Logger httpLogger = new HttpLogger();
     // Matches rotated log file names such as <prefix>.<index>.log
     private static final Pattern logFileNamePattern = Pattern.compile("(.+\\.)([0-9]+)(\\.log)");
 
@@ -33,20 +33,20 @@ public class JobLogging {
      * + "/" + ossSignPath as the URL. The URL is then registered under logId. Example: logId "7"
      * with file "a.3.log" gives path "wsclassteacher/android/logs/7/a.3.log".
      */
-    public static f_2<Object> uploadLog(String logId, String logFileName, File logFile) {
+    public static Observable<Object> uploadLog(String logId, String logFileName, File logFile) {
         // The same cookie is sent with both the signature request and the final registration.
-        String cookie = WebCookieStore.getInstance().getCookie("http://app.teacher-portal.example/");
+        String cookie = WebCookieStore.getInstance().getCookie2("http://app.example/");
 
         String ossSignPath = "wsclassteacher/android/logs/" + logId + "/" + logFileName;
         return WscApiClient.getInstance()
                 .requestOssSign(cookie, ossSignPath)
-                .a(ossSign -> OssUploader.getInstance()
+                .flatMap(ossSign -> OssUploader.getInstance()
                         .isUploaded(ossSign, ossSignPath, logFile)
-                        .a(isUploaded -> isUploaded ?
-                                f_2.a(ossSign.getServerPath() + "/" + ossSignPath) :
+                        .flatMap(isUploaded -> isUploaded ?
+                                Observable.just(ossSign.getServerPath() + "/" + ossSignPath) :
                                 OssUploader.getInstance().uploadFile(ossSign, ossSignPath, logFile)
                         ))
-                .a(logUrl -> WscApiClient.getInstance()
+                .flatMap(logUrl -> WscApiClient.getInstance()
                         .uploadKeynote(cookie, logId, ossSignPath, logUrl));
     }
 
@@ -65,7 +65,7 @@ public class JobLogging {
         h.a("PLog prepared", new Object[0]);
     }
 
-    public static b.b.a_2.b_2 getHttpLogger() {
+    public static okhttp3.logging.HttpLoggingInterceptor.Logger getHttpLogger() {
         return httpLogger;
     }
 
@@ -108,34 +108,34 @@ public class JobLogging {
         @Override
         public void d(String text, Object... args) {
             // 3 is the value of Log.DEBUG.
-            h.a("JOB_QUEUE").a(3).a(text).a(com.a.a.c_2.a(args).a(arg -> arg == null ? null : arg.toString()).b()).h();
+            h.a("JOB_QUEUE").a(3).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
 
         @Override
         public void e(Throwable t, String text, Object... args) {
             // The throwable and the message are written as two separate records.
             h.a("JOB_QUEUE").a(Log.ERROR).a(t).h();
-            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(com.a.a.c_2.a(args).a(arg -> arg == null ? null : arg.toString()).b()).h();
+            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
 
         @Override
         public void e(String text, Object... args) {
-            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(com.a.a.c_2.a(args).a(arg -> arg == null ? null : arg.toString()).b()).h();
+            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
 
         @Override
         public void v(String text, Object... args) {
-            h.a("JOB_QUEUE").a(Log.VERBOSE).a(text).a(com.a.a.c_2.a(args).a(arg -> arg == null ? null : arg.toString()).b()).h();
+            h.a("JOB_QUEUE").a(Log.VERBOSE).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
     }
 
     /**
      * Writes each HTTP message at DEBUG under NETWORK_HTTP.
      */
-    private static class HttpLogger implements b.b.a_2.b_2 {
+    private static class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
         @Override
-        public void a(String message) {
-            h.a("NETWORK_HTTP").a(Log.DEBUG).a(message);
+        public void log(String message) {
+            h.a("NETWORK_HTTP").a(Log.DEBUG).a(message).h();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.util;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.melrofen.wsclassteacher.logging.JobLogging;
 import com.melrofen.wsclassteacher.logging.LogConfig;
@@ -27,35 +27,35 @@ import java.io.OutputStream;
  */
 public final class FileUtils {
     private interface WscApi {
-        @d.c.f
-        f_2<b.ad> getBytes(@d.c.x String url);
+        @retrofit2.http.GET
+        Observable<okhttp3.ResponseBody> getBytes(@retrofit2.http.Url String url);
     }
 
     private static FileUtils.WscApi api;
 
     static {
-        b.b.a_2 interceptor = new b.b.a_2(JobLogging.getHttpLogger());
-        interceptor.a(LogConfig.logLevel);
-        x client = new x.a_2()
-            .a(interceptor)
-            .a();
-        api = new d.n.a_2()
-            .a(client)
-            .a("http://example.com") // Not used.
-            .a(d.a.a.h.a())
-            .a()
-            .a(FileUtils.WscApi.class);
+        okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor(JobLogging.getHttpLogger());
+        interceptor.setLevel(LogConfig.logLevel);
+        OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(interceptor)
+            .build();
+        api = new retrofit2.Retrofit.Builder()
+            .client(client)
+            .baseUrl("http://example.com") // Not used.
+            .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+            .build()
+            .create(FileUtils.WscApi.class);
     }
 
     /**
      * The url is passed whole on every call, so the fixed base address given below never decides
      * where requests go.
      */
-    public static f_2<byte[]> downloadBytes(String url) {
+    public static Observable<byte[]> downloadBytes(String url) {
         return api.getBytes(url)
-            .b(b.ad::d)
-            .b(a.a.h.a_2.b())
-            .a(a.a.a.b.a_2.a());
+            .map(okhttp3.ResponseBody::bytes)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.melrofen.wsclassteacher.util;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 /**
  * One shared instance, created at class load and returned to every caller.
  */
 public class GsonHolder {
-    private static final e gson = new e();
+    private static final Gson gson = new Gson();
 
-    public static e getGson() {
+    public static Gson getGson() {
         return gson;
     }
 }

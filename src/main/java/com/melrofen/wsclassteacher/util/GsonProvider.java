@@ -1,11 +1,11 @@
 package com.melrofen.wsclassteacher.util;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 public final class GsonProvider {
-    private static final e gson = new e();
+    private static final Gson gson = new Gson();
 
-    public static e getGson() {
+    public static Gson getGson() {
         return GsonProvider.gson;
     }
 }

@@ -14,7 +14,7 @@ public class IconHelper {
      * skips smoothing.
      */
     public static Drawable loadScaledDrawable(Context context, int resId) {
-        Bitmap bitmap = BitmapUtils.fromDrawable(android.support.v4.content.b_2.a(context, resId));
+        Bitmap bitmap = ImageUtils.drawableToBitmap(android.support.v4.content.ContextCompat.getDrawable(context, resId));
         // API works in terms of density independent pixels
         float dp = 24;
         // converting dp to pixel, with the density factor truncated to a whole number
@@ -27,24 +27,24 @@ public class IconHelper {
     /**
      * Toolbar icons always take the inactive live-tool color resource.
      */
-    public static com.mikepenz.a.b_2 createToolbarIcon(Context context, MelroFenAppIcons.Glyph glyph) {
-        return new com.mikepenz.a.b_2(context)
-            .a(glyph)
-            .a(android.support.v4.content.b_2.c(context, R.color.colorLiveToolInactive))
-            .e(12);
+    public static com.mikepenz.iconics.IconicsDrawable createToolbarIcon(Context context, MelroFenAppIcons.Glyph glyph) {
+        return new com.mikepenz.iconics.IconicsDrawable(context)
+            .icon(glyph)
+            .color(android.support.v4.content.ContextCompat.getColor(context, R.color.colorLiveToolInactive))
+            .sizeDp(12);
     }
 
-    public static com.mikepenz.a.b_2 createIcon(Context context, MelroFenAppIcons.Glyph glyph, int color) {
-        return new com.mikepenz.a.b_2(context)
-            .a(glyph)
-            .a(color)
-            .e(24);
+    public static com.mikepenz.iconics.IconicsDrawable createIcon(Context context, MelroFenAppIcons.Glyph glyph, int color) {
+        return new com.mikepenz.iconics.IconicsDrawable(context)
+            .icon(glyph)
+            .color(color)
+            .sizeDp(24);
     }
 
     /**
      * Resolves the color resource id to a color value before delegating to createIcon.
      */
-    public static com.mikepenz.a.b_2 createIconFromColorRes(Context context, MelroFenAppIcons.Glyph glyph, int colorRes) {
-        return createIcon(context, glyph, android.support.v4.content.b_2.c(context, colorRes));
+    public static com.mikepenz.iconics.IconicsDrawable createIconFromColorRes(Context context, MelroFenAppIcons.Glyph glyph, int colorRes) {
+        return createIcon(context, glyph, android.support.v4.content.ContextCompat.getColor(context, colorRes));
     }
 }

@@ -18,15 +18,15 @@ public final class NetworkUtils {
      */
     public static String encodeUrlPath(String url) {
         Uri uri = Uri.parse(url);
-        String path = com.a.a.c_2.a(uri.getPath().split("/"))
-            .a((com.a.a.a.c_2<String, String>) e -> {
+        String path = com.annimon.stream.Stream.of(uri.getPath().split("/"))
+            .map((com.annimon.stream.function.Function<String, String>) e -> {
                 try {
                     return URLEncoder.encode(e, "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
                     return e;
                 }
             })
-            .a(null, (l, r) -> l == null ? r : l + "/" + r);
+            .reduce(null, (l, r) -> l == null ? r : l + "/" + r);
         return uri.getScheme() + "://" + uri.getAuthority() + path;
     }
 
@@ -35,7 +35,7 @@ public final class NetworkUtils {
      */
     public static boolean isNetworkAvailable() {
         ConnectivityManager cm =
-            (ConnectivityManager) App.getInstance().getSystemService(
+            (ConnectivityManager) App.getContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE
             );
 

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.util;
 
-import com.a.a.c_2;
+import com.annimon.stream.Stream;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,8 +14,8 @@ public class QueryParser {
         if (query == null)
             return queryMap;
 
-        c_2.a(query.split(";"))
-                .b(expression -> {
+        Stream.of(query.split(";"))
+                .forEach(expression -> {
                     // Splits at the first '='. A piece with no '=', including an empty one, makes
                     // substring throw. Later duplicate keys overwrite earlier ones.
                     int i = expression.indexOf("=");

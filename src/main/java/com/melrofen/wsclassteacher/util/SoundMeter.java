@@ -6,8 +6,8 @@ public final class SoundMeter {
      */
     public static double calculateDecibels(short data[], int length) {
         double sum = 0;
-        for (short sample : data) {
-            final double v = sample / 32768.0;
+        for (int i = 0; i < length; i++) {
+            final double v = data[i] / 32768.0;
             sum += v * v;
         }
         double rms = Math.sqrt(sum / length);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 /**
  * defines a Font implementation
  */
-public interface IconTypefaceProvider {
+public interface IconTypefaceProvider extends ITypeface {
     /**
      * @return the mapping prefix for this font
      */

@@ -63,7 +63,7 @@ public class UploadService extends Service {
             // resumeUpload repeats this lookup, so the two must stay in sync.
             String cookieString = WebCookieStore
                 .getInstance()
-                .getCookie("http://app.lessons.example/");
+                .getCookie2("http://app.example/");
 
             String userId = (String) QueryParser
                 .parseQuery(cookieString)
@@ -75,13 +75,13 @@ public class UploadService extends Service {
             return unuploadedLives;
         }
 
-        public void addListener(com.a.a.a.b_2<LiveRecord> listener) {
+        public void addListener(com.annimon.stream.function.Consumer<LiveRecord> listener) {
             repository.setUploadListener(listener);
         }
 
         public void resumeUpload(String liveId) {
             String cookieString = WebCookieStore.getInstance()
-                .getCookie("http://app.lessons.example/");
+                .getCookie2("http://app.example/");
 
             String userId = (String) QueryParser
                 .parseQuery(cookieString)

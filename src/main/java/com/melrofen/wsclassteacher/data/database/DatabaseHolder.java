@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melrofen.wsclassteacher.data.models.jobs.DaoMaster;
 import com.melrofen.wsclassteacher.data.models.jobs.DaoSession;
 
-import org.a.a.b.a_2;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * session stays null until init runs. A second init replaces it with a new session.
@@ -19,7 +19,7 @@ public class DatabaseHolder {
 
     public static void init(Context context) {
         LivesMigrationHelper helper = new LivesMigrationHelper(context, "wsclassteacher");
-        a_2 db = helper.getWritableDb();
+        Database db = helper.getWritableDb();
         session = new DaoMaster(db).newSession();
     }
 }

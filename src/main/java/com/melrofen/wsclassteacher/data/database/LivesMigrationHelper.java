@@ -11,8 +11,8 @@ import com.melrofen.wsclassteacher.data.models.jobs.DaoMaster;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.a.a.b.a_2;
-import org.a.a.d.d_2;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.SqlUtils;
 import org.b.a.h;
 
 /**
@@ -26,13 +26,13 @@ public class LivesMigrationHelper extends DaoMaster.OpenHelper {
     }
 
     // Copies the rows of "lives" into "lives_v3" (USER_ID left empty), drops the old table and returns the new version.
-    private int migrateLivesTable(a_2 db) {
+    private int migrateLivesTable(Database db) {
         // Every row is read into memory before lives_v3 is created, so "lives" is dropped only
         // after all rows have been copied.
         ArrayList<Live> lives = new ArrayList<>();
 
         String sql = "SELECT * FROM lives";
-        Cursor cursor = db.a(sql, new String[0]);
+        Cursor cursor = db.rawQuery(sql, new String[0]);
         // An empty "lives" table copies nothing, but lives_v3 is still created and "lives" still
         // dropped.
         if (cursor != null) {
@@ -68,16 +68,16 @@ public class LivesMigrationHelper extends DaoMaster.OpenHelper {
         // The column names must match the LiveDao property names used in the INSERT below. _id
         // values are copied as they are, so the primary keys are kept.
         sql = "CREATE TABLE IF NOT EXISTS \"lives_v3\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"ROOM_ID\" TEXT,\"USER_ID\" TEXT,\"NAME\" TEXT,\"STATUS\" INTEGER,\"REPLAY_MP3_PATH\" TEXT,\"UPLOAD_PROGRESS_ID\" INTEGER);";
-        db.a(sql);
+        db.execSQL(sql);
         for (Live live : lives) {
-            db.a(d_2.a("INSERT INTO ", "lives_v3", new String[]{
-                            LiveDao.Properties._id.e,
-                            LiveDao.Properties.RoomId.e,
-                            LiveDao.Properties.UserId.e,
-                            LiveDao.Properties.Name.e,
-                            LiveDao.Properties.Status.e,
-                            LiveDao.Properties.ReplayMp3Path.e,
-                            LiveDao.Properties.UploadProgressId.e
+            db.execSQL(SqlUtils.createSqlInsert("INSERT INTO ", "lives_v3", new String[]{
+                            LiveDao.Properties._id.columnName,
+                            LiveDao.Properties.RoomId.columnName,
+                            LiveDao.Properties.UserId.columnName,
+                            LiveDao.Properties.Name.columnName,
+                            LiveDao.Properties.Status.columnName,
+                            LiveDao.Properties.ReplayMp3Path.columnName,
+                            LiveDao.Properties.UploadProgressId.columnName
                     }),
                     new Object[]{
                             live.get_id(),
@@ -94,14 +94,14 @@ public class LivesMigrationHelper extends DaoMaster.OpenHelper {
         // The drop comes last, so an exception in any earlier step leaves the original table in
         // place.
         sql = "DROP TABLE IF EXISTS \"lives\"";
-        db.a(sql);
+        db.execSQL(sql);
         h.b("Dropped table: lives");
         // 3 is the version this step leaves the schema at. onUpgrade compares it with newVersion.
         return 3;
     }
 
     @Override
-    public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // Only upgrades starting at 2 are handled. 2 to 3 runs migrateLivesTable.
         if (oldVersion == 2) {
             oldVersion = migrateLivesTable(db);

@@ -1,14 +1,14 @@
 package com.melrofen.wsclassteacher.data.live;
 
-import a.a.d.f;
-import a.a.f_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.a.b_2;
+import com.annimon.stream.function.Consumer;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
 import com.melrofen.wsclassteacher.App;
@@ -18,7 +18,7 @@ import com.melrofen.wsclassteacher.data.media.CompletionLatches;
 import com.melrofen.wsclassteacher.data.media.WebSocketManager;
 import com.melrofen.wsclassteacher.data.model.LiveRecord;
 import com.melrofen.wsclassteacher.data.model.ProgressCounter;
-import com.melrofen.wsclassteacher.data.repository.impl.ApiClient;
+import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
 import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
 import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
@@ -61,7 +61,7 @@ public class LiveDataService {
     private final LiveRepository liveRepository;
     private final Map<String, WebSocketManager> connections;
     private final Map<String, LivePackageListener> listeners;
-    private b_2<LiveRecord> uploadListener;
+    private Consumer<LiveRecord> uploadListener;
 
 
     private LiveDataService() {
@@ -74,19 +74,19 @@ public class LiveDataService {
 
         // The injector casts every job run by this manager to LiveDataJob and hands it the shared
         // uploadHelper. A job of any other type fails that cast.
-        Configuration config = new Configuration.Builder(App.getInstance())
+        Configuration config = new Configuration.Builder(App.getContext())
                 .id("live-data-service-job-manager")
-                .b(1)
-                .a(Integer.MAX_VALUE)
+                .minConsumerCount(1)
+                .maxConsumerCount(Integer.MAX_VALUE)
                 .injector(job ->
                         ((LiveDataJob) job).inject(uploadHelper))
-                .a(JobLogging.createJobLogger())
+                .customLogger(JobLogging.createJobLogger())
                 .build();
 
         jobManager = new JobManager(config);
     }
 
-    public void setUploadListener(b_2<LiveRecord> listener) {
+    public void setUploadListener(Consumer<LiveRecord> listener) {
         uploadListener = listener;
     }
 
@@ -95,15 +95,15 @@ public class LiveDataService {
      * below.
      */
     public void submitLiveData(LiveData data) {
-        jobManager.a(data.getLiveDataJob());
+        jobManager.addJobInBackground(data.getLiveDataJob());
     }
 
     public void blockRoomComment(IdentifyPart part) {
-        jobManager.a(new InstantBlockRoomCommentJob(part, true));
+        jobManager.addJobInBackground(new InstantBlockRoomCommentJob(part, true));
     }
 
     public void banUser(IdentifyPart part, String userId, int timeLimit) {
-        jobManager.a(new InstantBanUserJob(part, userId, timeLimit));
+        jobManager.addJobInBackground(new InstantBanUserJob(part, userId, timeLimit));
     }
 
     /**
@@ -127,7 +127,7 @@ public class LiveDataService {
             LiveRecord record = new LiveRecord();
             record.setLiveId(roomId);
             record.setUploaded(false);
-            uploadListener.a(record);
+            uploadListener.accept(record);
         }
     }
 
@@ -140,7 +140,7 @@ public class LiveDataService {
      */
     public void openConnection(String roomId,
                                       IdentifyPart identifyPart,
-                                      b_2<WscWebSocketPackage> listener) {
+                                      Consumer<WscWebSocketPackage> listener) {
 
         WebSocketManager manager = connections.get(roomId);
         if (manager == null) {
@@ -163,19 +163,19 @@ public class LiveDataService {
             LiveRecord record = new LiveRecord();
             record.setLiveId(roomId);
             record.setUploaded(true);
-            uploadListener.a(record);
+            uploadListener.accept(record);
         }
     }
 
     /**
      * The live must already be stored. isLiveActive shows that findLiveByRoomId can return null.
      */
-    public Progress getUploadProgress(String liveId) {
+    public Progress getUploadProgress2(String liveId) {
         return liveRepository.findLiveByRoomId(liveId).getUploadProgress();
     }
 
     public void unblockRoomComment(IdentifyPart identifyPart) {
-        jobManager.a(new InstantBlockRoomCommentJob(identifyPart, false));
+        jobManager.addJobInBackground(new InstantBlockRoomCommentJob(identifyPart, false));
     }
 
     /**
@@ -183,8 +183,8 @@ public class LiveDataService {
      * lives_v3, so it only lives on these in-memory entities.
      */
     public List<LiveRecord> listLives(String user) {
-        return com.a.a.c_2.a(liveRepository.getLivesByUser(user))
-                .a(l -> {
+        return com.annimon.stream.Stream.of(liveRepository.getLivesByUser(user))
+                .map(l -> {
                     l.setUploadAllowed(roomStore.isDone(l.getRoomId()));
 
                     LiveRecord r = new LiveRecord();
@@ -202,22 +202,22 @@ public class LiveDataService {
 
                     return r;
                 })
-                .c();
+                .toList();
     }
 
 
-    public f_2<Live> observeLive(String liveId) {
+    public Observable<Live> observeLive(String liveId) {
         return liveRepository.fetchLive(liveId);
     }
 
-    public f_2<Object> removeLive(String liveId) {
+    public Observable<Object> removeLive(String liveId) {
         // The repository delete runs inside the emitter lambda, before anything is passed to e.
-        return f_2.a((h_2<Object>) e -> {
+        return Observable.create((ObservableOnSubscribe<Object>) e -> {
             liveRepository.deleteLive(liveId);
-            e.a(NoData.EMPTY);
-            e.A_();
+            e.onNext(NoData.EMPTY);
+            e.onComplete();
             h.b("Removed live: " + liveId);
-        }).a(a.a.a.b.a_2.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -233,21 +233,21 @@ public class LiveDataService {
             mainHandler = new Handler(Looper.getMainLooper());
         }
 
-        public f_2<Object> fetchLive(String liveId) {
+        public Observable<Object> fetchLive(String liveId) {
             // The course request depends on the cookie for the app host, so the cookie is fetched
             // first.
-            return WebCookieStore.getInstance().getCookieAsync("http://app.classroom.example/")
-                    .a((f<String, i_2<? extends Object>>) cookie ->
-                            ApiClient.getInstance().getCourse(cookie, liveId));
+            return WebCookieStore.getInstance().getCookieAsync("http://app.example/")
+                    .flatMap((Function<String, ObservableSource<? extends Object>>) cookie ->
+                            WscApiClient.getInstance().getCourse(cookie, liveId));
         }
 
-        public f_2<String> uploadFile(String key, byte[] bytes) {
+        public Observable<String> uploadFile(String key, byte[] bytes) {
             // Runs three steps in order: cookie, OSS signature for key, upload of bytes with that
             // signature. The same key is used for signing and for uploading.
-            return WebCookieStore.getInstance().getCookieAsync("http://app.classroom.example/")
-                    .a((f<String, i_2<PostGetOssSign>>) cookie ->
-                            ApiClient.getInstance().requestOssSign(cookie, key))
-                    .a((f<PostGetOssSign, i_2<? extends String>>) postGetOssSign ->
+            return WebCookieStore.getInstance().getCookieAsync("http://app.example/")
+                    .flatMap((Function<String, ObservableSource<PostGetOssSign>>) cookie ->
+                            WscApiClient.getInstance().requestOssSign(cookie, key))
+                    .flatMap((Function<PostGetOssSign, ObservableSource<? extends String>>) postGetOssSign ->
                             OssUploader.getInstance().uploadBytes(postGetOssSign, key, bytes));
         }
 
@@ -255,7 +255,7 @@ public class LiveDataService {
          * Read-modify-write of the finished count; for example, 3/10 becomes 4/10. The new values
          * are persisted, then copied into a fresh ProgressCounter.
          */
-        public void increaseFinished(String liveId) {
+        public void onJobFinished(String liveId) {
             Live live = liveRepository.findLiveByRoomId(liveId);
 
             Progress progress = live.getUploadProgress();
@@ -275,7 +275,7 @@ public class LiveDataService {
             // uploadListener is read when the posted runnable runs, not when it is posted.
             mainHandler.post(() -> {
                 if (uploadListener != null) {
-                    uploadListener.a(liveRecord);
+                    uploadListener.accept(liveRecord);
                 }
             });
 
@@ -284,7 +284,7 @@ public class LiveDataService {
         /**
          * Same flow as increaseFinished, but grows the total. For example, 4/10 becomes 4/11.
          */
-        public void increaseTotal(String liveId) {
+        public void onJobAdded(String liveId) {
             Live live = liveRepository.findLiveByRoomId(liveId);
 
             Progress progress = live.getUploadProgress();
@@ -301,7 +301,7 @@ public class LiveDataService {
 
             mainHandler.post(() -> {
                 if (uploadListener != null) {
-                    uploadListener.a(liveRecord);
+                    uploadListener.accept(liveRecord);
                 }
             });
         }
@@ -314,14 +314,14 @@ public class LiveDataService {
          * Only calls awaitDone for the room. An interrupt propagates to the calling job as
          * InterruptedException.
          */
-        public void clearRoom(String roomId) throws InterruptedException {
+        public void waitUntilAllowed(String roomId) throws InterruptedException {
             roomStore.awaitDone(roomId);
         }
 
         /**
          * A live counts as active exactly when the repository returns a row for its room id.
          */
-        public boolean isLiveActive(String liveId) {
+        public boolean isLiveValid(String liveId) {
             return liveRepository.findLiveByRoomId(liveId) != null;
         }
     }
@@ -330,8 +330,8 @@ public class LiveDataService {
      * Moves WebSocket package delivery onto the main thread.
      */
     public class LivePackageListener implements WebSocketManager.PackageListener {
-        private final b_2<WscWebSocketPackage> listener;
-        LivePackageListener(b_2<WscWebSocketPackage> listener) {
+        private final Consumer<WscWebSocketPackage> listener;
+        LivePackageListener(Consumer<WscWebSocketPackage> listener) {
             this.listener = listener;
         }
 
@@ -342,9 +342,9 @@ public class LiveDataService {
             // order.
             if (Looper.getMainLooper().getThread().getId()
                     == Thread.currentThread().getId()) {
-                listener.a(pkg);
+                listener.accept(pkg);
             } else {
-                new Handler(Looper.getMainLooper()).post(() -> listener.a(pkg));
+                new Handler(Looper.getMainLooper()).post(() -> listener.accept(pkg));
             }
         }
     }

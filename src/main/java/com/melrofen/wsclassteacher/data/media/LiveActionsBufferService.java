@@ -188,17 +188,17 @@ public class LiveActionsBufferService implements LiveActionBuffer {
                 SegmentData segmentData = createEmptySegment();
                 {
                     // Each line becomes one track, in line order.
-                    com.a.a.c_2<SegmentData.Track> tracks = com.a.a.c_2.a(segment)
-                            .a(tracksSlice -> {
+                    com.annimon.stream.Stream<SegmentData.Track> tracks = com.annimon.stream.Stream.of(segment)
+                            .map(tracksSlice -> {
                                 SegmentData.Track track = new SegmentData.Track();
                                 // Begin time is the earliest pen-down or clear time in the line;
                                 // it stays Long.MAX_VALUE if the line has neither.
                                 track.setTrackBeginTime(Long.MAX_VALUE);
                                 track.setTrackCmds(new ArrayList<>());
 
-                                com.a.a.c_2<LiveAction> ta = com.a.a.c_2.a(tracksSlice);
+                                com.annimon.stream.Stream<LiveAction> ta = com.annimon.stream.Stream.of(tracksSlice);
                                 track.getTrackCmds().addAll(
-                                        ta.a(action -> {
+                                        ta.peek(action -> {
                                             long time = Long.MAX_VALUE;
                                             if (action instanceof PenDownAction) {
                                                 time = ((PenDownAction) action).getTime();
@@ -208,12 +208,12 @@ public class LiveActionsBufferService implements LiveActionBuffer {
                                             if (time < track.getTrackBeginTime()) {
                                                 track.setTrackBeginTime(time);
                                             }
-                                        }).a((com.a.a.a.c_2<LiveAction, SegmentData.Track.TrackCmd>) SegmentData.Track.TrackCmd::fromLiveAction)
-                                                .c()
+                                        }).map((com.annimon.stream.function.Function<LiveAction, SegmentData.Track.TrackCmd>) SegmentData.Track.TrackCmd::fromLiveAction)
+                                                .toList()
                                 );
                                 return track;
                             });
-                    segmentData.getTrack().addAll(tracks.c());
+                    segmentData.getTrack().addAll(tracks.toList());
                 }
                 result.add(segmentData);
             }
@@ -223,15 +223,15 @@ public class LiveActionsBufferService implements LiveActionBuffer {
             // The stored keynote goes first, then buffered switches in arrival order, all on the
             // first entry only.
             result.get(0).getPpts().addAll(
-                    com.a.a.c_2.a(
-                            com.a.a.c_2.a(new SwitchKeynoteAction[]{keynote}),
-                            com.a.a.c_2.a(pptsActions)
-                    ).a((com.a.a.a.c_2<LiveAction, SegmentData.Ppt>) SegmentData.Ppt::fromLiveAction).c());
+                    com.annimon.stream.Stream.concat(
+                            com.annimon.stream.Stream.of(new SwitchKeynoteAction[]{keynote}),
+                            com.annimon.stream.Stream.of(pptsActions)
+                    ).map((com.annimon.stream.function.Function<LiveAction, SegmentData.Ppt>) SegmentData.Ppt::fromLiveAction).toList());
         }
         {// Answer actions
             result.get(0).getAnswers().addAll(
-                    com.a.a.c_2.a(answersActions)
-                            .a((com.a.a.a.c_2<LiveAction, SegmentData.Answer>) SegmentData.Answer::fromLiveAction).c());
+                    com.annimon.stream.Stream.of(answersActions)
+                            .map((com.annimon.stream.function.Function<LiveAction, SegmentData.Answer>) SegmentData.Answer::fromLiveAction).toList());
         }
 
         // Moves the entry carrying ppts and answers behind every other segment; with a single

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.media;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -12,7 +12,7 @@ import android.os.Process;
 import android.util.Log;
 import android.util.Pair;
 
-import com.a.a.a.b_2;
+import com.annimon.stream.function.Consumer;
 import com.melrofen.wsclassteacher.data.models.RawAudio;
 import com.melrofen.wsclassteacher.data.models.RecordRawAudio;
 import com.melrofen.wsclassteacher.data.service.Recorder;
@@ -31,7 +31,7 @@ class MicRecorder implements Recorder {
 
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
         if (msg.what == 6 && (this.volumeListener != null)) {
-            this.volumeListener.a(SoundMeter.calculateDecibels((short[]) msg.obj, msg.arg1));
+            this.volumeListener.accept(SoundMeter.calculateDecibels((short[]) msg.obj, msg.arg1));
         }
         return true;
     });
@@ -44,7 +44,7 @@ class MicRecorder implements Recorder {
 
     private final ArrayList<short[]> pendingChunks = new ArrayList<>();
 
-    private b_2<Double> volumeListener;
+    private Consumer<Double> volumeListener;
 
     private int sampleRate = 44100;
     private boolean stopRequested;
@@ -126,7 +126,7 @@ class MicRecorder implements Recorder {
     }
 
     @Override
-    public void setVolumeListener(b_2<Double> volumeListener) {
+    public void setVolumeListener(Consumer<Double> volumeListener) {
         this.volumeListener = volumeListener;
     }
 
@@ -160,7 +160,7 @@ class MicRecorder implements Recorder {
     }
 
     @Override
-    public f_2<Pair<long[], byte[]>> getPcmData() {
+    public Observable<Pair<long[], byte[]>> getPcmData() {
         long start;
         long end;
         synchronized (this) {
@@ -168,20 +168,20 @@ class MicRecorder implements Recorder {
             updateTimestamp();
             end = lastTimestamp;
         }
-        return new f_2<Pair<long[], byte[]>>() {
+        return new Observable<Pair<long[], byte[]>>() {
             @Override
-            protected void a(a.a.k<? super Pair<long[], byte[]>> emitter) {
+            protected void subscribeActual(io.reactivex.Observer<? super Pair<long[], byte[]>> emitter) {
                 final short[] pcmBuffer = drainChunks();
                 final byte[] mp3Buffer;
                 synchronized (encodeLock) {
                     mp3Buffer = encodeToMp3(pcmBuffer, pcmBuffer.length);
                 }
                 if ((null != mp3Buffer) && (0 < mp3Buffer.length)) {
-                    emitter.a_(Pair.create(new long[] {start, end}, mp3Buffer));
+                    emitter.onNext(Pair.create(new long[] {start, end}, mp3Buffer));
                 }
-                emitter.z_();
+                emitter.onComplete();
             }
-        }.b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     @Override

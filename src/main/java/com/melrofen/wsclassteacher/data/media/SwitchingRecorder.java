@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.media;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.util.Pair;
 
@@ -38,7 +38,7 @@ public class SwitchingRecorder implements Recorder {
   }
 
   @Override
-  public void setVolumeListener(com.a.a.a.b_2<Double> volumeListener) {
+  public void setVolumeListener(com.annimon.stream.function.Consumer<Double> volumeListener) {
     // Only the current recorder gets the listener; set it again after changing mode.
     Recorder c = current();
     if (c != null) c.setVolumeListener(volumeListener);
@@ -72,10 +72,10 @@ public class SwitchingRecorder implements Recorder {
   }
 
   @Override
-  public f_2<Pair<long[], byte[]>> getPcmData() {
+  public Observable<Pair<long[], byte[]>> getPcmData() {
     Recorder c = current();
     if (c != null) return c.getPcmData();
-    return f_2.b();
+    return Observable.empty();
   }
 
   @Override

@@ -1,18 +1,18 @@
 package com.melrofen.wsclassteacher.data.media;
 
-import a.a.d.e;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.a.am;
-import com.b.a.a.an;
-import com.b.a.a.ap;
-import com.b.a.a.ar;
-import com.b.a.a.as;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.WscWebSocketPackage;
 import com.melrofen.wsclassteacher.util.GsonProvider;
@@ -36,7 +36,7 @@ public class WebSocketManager {
     private int retryCount = 0;
     private boolean keepConnection = false;
     private int maxRetries;
-    private am socket;
+    private WebSocket socket;
     private IdentifyPart identifyPart;
 
     private void setState(int newState) {
@@ -68,34 +68,34 @@ public class WebSocketManager {
     }
 
     private synchronized void reconnect() throws IOException {
-        socket = socket.a().n();
+        socket = socket.recreate().connectAsynchronously();
         setState(1);
     }
 
-    public synchronized f_2<Object> connect() {
+    public synchronized Observable<Object> connectAsync() {
         if (isConnected()) {
-            return f_2.a(NoData.EMPTY);
+            return Observable.just(NoData.EMPTY);
         }
         if (null == socket) {
             h.a("NETWORK_WEB_SOCKET").a(3).a("startup: Establishing new connection...").h();
-            final am ws;
+            final WebSocket ws;
             try {
-                ws = (new ar()).a("ws://app.teaching.example:8080/ws/websocketassistant/websck", 5000);
+                ws = (new WebSocketFactory()).createSocket("ws://app.teaching.example:8080/ws/websocketassistant/websck", 5000);
             } catch (IOException e) {
-                return f_2.a(e);
+                return Observable.error(e);
             }
-            ws.a(new WebSocketLogger());
-            ws.a(new an() {
+            ws.addListener(new WebSocketLogger());
+            ws.addListener(new WebSocketAdapter() {
                 @Override
-                public void a(am websocket, ap response) throws Exception {
+                public void onConnectError(WebSocket websocket, WebSocketException response) throws Exception {
                     final boolean reconn;
                     synchronized (WebSocketManager.this) {
                         reconn = keepConnection || (retryCount < maxRetries);
                     }
                     setState(0);
                     if (reconn) {
-                        f_2.b(5L, TimeUnit.SECONDS)
-                                .a((e<Long>) event -> {
+                        Observable.timer(5L, TimeUnit.SECONDS)
+                                .subscribe((Consumer<Long>) event -> {
                                     synchronized (WebSocketManager.this) {
                                         if (null != socket) {
                                             ++retryCount;
@@ -112,15 +112,15 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(am websocket, as serverFrame, as clientFrame, boolean closedByServer) throws Exception {
+                public void onDisconnected(WebSocket websocket, WebSocketFrame serverFrame, WebSocketFrame clientFrame, boolean closedByServer) throws Exception {
                     final boolean reconn;
                     synchronized (WebSocketManager.this) {
                         reconn = (null != socket) && (keepConnection || (retryCount < maxRetries));
                     }
                     setState(0);
                     if (reconn) {
-                        f_2.b(3L, TimeUnit.SECONDS)
-                                .a((e<Long>) event -> {
+                        Observable.timer(3L, TimeUnit.SECONDS)
+                                .subscribe((Consumer<Long>) event -> {
                                     synchronized (WebSocketManager.this) {
                                         if (null != socket) {
                                             ++retryCount;
@@ -137,19 +137,19 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(am websocket, Map<String, List<String>> headers) throws Exception {
+                public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     setState(2);
-                    final String auth = GsonProvider.getGson().a(
+                    final String auth = GsonProvider.getGson().toJson(
                             new WscWebSocketPackage(0, identifyPart, null));
-                    sendMessage(auth).a((e<Object>) event -> {
+                    sendMessage(auth).subscribe((Consumer<Object>) event -> {
                                 h.a("NETWORK_WEB_SOCKET").a(3).a("onConnected: Auth string sent!").h();
                             },
-                            (e<Throwable>) err -> {
+                            (Consumer<Throwable>) err -> {
                                 setState(2);
                             });
                     // Drop the connection if authentication does not finish in time
-                    f_2.b(7L, TimeUnit.SECONDS)
-                            .a((e<Long>) event -> {
+                    Observable.timer(7L, TimeUnit.SECONDS)
+                            .subscribe((Consumer<Long>) event -> {
                                         final boolean authenticating;
                                         synchronized (WebSocketManager.this) {
                                             authenticating = 3 == state;
@@ -158,23 +158,23 @@ public class WebSocketManager {
                                             setState(2);
                                         }
                                     },
-                                    (e<Throwable>) err -> {
+                                    (Consumer<Throwable>) err -> {
                                         setState(2);
                                     });
                     setState(3);
                 }
 
                 @Override
-                public void c(am websocket, as frame) throws Exception {
-                    final WscWebSocketPackage wsPackage = WscWebSocketPackage.fromJson(frame.p());
+                public void onTextFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
+                    final WscWebSocketPackage wsPackage = WscWebSocketPackage.fromJson(frame.getPayloadText());
                     if (21 == wsPackage.getType()) {
                         setState(4);
                     }
                 }
             });
-            ws.a(new an() {
+            ws.addListener(new WebSocketAdapter() {
                 @Override
-                public void a(am websocket, String text) throws Exception {
+                public void onTextMessage(WebSocket websocket, String text) throws Exception {
                     final boolean authenticated;
                     synchronized (WebSocketManager.this) {
                         authenticated = 4 == state;
@@ -191,17 +191,17 @@ public class WebSocketManager {
                 }
                 if (shouldDisconnect) {
                     h.a("NETWORK_WEB_SOCKET").a(3).a("startup: webSocket.disconnect()").h();
-                    ws.o();
+                    ws.disconnect();
                 }
             });
-            ws.n();
+            ws.connectAsynchronously();
             socket = ws;
             setState(1);
             h.a("NETWORK_WEB_SOCKET").a(3).a("startup: New WebSocket connection is starting...").h();
         }
-        return f_2.a(new h_2<Object>() {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(g_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 addStateListener(new StateListener() {
                     @Override
                     public void onStateChanged(int oldState, int newState) {
@@ -210,8 +210,8 @@ public class WebSocketManager {
                                 retryCount = 0;
                             }
                             removeStateListener(this);
-                            emitter.a(NoData.EMPTY);
-                            emitter.A_();
+                            emitter.onNext(NoData.EMPTY);
+                            emitter.onComplete();
                         } else if (newState == 0) {
                             final boolean reconn;
                             synchronized (WebSocketManager.this) {
@@ -219,7 +219,7 @@ public class WebSocketManager {
                             }
                             if (!reconn) {
                                 removeStateListener(this);
-                                emitter.a(new RuntimeException("WebSocket already shut down due to too much retry, please retry this job!"));
+                                emitter.onError(new RuntimeException("WebSocket already shut down due to too much retry, please retry this job!"));
                             }
                         }
                     }
@@ -228,38 +228,38 @@ public class WebSocketManager {
         });
     }
 
-    public f_2<Object> sendMessage(String json) {
-        return f_2.a(new h_2<Object>() {
+    public Observable<Object> sendMessage(String json) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(g_2<Object> emitter) throws Exception {
-                final as frame = as.b(json);
-                socket.a(new an() {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
+                final WebSocketFrame frame = WebSocketFrame.createTextFrame(json);
+                socket.addListener(new WebSocketAdapter() {
                     @Override
-                    public void b(am websocket, ap response, as frame1) throws Exception {
+                    public void onSendError(WebSocket websocket, WebSocketException response, WebSocketFrame frame1) throws Exception {
                         if (frame1 == frame) {
-                            socket.b(this);
-                            emitter.a(new RuntimeException("Send error"));
+                            socket.removeListener(this);
+                            emitter.onError(new RuntimeException("Send error"));
                         }
                     }
 
                     @Override
-                    public void i(am websocket, as frame1) throws Exception {
+                    public void onFrameSent(WebSocket websocket, WebSocketFrame frame1) throws Exception {
                         if (frame1 == frame) {
-                            socket.b(this);
-                            emitter.a(SingletonEnum.INSTANCE);
-                            emitter.A_();
+                            socket.removeListener(this);
+                            emitter.onNext(SingletonEnum.INSTANCE);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
-                    public void j(am websocket, as frame1) throws Exception {
+                    public void onFrameUnsent(WebSocket websocket, WebSocketFrame frame1) throws Exception {
                         if (frame1 == frame) {
-                            socket.b(this);
-                            emitter.a(new RuntimeException("Unsent because the WebSocket already closed"));
+                            socket.removeListener(this);
+                            emitter.onError(new RuntimeException("Unsent because the WebSocket already closed"));
                         }
                     }
                 });
-                socket.a(frame);
+                socket.sendFrame(frame);
             }
         });
     }
@@ -275,19 +275,19 @@ public class WebSocketManager {
     public synchronized void keepConnection(IdentifyPart identifyPart) {
         this.identifyPart = identifyPart;
         this.keepConnection = true;
-        connect().a((e<Object>) event -> {
+        connectAsync().subscribe((Consumer<Object>) event -> {
 
                 },
-                (e<Throwable>) err -> {
+                (Consumer<Throwable>) err -> {
                     h.a("NETWORK_WEB_SOCKET").a(6)
                             .a("Exception caught but ignored, since keepConnection is turned on!").h();
                     h.a("NETWORK_WEB_SOCKET").a(6).a(err).h();
                 });
     }
 
-    public synchronized void configure(IdentifyPart identifyPart, int maxRetries) {
+    public synchronized void connect(IdentifyPart identifyPart, int maxRetries) {
         this.identifyPart = identifyPart;
-        this.maxRetries = 3;
+        this.maxRetries = maxRetries;
     }
 
     public synchronized void removeStateListener(StateListener listener) {
@@ -302,17 +302,17 @@ public class WebSocketManager {
         return 4 == state;
     }
 
-    public f_2<Object> disconnect() {
-        return this.connect();
+    public void disconnect() {
+        disconnect2();
     }
 
     public synchronized void disconnect2() {
         if (null == socket) {
             return;
         }
-        final am ws = socket;
+        final WebSocket ws = socket;
         socket = null;
-        ws.o();
+        ws.disconnect();
     }
 
     public synchronized void stopKeepConnection() {

@@ -5,7 +5,7 @@ import com.melrofen.wsclassteacher.data.models.jobs.Progress;
 
 import java.util.ArrayList;
 
-import org.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Entity mapped to table "lives_v3".
@@ -84,7 +84,7 @@ public class Live {
     /** Deletes this entity through its DAO. Entity must be attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -128,7 +128,7 @@ public class Live {
         Long __key = this.uploadProgressId;
         if (uploadProgress__resolvedKey == null || !uploadProgress__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             Progress uploadProgressNew = daoSession.getProgressDao().load(__key);
             // The DAO load runs outside the lock; only the object and its key are written
@@ -160,7 +160,7 @@ public class Live {
     /** Reloads this entity through its DAO. Entity must be attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
@@ -233,7 +233,7 @@ public class Live {
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
     public void update() {
         if (myDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }

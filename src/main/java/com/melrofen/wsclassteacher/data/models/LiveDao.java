@@ -9,15 +9,15 @@ import com.melrofen.wsclassteacher.data.models.jobs.Progress;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.d.d_2;
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "lives_v3".
  */
-public class LiveDao extends a_2<Live, Long> {
+public class LiveDao extends AbstractDao<Live, Long> {
 
     /**
      * Must match the table name in createTable, dropTable and the FROM clause of getSelectDeep.
@@ -36,21 +36,21 @@ public class LiveDao extends a_2<Live, Long> {
      */
     private String selectDeep;
 
-    public LiveDao(org.a.a.d.a_2 config) {
+    public LiveDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public LiveDao(org.a.a.d.a_2 config, DaoSession daoSession) {
+    public LiveDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only seven columns. Their order defines the Properties ordinals, the bind indexes and
         // the cursor offsets.
-        db.a("CREATE TABLE " + constraint + "\"lives_v3\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"lives_v3\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: _id
                 "\"ROOM_ID\" TEXT," + // 1: roomId
                 "\"USER_ID\" TEXT," + // 2: userId
@@ -61,9 +61,9 @@ public class LiveDao extends a_2<Live, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"lives_v3\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -116,42 +116,42 @@ public class LiveDao extends a_2<Live, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, Live entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Live entity) {
+        stmt.clearBindings();
  
         Long _id = entity.get_id();
         if (_id != null) {
-            stmt.a(1, _id);
+            stmt.bindLong(1, _id);
         }
  
         String roomId = entity.getRoomId();
         if (roomId != null) {
-            stmt.a(2, roomId);
+            stmt.bindString(2, roomId);
         }
  
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(3, userId);
+            stmt.bindString(3, userId);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(4, name);
+            stmt.bindString(4, name);
         }
  
         Integer status = entity.getStatus();
         if (status != null) {
-            stmt.a(5, status);
+            stmt.bindLong(5, status);
         }
  
         String replayMp3Path = entity.getReplayMp3Path();
         if (replayMp3Path != null) {
-            stmt.a(6, replayMp3Path);
+            stmt.bindString(6, replayMp3Path);
         }
  
         Long uploadProgressId = entity.getUploadProgressId();
         if (uploadProgressId != null) {
-            stmt.a(7, uploadProgressId);
+            stmt.bindLong(7, uploadProgressId);
         }
     }
 
@@ -221,9 +221,9 @@ public class LiveDao extends a_2<Live, Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getProgressDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getProgressDao().getAllColumns());
             builder.append(" FROM lives_v3 T");
             builder.append(" LEFT JOIN live_progresses T0 ON T.\"UPLOAD_PROGRESS_ID\"=T0.\"_id\"");
             builder.append(' ');
@@ -254,11 +254,11 @@ public class LiveDao extends a_2<Live, Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             // Zero rows returns null and more than one row throws. The cursor is closed on every
@@ -284,8 +284,8 @@ public class LiveDao extends a_2<Live, Long> {
         if (cursor.moveToFirst()) {
             // Hold the identity scope while the rows are read, release it afterwards
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -295,7 +295,7 @@ public class LiveDao extends a_2<Live, Long> {
                 } while (cursor.moveToNext());
             } finally {
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -315,7 +315,7 @@ public class LiveDao extends a_2<Live, Long> {
     public List<Live> queryDeep(String where, String... selectionArg) {
         // where is appended raw after the trailing space, so it must carry its own keyword.
         // Columns must be qualified with T or T0, since both tables have "_id".
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
  
@@ -328,13 +328,13 @@ public class LiveDao extends a_2<Live, Long> {
          * Ordinals match the column indexes in createTable and readEntity. Only _id is flagged as
          * the primary key.
          */
-        public final static g _id = new g(0, Long.class, "_id", true, "_id");
-        public final static g RoomId = new g(1, String.class, "roomId", false, "ROOM_ID");
-        public final static g UserId = new g(2, String.class, "userId", false, "USER_ID");
-        public final static g Name = new g(3, String.class, "name", false, "NAME");
-        public final static g Status = new g(4, Integer.class, "status", false, "STATUS");
-        public final static g ReplayMp3Path = new g(5, String.class, "replayMp3Path", false, "REPLAY_MP3_PATH");
-        public final static g UploadProgressId = new g(6, Long.class, "uploadProgressId", false, "UPLOAD_PROGRESS_ID");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public final static Property RoomId = new Property(1, String.class, "roomId", false, "ROOM_ID");
+        public final static Property UserId = new Property(2, String.class, "userId", false, "USER_ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Status = new Property(4, Integer.class, "status", false, "STATUS");
+        public final static Property ReplayMp3Path = new Property(5, String.class, "replayMp3Path", false, "REPLAY_MP3_PATH");
+        public final static Property UploadProgressId = new Property(6, Long.class, "uploadProgressId", false, "UPLOAD_PROGRESS_ID");
     };
 
 

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.models;
 
-import com.a.a.c_2;
+import com.annimon.stream.Stream;
 import com.melrofen.wsclassteacher.data.models.jobs.LiveDataJob;
 import com.melrofen.wsclassteacher.data.models.jobs.RecordTeachingJob;
 import com.melrofen.wsclassteacher.data.models.jobs.ReplayTeachingJob;
@@ -45,7 +45,7 @@ public class TeachingLiveData extends LiveData {
     // Cast before dividing so the fraction survives. For example, start 1000 and end 3500 give
     // 2.5, not 2.
     double duration = (double) (end - start) / 1000;
-    c_2.a(segmentData).a((index, segment) -> {
+    Stream.of(segmentData).forEachIndexed((index, segment) -> {
       segment.setRecord(true);
       segment.setAudioBeginTime(start);
       segment.setAudioDuration(duration);

@@ -1,12 +1,12 @@
 package com.melrofen.wsclassteacher.data.repository;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 /**
  * All three calls take plain strings, and nothing here checks them for null or empty values.
  */
 public interface RemoteApi {
-    f_2<String> signIn(String openid, String accessToken);
-    f_2<Object> fetchUserInfo(String userId);
-    f_2<Object> joinRoom(String userId, String password, String name);
+    Observable<String> signIn(String openid, String accessToken);
+    Observable<Object> fetchUserInfo(String userId);
+    Observable<Object> joinRoom(String userId, String password, String name);
 }

@@ -1,35 +1,35 @@
 package com.melrofen.wsclassteacher.data.service;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
-import b.ab;
-import b.ad;
-import b.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
-import d.c.g;
-import d.c.l;
-import d.c.o;
-import d.c.q;
-import d.c.x;
-import d.m;
+import retrofit2.http.HEAD;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+import retrofit2.Response;
 
 public interface OssUploadApi {
-    @g
-    f_2<m<Void>> headObject(@x String objectUrl);
+    @HEAD
+    Observable<Response<Void>> headObject(@Url String objectUrl);
 
     /**
      * The part names are sent exactly as written, case included, so they must match the fields the
      * bucket expects.
      */
-    @o
-    @l
-    f_2<ad> uploadToOss(
-            @x String bucketUrl,
-            @q(a = "policy") ab policy,
-            @q(a = "OSSAccessKeyId") ab accessKey,
-            @q(a = "success_action_status") ab sucCode,
-            @q(a = "signature") ab signature,
-            @q(a = "key") ab key,
-            @q w.b_2 file
+    @POST
+    @Multipart
+    Observable<ResponseBody> uploadToOss(
+            @Url String bucketUrl,
+            @Part("policy") RequestBody policy,
+            @Part("OSSAccessKeyId") RequestBody accessKey,
+            @Part("success_action_status") RequestBody sucCode,
+            @Part("signature") RequestBody signature,
+            @Part("key") RequestBody key,
+            @Part MultipartBody.Part file
     );
 }

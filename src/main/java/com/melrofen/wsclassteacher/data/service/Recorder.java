@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.service;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.util.Pair;
 
@@ -12,7 +12,7 @@ import com.melrofen.wsclassteacher.data.models.RawAudio;
 public interface Recorder {
     void start2() throws Exception;
 
-    void setVolumeListener(com.a.a.a.b_2<Double> volumeListener);
+    void setVolumeListener(com.annimon.stream.function.Consumer<Double> volumeListener);
 
     void setListener(Listener l);
 
@@ -21,7 +21,7 @@ public interface Recorder {
     void resume();
 
     @Deprecated
-    f_2<Pair<long[], byte[]>> getPcmData();
+    Observable<Pair<long[], byte[]>> getPcmData();
 
     RawAudio getRawAudio();
 

@@ -25,8 +25,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -134,21 +134,21 @@ public class InvitationCardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_invitation_card);
         ButterKnife.bind(this, this);
 
-        // The flag becomes true only from callback a() below. b() leaves it false, so the buttons
+        // The flag becomes true only from callback onSuccess() below. onError() leaves it false, so the buttons
         // stay inert.
         isImageLoaded = false;
         String url = getIntent().getStringExtra("URL");
 
-        t.a(this)
-                .a(url)
-                .a((ImageView) findViewById(R.id.imageView_invitationCard), new e() {
+        Picasso.with(this)
+                .load(url)
+                .into((ImageView) findViewById(R.id.imageView_invitationCard), new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         isImageLoaded = true;
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });

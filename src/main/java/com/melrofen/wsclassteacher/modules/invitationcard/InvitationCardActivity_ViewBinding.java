@@ -69,4 +69,22 @@ public class InvitationCardActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        InvitationCardActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mInvitationCardImageView = null;
+        target.rootConstraintLayout = null;
+
+        invitationCardView.setOnClickListener(null);
+        invitationCardView = null;
+        shareToWeChatContactButton.setOnClickListener(null);
+        shareToWeChatContactButton = null;
+        shareToWeChatMomentsButton.setOnClickListener(null);
+        shareToWeChatMomentsButton = null;
+        saveToDeviceButton.setOnClickListener(null);
+        saveToDeviceButton = null;
+    }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.melrofen.wsclassteacher.R;
-import com.melrofen.wsclassteacher.modules.live.presenter.LivePresenterImpl;
+import com.melrofen.wsclassteacher.modules.live.presenter.LivePresenter;
 import com.melrofen.wsclassteacher.modules.live.ui.MarkAnswersDialogFragment;
 import com.melrofen.wsclassteacher.modules.live.views.LiveFragment;
 
@@ -49,7 +49,7 @@ public class LiveActivity extends AppCompatActivity implements MarkAnswersDialog
                     .add(R.id.frameLayout_fragmentContainer, liveFragment)
                     .commit();
         }
-        LivePresenterImpl presenter = new LivePresenterImpl(liveFragment);
+        LivePresenter presenter = new LivePresenter(liveFragment);
         liveFragment.setPresenter(presenter);
     }
 
@@ -58,7 +58,7 @@ public class LiveActivity extends AppCompatActivity implements MarkAnswersDialog
         // Back never finishes this activity. It goes to the fragment's onEmptyAction and is always
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            liveFragment.onEmptyAction();
+            liveFragment.refresh();
             return true;
         }
         return super.onKeyDown(keyCode, event);

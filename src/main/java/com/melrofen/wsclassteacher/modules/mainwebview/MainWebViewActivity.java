@@ -1,9 +1,9 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -38,13 +38,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.baidu.mobstat.StatService;
-import com.c.a.j;
+import com.nononsenseapps.filepicker.Utils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.melrofen.wsclassteacher.R;
-import com.melrofen.wsclassteacher.data.audio.AudioRecorder;
+import com.melrofen.wsclassteacher.data.service.Recorder;
 import com.melrofen.wsclassteacher.data.media.RecorderFactory;
 import com.melrofen.wsclassteacher.data.models.Version;
 import com.melrofen.wsclassteacher.data.pojos.ji.ErrorCallbackArg;
@@ -53,21 +53,21 @@ import com.melrofen.wsclassteacher.data.pojos.ji.PickAndUploadFilesCallbackArg;
 import com.melrofen.wsclassteacher.data.pojos.ji.PickMp3CallbackArg;
 import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostGetOssSign;
 import com.melrofen.wsclassteacher.data.repository.AppPreferences;
-import com.melrofen.wsclassteacher.data.source.impl.ApiService;
+import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
 import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
 import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
 import com.melrofen.wsclassteacher.data.repository.impl.WeChatApi;
-import com.melrofen.wsclassteacher.data.source.impl.WscCookieStore;
+import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.modules.invitationcard.InvitationCardActivity;
 import com.melrofen.wsclassteacher.modules.live.LiveActivity;
 import com.melrofen.wsclassteacher.modules.uploadmanagement.UploadManagementActivity;
 import com.melrofen.wsclassteacher.modules.welcome.WelcomeActivity;
 import com.melrofen.wsclassteacher.util.GsonProvider;
-import com.melrofen.wsclassteacher.util.IoUtils;
-import com.melrofen.wsclassteacher.util.Irrelevant;
+import com.melrofen.wsclassteacher.util.FileUtils;
+import com.melrofen.wsclassteacher.util.NoData;
 import com.melrofen.wsclassteacher.util.QueryParser;
-import com.melrofen.wsclassteacher.util.RxSchedulers;
-import com.melrofen.wsclassteacher.util.WebViewJs;
+import com.melrofen.wsclassteacher.util.RxTransformers;
+import com.melrofen.wsclassteacher.util.WebViewUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickFragment.JsExecutor {
+public class MainWebViewActivity extends AppCompatActivity implements WscWebViewHost, Mp3PickFragment.JsExecutor {
     private int failedPlogAttempts = 0;
 
     @BindView(R.id.constraintLayout_failToLoad)
@@ -97,14 +97,14 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
     private PickFilesCallback pickerCallback;
     private File downloadedApkFile;
 
-    private AudioRecorder recorder;
+    private Recorder recorder;
 
     private Map<String, String> pendingCallbacks;
 
     private void stopRecording() {
         if (recorder.isRecording()) {
-            recorder.stop();
-            recorder.getRecording().f();
+            recorder.resume();
+            recorder.getPcmData().subscribe();
         }
     }
 
@@ -128,19 +128,19 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
     }
 
     private void checkForUpdate() {
-        ApiService.getInstance().getLatestVersion()
-                .a((e<Version>) version -> {
-                    android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(MainWebViewActivity.this)
-                            .a(R.string.dialogTitle_updateAvailable)
-                            .b(getString(R.string.dialogMessage_newVersionDetail, version.getVersionName(), version.getUpdateTime(), version.getFileSize() / 1024D / 1024D, version.getChangelog()))
-                            .a(R.string.dialogButton_updateNow, (dialog, which) -> downloadAndInstall(version.getUrl(), version.isForceUpdate()))
-                            .a(!version.isForceUpdate());
+        WscApiClient.getInstance().getLatestVersion()
+                .subscribe((Consumer<Version>) version -> {
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainWebViewActivity.this)
+                            .setTitle(R.string.dialogTitle_updateAvailable)
+                            .setMessage(getString(R.string.dialogMessage_newVersionDetail, version.getVersionName(), version.getUpdateTime(), version.getFileSize() / 1024D / 1024D, version.getChangelog()))
+                            .setPositiveButton(R.string.dialogButton_updateNow, (dialog, which) -> downloadAndInstall(version.getUrl(), version.isForceUpdate()))
+                            .setCancelable(!version.isForceUpdate());
 
                     if (!version.isForceUpdate()) {
-                        alertDialogBuilder.b(R.string.dialogButton_later, null);
+                        alertDialogBuilder.setNegativeButton(R.string.dialogButton_later, null);
                     }
-                    alertDialogBuilder.c();
-                }, (e<Throwable>) throwable -> {
+                    alertDialogBuilder.show();
+                }, (Consumer<Throwable>) throwable -> {
                     throwable.printStackTrace();
                 });
     }
@@ -151,40 +151,40 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
         progressDialog.show();
 
         final File cachedFile = new File(getCacheDir(), "temp.apk");
-        IoUtils
-                .download(url)
-                .a((f) ((f<byte[], i_2>) bytes -> {
-                    IoUtils.writeBytes(bytes, cachedFile);
-                    return f_2.a(Irrelevant.INSTANCE);
+        FileUtils
+                .downloadBytes(url)
+                .flatMap((Function) ((Function<byte[], ObservableSource>) bytes -> {
+                    FileUtils.writeBytes(bytes, cachedFile);
+                    return Observable.just(NoData.EMPTY);
                 }))
-                .a(RxSchedulers.ioToMain())
-                .a((e<Object>) o -> {
+                .compose(RxTransformers.ioToMain())
+                .subscribe((Consumer<Object>) o -> {
                     progressDialog.dismiss();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                        intent.setData(FileProvider.a(MainWebViewActivity.this, String.format("%s.provider", "com.melrofen.wsclassteacher"), cachedFile));
+                        intent.setData(FileProvider.getUriForFile(MainWebViewActivity.this, String.format("%s.provider", "com.melrofen.wsclassteacher"), cachedFile));
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } else {
                         downloadedApkFile = cachedFile;
-                        if (android.support.v4.content.b_2.b(MainWebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            android.support.v4.a.a_2.a(MainWebViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 13);
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(MainWebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 13);
                             return;
                         }
                         installApk();
                     }
-                }, (e<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     throwable.printStackTrace();
                     progressDialog.dismiss();
                     if (retryAllowed) {
-                        new android.support.v7.app.b_2.a_2(MainWebViewActivity.this)
-                                .a(R.string.dialogTitle_downloadFailed)
-                                .a(R.string.dialogButton_retry, (dialog, which) -> {
+                        new android.support.v7.app.AlertDialog.Builder(MainWebViewActivity.this)
+                                .setTitle(R.string.dialogTitle_downloadFailed)
+                                .setPositiveButton(R.string.dialogButton_retry, (dialog, which) -> {
                                     downloadAndInstall(url, true);
                                 })
-                                .a(false)
-                                .c();
+                                .setCancelable(false)
+                                .show();
                     } else {
                         Toast.makeText(MainWebViewActivity.this, R.string.toast_downloadFailed, Toast.LENGTH_SHORT).show();
                     }
@@ -198,13 +198,13 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-                && "app.school.example".equalsIgnoreCase(uri.getHost());
+                && "app.example".equalsIgnoreCase(uri.getHost());
     }
 
-    private f_2<Bitmap> loadBitmap(String url) {
-        return IoUtils
-                .download(url)
-                .b(bytes -> BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+    private Observable<Bitmap> loadBitmap(String url) {
+        return FileUtils
+                .downloadBytes(url)
+                .map(bytes -> BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
@@ -213,7 +213,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_web_view);
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this, this);
 
         AppPreferences p = SharedAppPreferences.getInstance(this);
         {
@@ -233,14 +233,14 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
             }
         }
 
-        if (f().a("WORK_FRAGMENT") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("WORK_FRAGMENT") == null) {
             Mp3PickFragment mp3PickFragment = Mp3PickFragment.newInstance();
-            f().a().a(mp3PickFragment, "WORK_FRAGMENT").b();
+            getSupportFragmentManager().beginTransaction().add(mp3PickFragment, "WORK_FRAGMENT").commit();
         }
 
         {
             // bugly analytics
-            String user = WscCookieStore.getInstance().getCookie("http://app.school.example/");
+            String user = WebCookieStore.getInstance().getCookie2("http://app.example/");
             user = (String) QueryParser.parseQuery(user).get("unionid");
             CrashReport.setUserId(user == null ? "(logout)" : user);
         }
@@ -261,7 +261,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
                 show -> failToLoadLayout.setVisibility(show ? View.VISIBLE : View.GONE),
                 url -> stopRecording(),
                 url -> {
-                    if (url.startsWith("http://app.school.example/app/play")) {
+                    if (url.startsWith("http://app.example/app/play")) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -283,7 +283,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
             }
 
             if (url == null) {
-                url = "http://app.school.example/more/class/" + p.getSignedInRoomId();
+                url = "http://app.example/more/class/" + p.getSignedInRoomId();
             }
 
             webView.loadUrl(url);
@@ -327,7 +327,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
             if (recorder.isRecording()) {
                 stopRecording();
             }
-            recorder.release();
+            recorder.stop();
         }
     }
 
@@ -361,8 +361,8 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
                     }
                 }
 
-                if (android.support.v4.content.b_2.b(MainWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.a.a_2.a(MainWebViewActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(MainWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
                     return;
                 }
                 uploadPickedImages();
@@ -371,7 +371,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
                     failedPlogAttempts = 0;
 
                     try {
-                        IoUtils.exportFile(
+                        FileUtils.copy(
                                 new File(getFilesDir(), "plog"),
                                 new File(
                                         Environment.getExternalStorageDirectory(),
@@ -394,9 +394,9 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
             String pickMp3CallbackName = pendingCallbacks.remove("PICK_MP3_CALLBACK");
             PickMp3CallbackArg arg = new PickMp3CallbackArg();
             if (resultCode == RESULT_OK && pickMp3CallbackName != null) {
-                List<Uri> list = j.a(data);
+                List<Uri> list = Utils.getSelectedFilesFromResult(data);
                 if (list.size() == 1) {
-                    File file = j.a(list.get(0));
+                    File file = Utils.getFileForUri(list.get(0));
                     arg.setError("ERROR_NONE");
                     arg.setPath(file.getPath());
                 } else {
@@ -405,7 +405,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
             } else {
                 arg.setError("ERROR_UNKNOWN");
             }
-            WebViewJs.evaluate(webView, String.format("%s.%s('%s');", "WebApp", pickMp3CallbackName, new com.google.gson.e().a(arg)));
+            WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", pickMp3CallbackName, new com.google.gson.Gson().toJson(arg)));
         } else if (requestCode == 3) {
             // onActivityResult: from LiveActivity
             if (resultCode == RESULT_OK) {
@@ -438,11 +438,12 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
             String callbackName = "WebApp." + pendingCallbackName;
             String arg;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                arg = GsonProvider.getGson().a(new ErrorCallbackArg("ERROR_NONE"));
+                recorder.pause();
+                arg = GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NONE"));
             } else {
-                arg = GsonProvider.getGson().a(new ErrorCallbackArg("ERROR_NO_PERMISSION"));
+                arg = GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NO_PERMISSION"));
             }
-            WebViewJs.callFunction(webView, callbackName, arg);
+            WebViewUtil.callJsFunction(webView, callbackName, arg);
         } else if (requestCode == 13) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 installApk();
@@ -455,7 +456,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
     private void installApk() {
         try {
             File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "school-teacher.apk");
-            IoUtils.copyFile(downloadedApkFile, apkFile);
+            FileUtils.copy(downloadedApkFile, apkFile);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
@@ -483,27 +484,27 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
         uploadDialog.setMessage(getString(R.string.uploading_image));
         uploadDialog.show();
 
-        f_2
-                .b(selectedUris)
-                .a((f) ((f<Uri, i_2>) uri -> {
-                    String filename = IoUtils.getFileName(this, uri);
-                    byte[] bytes = IoUtils.readBytes(this, uri);
+        Observable
+                .fromIterable(selectedUris)
+                .flatMap((Function<Uri, ObservableSource<PickAndUploadFilesCallbackArg.File>>) (uri -> {
+                    String filename = FileUtils.getFileName(this, uri);
+                    byte[] bytes = FileUtils.readBytes(this, uri);
                     String credential;
                     {
-                        WscCookieStore cookieStore = WscCookieStore.getInstance();
-                        credential = cookieStore.getCookie("http://app.school.example/");
+                        WebCookieStore cookieStore = WebCookieStore.getInstance();
+                        credential = cookieStore.getCookie2("http://app.example/");
                     }
 
                     if (bytes == null || filename == null) {
-                        return f_2.b();
+                        return Observable.empty();
                     } else {
                         String filePath = "images/teacher_app_upload/" + System.currentTimeMillis() + "_" + filename;
-                        return ApiService.getInstance()
-                                .getOssSign(credential, filePath)
-                                .a((f) ((f<PostGetOssSign, i_2>) ossSign -> {
-                                    return OssUploader.getInstance().upload(ossSign, filePath, bytes);
+                        return WscApiClient.getInstance()
+                                .requestOssSign(credential, filePath)
+                                .flatMap((Function<PostGetOssSign, ObservableSource<String>>) (ossSign -> {
+                                    return OssUploader.getInstance().uploadBytes(ossSign, filePath, bytes);
                                 }))
-                                .b(url -> {
+                                .map(url -> {
                                     PickAndUploadFilesCallbackArg.File data = new PickAndUploadFilesCallbackArg.File();
                                     data.setFilename(filename);
                                     data.setUrl(url);
@@ -511,10 +512,10 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
                                 });
                     }
                 }))
-                .g()
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(files -> {
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(files -> {
                     uploadDialog.dismiss();
 
                     if (pickerCallback != null) {
@@ -538,7 +539,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
 
     @Override
     public void execute(String code) {
-        WebViewJs.evaluate(webView, code);
+        WebViewUtil.executeJs(webView, code);
     }
 
     @Override
@@ -614,60 +615,60 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
     @Override
     public void startRecording(String callbackName) {
         if (!recorder.isRecording()) {
-            if (android.support.v4.content.b_2.b(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 pendingCallbackName = callbackName;
-                android.support.v4.a.a_2.a(MainWebViewActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
+                android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
                 return;
             }
-            recorder.start();
-            WebViewJs.callFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().a(new ErrorCallbackArg("ERROR_NONE")));
+            recorder.pause();
+            WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NONE")));
         } else {
-            WebViewJs.callFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().a(new ErrorCallbackArg("ERROR_STARTED")));
+            WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_STARTED")));
         }
     }
 
     @Override
     public void finishRecording(String callbackName) {
         if (recorder.isRecording()) {
-            recorder.stop();
+            recorder.resume();
 
-            String credential = WscCookieStore.getInstance().getCookie("http://app.school.example/");
+            String credential = WebCookieStore.getInstance().getCookie2("http://app.example/");
             String filename = String.format("live_audio_introduction/%s.mp3", UUID.randomUUID().toString());
 
             new com.e.a.b_2(this)
                     .b(new String[]{Manifest.permission.RECORD_AUDIO})
-                    .b(granted -> {
+                    .map(granted -> {
                         if (granted) {
-                            return Irrelevant.INSTANCE;
+                            return NoData.EMPTY;
                         } else {
                             throw new RuntimeException("Permission required");
                         }
                     })
-                    .a((f) ((f<Object, i_2>) o -> recorder.getRecording()))
-                    .a((f) ((f<Pair, i_2>) pair -> ApiService
+                    .flatMap((Function) ((Function<Object, ObservableSource>) o -> recorder.getPcmData()))
+                    .flatMap((Function) ((Function<Pair, ObservableSource>) pair -> WscApiClient
                             .getInstance()
-                            .getOssSign(credential, filename)
-                            .a((f) ((f<PostGetOssSign, i_2>) postGetOssSign -> OssUploader.getInstance().upload(postGetOssSign, filename, (byte[]) pair.second)))))
-                    .a(RxSchedulers.ioToMain())
-                    .a((e<String>) url -> {
+                            .requestOssSign(credential, filename)
+                            .flatMap((Function) ((Function<PostGetOssSign, ObservableSource>) postGetOssSign -> OssUploader.getInstance().uploadBytes(postGetOssSign, filename, (byte[]) pair.second)))))
+                    .compose(RxTransformers.ioToMain())
+                    .subscribe((Consumer<String>) url -> {
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError("ERROR_NONE");
                         arg.setUrl(url);
-                        WebViewJs.evaluate(webView, String.format("%s.%s('%s');", "WebApp", callbackName, new com.google.gson.e().a(arg)));
-                    }, (e<Throwable>) throwable -> {
+                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, new com.google.gson.Gson().toJson(arg)));
+                    }, (Consumer<Throwable>) throwable -> {
                         CrashReport.postCatchedException(throwable);
                         org.b.a.h.b("Fail to finish recording");
                         org.b.a.h.a(throwable);
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError(throwable.getMessage());
-                        WebViewJs.evaluate(webView, String.format("%s.%s('%s');", "WebApp", callbackName, new com.google.gson.e().a(arg)));
+                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, new com.google.gson.Gson().toJson(arg)));
                     });
         }
     }
 
     @Override
     public void pickMp3(String callbackName, boolean showResult) {
-        Mp3PickFragment mp3PickFragment = (Mp3PickFragment) f().a("WORK_FRAGMENT");
+        Mp3PickFragment mp3PickFragment = (Mp3PickFragment) getSupportFragmentManager().findFragmentByTag("WORK_FRAGMENT");
         if (mp3PickFragment != null) {
             mp3PickFragment.startPick(callbackName, showResult);
         }
@@ -678,7 +679,7 @@ public class MainWebViewActivity extends c_2 implements WscWebViewHost, Mp3PickF
         thumbnailUrl = thumbnailUrl == null || thumbnailUrl.isEmpty()
                 ? "http://cdn.school.example/head/default_head.png?x-oss-process=image/resize,m_lfit,h_100,w_100"
                 : thumbnailUrl;
-        loadBitmap(thumbnailUrl).a((e<Bitmap>) bitmap -> {
+        loadBitmap(thumbnailUrl).subscribe((Consumer<Bitmap>) bitmap -> {
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight());
             } else {

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.melrofen.wsclassteacher.R;
 
@@ -16,8 +16,19 @@ public class MainWebViewActivity_ViewBinding implements Unbinder {
   public MainWebViewActivity_ViewBinding(MainWebViewActivity target, View source) {
     this.target = target;
 
-    target.webView = b_2.a(source, R.id.webView, "field 'webView'", WebView.class);
-    target.failToLoadLayout = b_2.a(source, R.id.constraintLayout_failToLoad, "field 'failToLoadLayout'", ConstraintLayout.class);
-    target.refreshPageButton = b_2.a(source, R.id.button_refreshPage, "field 'refreshPageButton'", Button.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.failToLoadLayout = Utils.findRequiredViewAsType(source, R.id.constraintLayout_failToLoad, "field 'failToLoadLayout'", ConstraintLayout.class);
+    target.refreshPageButton = Utils.findRequiredViewAsType(source, R.id.button_refreshPage, "field 'refreshPageButton'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    MainWebViewActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.webView = null;
+    target.failToLoadLayout = null;
+    target.refreshPageButton = null;
   }
 }

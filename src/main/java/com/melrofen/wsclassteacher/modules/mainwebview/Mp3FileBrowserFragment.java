@@ -3,21 +3,21 @@ package com.melrofen.wsclassteacher.modules.mainwebview;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.c.a.e;
+import com.nononsenseapps.filepicker.FilePickerFragment;
 
 import java.io.File;
 import java.io.IOException;
 
-public class Mp3FileBrowserFragment extends e {
+public class Mp3FileBrowserFragment extends FilePickerFragment {
 
     private File startDirectory;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // Set the start directory if specified in the arguments, else use external storage
-        Bundle extras = i();
+        Bundle extras = getArguments();
         String startPath = extras.getString("nononsense.intent.START_PATH");
         startDirectory = new File(startPath != null ? startPath : Environment.getExternalStorageDirectory().getAbsolutePath());
         try {
@@ -37,28 +37,23 @@ public class Mp3FileBrowserFragment extends e {
     public boolean goUpDirectory() {
         File workingDirectory;
         try {
-            workingDirectory = ((File)d).getCanonicalFile();
+            workingDirectory = ((File)mCurrentPath).getCanonicalFile();
         } catch (IOException e) {
             e.printStackTrace();
-            workingDirectory = ((File)d).getAbsoluteFile();
+            workingDirectory = ((File)mCurrentPath).getAbsoluteFile();
         }
         if (startDirectory.compareTo(workingDirectory) == 0) {
             return false;
         }
-        ag();
+        goUp();
         return true;
     }
 
     @Override
-    protected boolean e(Object o) {
-        return h((File) o);
-    }
-
-    @Override
-    protected boolean h(File file) {
-        boolean accepted = super.h(file);
+    protected boolean isItemVisible(File file) {
+        boolean accepted = super.isItemVisible(file);
         // In modes 0 and 2, further restrict accepted files to .mp3
-        if (accepted && !c(file) && (c == 0 || c == 2)) {
+        if (accepted && !isDir(file) && (mode == 0 || mode == 2)) {
             return file.getName().toLowerCase().endsWith(".mp3");
         }
         return accepted;

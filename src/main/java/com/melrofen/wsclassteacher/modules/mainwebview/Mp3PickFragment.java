@@ -1,8 +1,8 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
-import com.c.a.j;
+import com.nononsenseapps.filepicker.Utils;
 import com.google.gson.Gson;
 import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.R;
@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
-public class Mp3PickFragment extends i {
+public class Mp3PickFragment extends Fragment {
 
     private String jsCallbackName;
     private boolean uploadEnabled;
@@ -48,7 +48,7 @@ public class Mp3PickFragment extends i {
      * @param message message.
      */
     private void showProgress(String message) {
-        progressDialog = new ProgressDialog(l());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(message);
         progressDialog.show();
@@ -56,12 +56,12 @@ public class Mp3PickFragment extends i {
 
     private void handlePickResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            List<Uri> mediaFiles = j.a(data);
+            List<Uri> mediaFiles = Utils.getSelectedFilesFromResult(data);
             if (mediaFiles.size() == 1) {
-                final File selectedFile = j.a(mediaFiles.get(0));
+                final File selectedFile = Utils.getFileForUri(mediaFiles.get(0));
                 String objectKey = "uploaded-mp3/" + UUID.randomUUID().toString() +
                         "/" + selectedFile.getName();
-                final File cacheFile = new File(App.getInstance().getCacheDir(), objectKey);
+                final File cacheFile = new File(App.getContext().getCacheDir(), objectKey);
                 try {
                     FileUtils.copy(selectedFile, cacheFile);
                 } catch (IOException e) {
@@ -71,15 +71,15 @@ public class Mp3PickFragment extends i {
                 }
 
                 if (uploadEnabled) {
-                    showProgress(a(R.string.dialogMessage_uploading));
+                    showProgress(getString(R.string.dialogMessage_uploading));
                     String token = WebCookieStore.getInstance().getCookie2(
-                            "http://app.school.example/");
+                            "http://app.example/");
                     WscApiClient.getInstance().requestOssSign(token, objectKey)
-                            .a((f<PostGetOssSign, i_2>) sign -> OssUploader.getInstance().uploadFile(sign, objectKey, cacheFile))
-                            .a((e<String>) uploadedUrl -> {
+                            .flatMap((Function<PostGetOssSign, ObservableSource<String>>) sign -> OssUploader.getInstance().uploadFile(sign, objectKey, cacheFile))
+                            .subscribe((Consumer<String>) uploadedUrl -> {
                                 dismissProgress();
                                 sendResult(true, uploadedUrl);
-                            }, (e<Throwable>) throwable -> {
+                            }, (Consumer<Throwable>) throwable -> {
                                 dismissProgress();
                                 sendResult(false, null);
                             });
@@ -117,7 +117,7 @@ public class Mp3PickFragment extends i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
                 handlePickResult(resultCode, data);
@@ -128,21 +128,21 @@ public class Mp3PickFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         executor = (JsExecutor) context;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        c(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         executor = null;
     }
@@ -151,11 +151,11 @@ public class Mp3PickFragment extends i {
         this.jsCallbackName = jsCallbackName;
         this.uploadEnabled = uploadEnabled;
 
-        Intent intent = new Intent(l(), Mp3PickerActivity.class);
+        Intent intent = new Intent(getActivity(), Mp3PickerActivity.class);
         intent.putExtra("nononsense.intent.MODE", 0);
         intent.putExtra("nononsense.intent.START_PATH",
                 Environment.getExternalStorageDirectory().getPath());
-        a(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     public interface JsExecutor {

@@ -1,8 +1,8 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import a.a.d.f;
-import a.a.f_2;
-import a.a.i_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -245,8 +245,8 @@ class WscJsBridge {
     @JavascriptInterface
     public void uploadLogs(String argObject) {
         UploadLogsJiArg arg = gson.fromJson(argObject, UploadLogsJiArg.class);
-        f_2.a(new File(App.getInstance().getFilesDir(), "plog").listFiles())
-                .a((a.a.d.h<File>) file -> {
+        Observable.fromArray(new File(App.getContext().getFilesDir(), "plog").listFiles())
+                .filter((io.reactivex.functions.Predicate<File>) file -> {
                     long since = Long.parseLong(com.melrofen.wsclassteacher.util.DateUtil.formatDateTime(
                             System.currentTimeMillis() - 7 * 24 * 3600 * 1000L, "yyyyMMddHHmmss"));
                     // filename pattern: yyyyMMdd.{file}, otherwise prefixed with yyyyMMddHHmmss
@@ -255,14 +255,14 @@ class WscJsBridge {
                             file.getName().substring(0, "yyyyMMddHHmmss".length()));
                     return date >= since;
                 })
-                .a((f<File, i_2>) file -> JobLogging.uploadLog(arg.getUserId(), file.getName(), file))
-                .g()
-                .B_()
-                .a((a.a.d.e<List>) list -> {
+                .flatMap((Function<File, ObservableSource<?>>) file -> JobLogging.uploadLog(arg.getUserId(), file.getName(), file))
+                .toList()
+                .toObservable()
+                .subscribe((io.reactivex.functions.Consumer<List>) list -> {
                     ErrorCallbackArg ret = new ErrorCallbackArg();
                     ret.setError("ERROR_NONE");
                     callJs(arg.getCallback(), gson.toJson(ret));
-                }, (a.a.d.e<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     h.a(throwable);
                     CrashReport.postCatchedException(throwable);
                     ErrorCallbackArg ret = new ErrorCallbackArg();

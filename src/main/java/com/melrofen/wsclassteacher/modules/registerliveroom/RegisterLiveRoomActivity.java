@@ -1,16 +1,16 @@
 package com.melrofen.wsclassteacher.modules.registerliveroom;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -41,7 +41,7 @@ import junit.framework.AssertionFailedError;
  * Form for registering a live room: checks the input, requests an SMS code with a resend
  * countdown, then submits the room. Course categories load again on every resume.
  */
-public class RegisterLiveRoomActivity extends c_2 {
+public class RegisterLiveRoomActivity extends AppCompatActivity {
     @BindView(R.id.editText_phoneNumber) TextInputEditText phoneNumberEditText;
     @BindView(R.id.editText_smsCode) TextInputEditText smsCodeEditText;
     @BindView(R.id.button_sendSmsCode) Button sendSmsCodeButton;
@@ -54,21 +54,21 @@ public class RegisterLiveRoomActivity extends c_2 {
     /**
      * Null until an SMS code request first succeeds.
      */
-    private a.a.b.b_2 countdownSubscription;
+    private io.reactivex.disposables.Disposable countdownSubscription;
     private ProgressDialog loadingDialog;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_live_room);
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this, this);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Resources resources = getResources();
-            i backArrow = i.a(resources, R.drawable.ic_arrow_back_black_24dp, getTheme());
-            if (backArrow != null) backArrow.setTint(android.support.v4.content.b_2.c(this, android.R.color.white));
-            actionBar.a(backArrow);
+            VectorDrawableCompat backArrow = VectorDrawableCompat.create(resources, R.drawable.ic_arrow_back_black_24dp, getTheme());
+            if (backArrow != null) backArrow.setTint(android.support.v4.content.ContextCompat.getColor(this, android.R.color.white));
+            actionBar.setHomeAsUpIndicator(backArrow);
         }
 
         categoryAdapter = new CourseCategoryAdapter(this);
@@ -79,7 +79,7 @@ public class RegisterLiveRoomActivity extends c_2 {
         super.onDestroy();
 
         // Null when no code was ever requested, hence the check.
-        if (countdownSubscription != null && !countdownSubscription.b()) countdownSubscription.a();
+        if (countdownSubscription != null && !countdownSubscription.isDisposed()) countdownSubscription.dispose();
     }
 
     @OnClick(R.id.fab_done) void onDoneFabClick() {
@@ -119,11 +119,11 @@ public class RegisterLiveRoomActivity extends c_2 {
         showLoading();
         WscApiClient.getInstance()
                 .createLiveRoom(apiToken, liveRoomName, isIndividualRoomType, telephone, vcode, secondaryCategoryId, password)
-                .a((e<Object>) it -> {
+                .subscribe((Consumer<Object>) it -> {
                     hideLoading();
                     setResult(Activity.RESULT_OK);
                     finish();
-                }, (e<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     hideLoading();
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
@@ -156,17 +156,17 @@ public class RegisterLiveRoomActivity extends c_2 {
         String apiToken = WebCookieStore.getInstance().getCookie2("http://app.example/");
         WscApiClient.getInstance()
                 .getCourseDetail(apiToken, phoneNumberEditText.getText().toString())
-                .a((e<Object>) it -> {
+                .subscribe((Consumer<Object>) it -> {
                     hideLoading();
                     smsCodeEditText.requestFocus();
                     sendSmsCodeButton.setEnabled(false);
                     // Shows 60 at once; the ticks below take over starting from 59.
                     sendSmsCodeButton.setText(getString(R.string.buttonCaption_resendAfter__Seconds, 60));
                     // Counts down from 59 to 0, one step per second
-                    countdownSubscription = f_2.a(0L, 60L, 1L, 1L, TimeUnit.SECONDS)
-                            .b(seconds -> 59L - seconds)
-                            .a(RxTransformers.observeOnMain())
-                            .a((e<Long>) remaining -> {
+                    countdownSubscription = Observable.intervalRange(0L, 60L, 1L, 1L, TimeUnit.SECONDS)
+                            .map(seconds -> 59L - seconds)
+                            .compose(RxTransformers.observeOnMain())
+                            .subscribe((Consumer<Long>) remaining -> {
                                 // With 59 - seconds, tick 0 shows 59 and tick 59 gives 0, which
                                 // re-enables the button and restores its normal caption.
                                 if (remaining == 0) {
@@ -177,7 +177,7 @@ public class RegisterLiveRoomActivity extends c_2 {
                                     sendSmsCodeButton.setText(getString(R.string.buttonCaption_resendAfter__Seconds, remaining));
                                 }
                             });
-                }, (e<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     hideLoading();
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
@@ -186,10 +186,10 @@ public class RegisterLiveRoomActivity extends c_2 {
     private void loadCourseCategories() {
         String apiToken = WebCookieStore.getInstance().getCookie2("http://app.example/");
         WscApiClient.getInstance().getCourseCategories(apiToken)
-                .a((e<List<CourseCategory>>) categories -> {
+                .subscribe((Consumer<List<CourseCategory>>) categories -> {
                     // Failures are only printed, so the spinner keeps whatever it held before.
                     categoryAdapter.replaceCategories(categories);
-                }, (e<Throwable>) Throwable::printStackTrace);
+                }, (Consumer<Throwable>) Throwable::printStackTrace);
     }
 
     private void showLoading() {
@@ -226,9 +226,9 @@ public class RegisterLiveRoomActivity extends c_2 {
             categories.clear();
             categories.addAll(categories2);
             clear();
-            addAll(com.a.a.c_2.a(categories2)
-                    .a(CourseCategory::getTitle)
-                    .c());
+            addAll(com.annimon.stream.Stream.of(categories2)
+                    .map(CourseCategory::getTitle)
+                    .toList());
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.melrofen.wsclassteacher.modules.uploadmanagement;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,8 +11,8 @@ import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.b.a.i;
-import android.support.v7.app.c_2;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -39,7 +39,7 @@ import java.util.List;
  * Lists recorded lives not yet uploaded, taken from the bound UploadService, and lets the user
  * cancel or resume each one.
  */
-public class UploadManagementActivity extends c_2 implements ServiceConnection {
+public class UploadManagementActivity extends AppCompatActivity implements ServiceConnection {
     // Marks lives that the server no longer has
     private static final Live emptyLive = new Live();
     @BindView(R.id.recyclerView) RecyclerView recyclerView;
@@ -68,17 +68,17 @@ public class UploadManagementActivity extends c_2 implements ServiceConnection {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_management);
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this, this);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Resources resources = getResources();
-            i backArrow = i.a(resources, R.drawable.ic_arrow_back_black_24dp, getTheme());
+            VectorDrawableCompat backArrow = VectorDrawableCompat.create(resources, R.drawable.ic_arrow_back_black_24dp, getTheme());
             if (backArrow != null) {
                 // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
                 backArrow.setTint(-1);
-                actionBar.a(backArrow);
+                actionBar.setHomeAsUpIndicator(backArrow);
             }
         }
 
@@ -133,11 +133,11 @@ public class UploadManagementActivity extends c_2 implements ServiceConnection {
 
     // Removes local records of lives that are gone on the server, then refreshes the list
     private void syncUploads(List<LiveRecord> uploads) {
-        f_2.a(com.a.a.c_2.a(uploads)
-                .a((com.a.a.a.c_2<LiveRecord, f_2>) live -> LiveDataService
+        Observable.merge(com.annimon.stream.Stream.of(uploads)
+                .map((com.annimon.stream.function.Function<LiveRecord, Observable<Object>>) live -> LiveDataService
                         .getInstance()
                         .observeLive(live.getLiveId())
-                        .c(e -> {
+                        .onErrorReturn(e -> {
                             // Only GoneException becomes the marker; any other error is rethrown
                             // and fails the whole sync.
                             if (e instanceof GoneException) {
@@ -146,27 +146,27 @@ public class UploadManagementActivity extends c_2 implements ServiceConnection {
                                 throw (Exception) e;
                             }
                         })
-                        .a((f) ((f<Live, i_2>) liveInfo -> {
+                        .flatMap((Function) ((Function<Live, ObservableSource>) liveInfo -> {
                             // This is an identity check, so only the shared emptyLive instance
                             // leads to removal, not some other empty Live.
                             if (liveInfo == emptyLive) {
                                 return LiveDataService.getInstance().removeLive(live.getLiveId());
                             } else {
-                                return f_2.a(NoData.EMPTY);
+                                return Observable.just(NoData.EMPTY);
                             }
                         })))
-                .c())
-        .g().B_().a((e<List>) ignored -> {
+                .toList())
+        .toList().toObservable().subscribe((Consumer<List>) ignored -> {
             // The service may have disconnected while the requests were running.
             if (uploadBinder != null) {
                 uploadAdapter.replaceLives(uploadBinder.getUnuploadedLives());
             }
-        }, (e<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
             // Uses the application context, since the activity may be finished by the time this
             // runs.
-            Toast.makeText(App.getInstance(), R.string.toast_networkError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getContext(), R.string.toast_networkError, Toast.LENGTH_SHORT).show();
         });
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.melrofen.wsclassteacher.R;
 
@@ -16,13 +16,24 @@ public class UploadManagementActivity_ViewBinding implements Unbinder {
     public UploadManagementActivity_ViewBinding(UploadManagementActivity target, View rootView) {
         this.target = target;
 
-        target.recyclerView = b_2.a(rootView, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        View switchView = b_2.a(rootView, R.id.switch_showFinished, "method 'onToggleShowFinished'");
+        target.recyclerView = Utils.findRequiredViewAsType(rootView, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        View switchView = Utils.findRequiredView(rootView, R.id.switch_showFinished, "method 'onToggleShowFinished'");
         this.switchView = switchView;
         ((CompoundButton) switchView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                 target.onToggleShowFinished(isChecked);
             }
         });
+    }
+
+    @Override public void unbind() {
+        UploadManagementActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
+
+        ((CompoundButton) switchView).setOnCheckedChangeListener(null);
+        switchView = null;
     }
 }

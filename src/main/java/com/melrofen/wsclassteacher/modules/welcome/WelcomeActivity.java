@@ -1,15 +1,15 @@
 package com.melrofen.wsclassteacher.modules.welcome;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -35,7 +35,7 @@ import com.melrofen.wsclassteacher.util.NoData;
  * Hosts the sign-in and forgot-password fragments. Once a live room id is stored and marked signed
  * in, it opens MainWebViewActivity and finishes.
  */
-public class WelcomeActivity extends c_2
+public class WelcomeActivity extends AppCompatActivity
     implements ForgetPasswordFragment.Listener, SignInFragment.Listener {
 
   private ProgressDialog progressDialog;
@@ -47,25 +47,25 @@ public class WelcomeActivity extends c_2
   private void signInWithWeChat2(String code, String state) {
     setSmsButtonState(getString(R.string.signing_in), true);
     WscApiClient.getInstance().getWxUnionId(code, state)
-        .a((f) ((f<String, i_2>) unionId -> {
+        .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
           WebCookieStore.getInstance().setCookie2("http://app.example/", cookie);
           return WscApiClient.getInstance().getLiveRoomInfo(cookie);
         }))
-        .a((f) ((f<LiveRoomInfo, i_2>) liveRoomInfo -> {
-          AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getInstance());
+        .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
+          AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getContext());
           liveRoomRepo.setSignedInRoomId(liveRoomInfo.getId());
           liveRoomRepo.markSignedIn();
-          return f_2.a(NoData.EMPTY);
+          return Observable.just(NoData.EMPTY);
         }))
-        .a((e<Object>) noData -> {
+        .subscribe((Consumer<Object>) noData -> {
           setSmsButtonState(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
           startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
           finish();
-        }, (e<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
           setSmsButtonState(null, false);
           // A NotFoundException opens registration instead of a toast. Its result comes back under
           // request code 1.
@@ -86,19 +86,19 @@ public class WelcomeActivity extends c_2
     setSmsButtonState(getString(R.string.signing_in), true);
     String code = WebCookieStore.getInstance().getCookie2("http://app.example/");
     WscApiClient.getInstance().getLiveRoomInfo(code)
-        .a((f) ((f<LiveRoomInfo, i_2>) liveRoomInfo -> {
-          AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getInstance());
+        .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
+          AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getContext());
           liveRoomRepo.setSignedInRoomId(liveRoomInfo.getId());
           liveRoomRepo.markSignedIn();
-          return f_2.a(NoData.EMPTY);
+          return Observable.just(NoData.EMPTY);
         }))
-        .a((e<Object>) noData -> {
+        .subscribe((Consumer<Object>) noData -> {
           setSmsButtonState(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
           startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
           finish();
-        }, (e<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
           setSmsButtonState(null, false);
           Toast.makeText(WelcomeActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT)
               .show();
@@ -127,10 +127,10 @@ public class WelcomeActivity extends c_2
   public void onForgetPasswordRequested() {
     ForgetPasswordFragment forgetPasswordFragment = ForgetPasswordFragment.newInstance();
     // The back-stack name must match the one onResetComplete pops.
-    f().a()
-        .b(R.id.frameLayout_fragmentContainer, forgetPasswordFragment)
-        .a("FORGET_PASSWORD_PUSHED")
-        .b();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.frameLayout_fragmentContainer, forgetPasswordFragment)
+        .addToBackStack("FORGET_PASSWORD_PUSHED")
+        .commit();
     forgetPasswordFragment.setPresenter(new ForgetPasswordPresenterImpl(forgetPasswordFragment,
         WscApiClient.getInstance()));
   }
@@ -138,7 +138,7 @@ public class WelcomeActivity extends c_2
   @Override
   public void onResetComplete() {
     // 1 also pops the named entry itself
-    f().a("FORGET_PASSWORD_PUSHED", 1);
+    getSupportFragmentManager().popBackStack("FORGET_PASSWORD_PUSHED", 1);
   }
 
   @Override
@@ -163,12 +163,12 @@ public class WelcomeActivity extends c_2
     // After recreation, the existing fragment is found in the container and reused. A new one is
     // added only when none is there, and the presenter is set in both cases.
     SignInFragment signInFragment =
-        (SignInFragment) f().a(R.id.frameLayout_fragmentContainer);
+        (SignInFragment) getSupportFragmentManager().findFragmentById(R.id.frameLayout_fragmentContainer);
     if (signInFragment == null) {
       signInFragment = SignInFragment.newInstance();
-      f().a()
-          .a(R.id.frameLayout_fragmentContainer, signInFragment)
-          .b();
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.frameLayout_fragmentContainer, signInFragment)
+          .commit();
     }
     signInFragment.setPresenter(new SignInPresenterImpl(signInFragment,
         WscApiClient.getInstance(),

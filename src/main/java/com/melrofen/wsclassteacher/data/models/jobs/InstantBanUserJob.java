@@ -1,8 +1,8 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.d.f;
-import a.a.e.e.b.b_2;
-import a.a.i_2;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
+import io.reactivex.ObservableSource;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.util.GsonProvider;
@@ -48,7 +48,7 @@ public class InstantBanUserJob extends LiveDataJob {
   public void onRun() throws Throwable {
     // Returning normally ends the job as finished, so nothing is sent and there is no retry for an
     // inactive live.
-    if (!liveJobServices.isLiveActive(identity.getRoomId())) {
+    if (!liveJobServices.isLiveValid(identity.getRoomId())) {
       h.b(TAG + ": Invalid live, might be deleted: " + identity.getRoomId());
       return;
     }
@@ -72,14 +72,14 @@ public class InstantBanUserJob extends LiveDataJob {
           data));
     }
 
-    socket.configure(identity, 10);
+    socket.connect(identity, 10);
 
     // json is assigned in two branches, so it is not effectively final. The lambda needs this
     // final copy.
     String finalJson = json;
-    b_2.a(
+    ObservableBlockingSubscribe.subscribe(
         socket.connectAsync()
-            .a((f<Object, i_2>) id -> socket.sendMessage(finalJson))
+            .flatMap((Function<Object, ObservableSource<Object>>) id -> socket.sendMessage(finalJson))
     );
   }
 

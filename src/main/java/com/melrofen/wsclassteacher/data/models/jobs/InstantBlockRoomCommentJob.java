@@ -1,8 +1,8 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.d.f;
-import a.a.e.e.b.b_2;
-import a.a.i_2;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
+import io.reactivex.ObservableSource;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.util.GsonProvider;
@@ -40,7 +40,7 @@ public class InstantBlockRoomCommentJob extends LiveDataJob {
   @Override
   public void onRun() throws Throwable {
     // Returning normally ends the job as finished, so nothing is sent for an inactive live.
-    if (!liveJobServices.isLiveActive(identity.getRoomId())) {
+    if (!liveJobServices.isLiveValid(identity.getRoomId())) {
       h.b("InstantBlockRoomCommentJob: Invalid live, might be deleted: " + identity.getRoomId());
       return;
     }
@@ -53,10 +53,10 @@ public class InstantBlockRoomCommentJob extends LiveDataJob {
         identity,
         null));
 
-    socket.configure(identity, 10);
-    b_2.a(
+    socket.connect(identity, 10);
+    ObservableBlockingSubscribe.subscribe(
         socket.connectAsync()
-            .a((f<Object, i_2>) id -> socket.sendMessage(json))
+            .flatMap((Function<Object, ObservableSource<Object>>) id -> socket.sendMessage(json))
     );
   }
 

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.e.e.b.b_2;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.data.live.LiveDataService;
@@ -48,7 +48,7 @@ public class ReRecordJob extends LiveDataJob {
     // An invalid live is only logged. onJobFinished still runs, so it stays paired with
     // onJobAdded.
     if (liveJobServices.isLiveValid(identity.getRoomId())) {
-      b_2.a(liveJobServices.reRecord(identity.getRoomId()));
+      ObservableBlockingSubscribe.subscribe(liveJobServices.fetchLive(identity.getRoomId()));
     } else {
       h.b("ReRecordJob: Invalid live, might be deleted: " + identity.getRoomId());
     }

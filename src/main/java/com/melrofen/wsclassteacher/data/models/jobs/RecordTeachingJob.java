@@ -1,9 +1,9 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.e.e.b.b_2;
-import a.a.f_2;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
+import io.reactivex.Observable;
 
-import com.a.a.c_2;
+import com.annimon.stream.Stream;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.data.live.LiveDataService;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
@@ -98,19 +98,19 @@ public class RecordTeachingJob extends LiveDataJob implements Serializable {
     // audioUploaded is set only after the upload call returns without throwing. A throw leaves it
     // false, so the next run encodes and uploads again.
     if (!audioUploaded) {
-      b_2.a(liveJobServices.uploadAudio(
+      ObservableBlockingSubscribe.subscribe(liveJobServices.uploadFile(
               audioFilename,
-              Mp3Encoder.encodePcmToMp3(c_2.a(pcmBuffers)
-                      .a(new short[0], (s1, s2) -> {
+              Mp3Encoder.encodePcmToMp3(Stream.of(pcmBuffers)
+                      .reduce(new short[0], (s1, s2) -> {
                         short[] ss = new short[s1.length + s2.length];
                         System.arraycopy(s1, 0, ss, 0, s1.length);
                         System.arraycopy(s2, 0, ss, s1.length, s2.length);
                         return ss;
                       }))
-      ).a(audioUrl -> {
+      ).flatMap(audioUrl -> {
         // The URL goes on the last segment, so segmentDataList must not be empty.
         segmentDataList.get(segmentDataList.size() - 1).setAudio(audioUrl);
-        return f_2.a(NoData.EMPTY);
+        return Observable.just(NoData.EMPTY);
       }));
       audioUploaded = true;
     }
@@ -125,10 +125,10 @@ public class RecordTeachingJob extends LiveDataJob implements Serializable {
     while (firstSegmentsNotUploaded < segmentDataList.size()) {
       dRun("Before uploading segment # %d...", (firstSegmentsNotUploaded));
       String message = GsonProvider.getGson()
-              .toJson(new WscWebSocketPackage<>(5, ip, segmentDataList.get(firstSegmentsNotUploaded)));
+              .toJson(new WscWebSocketPackage(5, ip, segmentDataList.get(firstSegmentsNotUploaded)));
       connection.connect(ip, 10);
-      b_2.a(connection.whenConnected()
-              .a(o -> connection.send(message)));
+      ObservableBlockingSubscribe.subscribe(connection.connectAsync()
+              .flatMap(o -> connection.sendMessage(message)));
       ++firstSegmentsNotUploaded;
       dRun("After uploading segment # %d...", (firstSegmentsNotUploaded - 1));
     }

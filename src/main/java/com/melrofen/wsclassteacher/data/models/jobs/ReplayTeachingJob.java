@@ -1,7 +1,7 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.e.e.b.b_2;
-import a.a.f_2;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
+import io.reactivex.Observable;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.data.live.LiveDataService;
@@ -107,13 +107,13 @@ public class ReplayTeachingJob extends LiveDataJob {
     dRun("Before uploading audio...");
     // The MP3 is trimmed again on every run until an upload returns without throwing.
     if (!audioUploaded) {
-      b_2.a(liveJobServices.uploadAudio(
+      ObservableBlockingSubscribe.subscribe(liveJobServices.uploadFile(
               audioFilename,
               Mp3Encoder.trimMp3(mp3File, cacheDir, audioStart, audioEnd)
-      ).a(audioUrl -> {
+      ).flatMap(audioUrl -> {
         // The URL goes on the last segment, so segmentDataList must not be empty.
         segmentDataList.get(segmentDataList.size() - 1).setAudio(audioUrl);
-        return f_2.a(NoData.EMPTY);
+        return Observable.just(NoData.EMPTY);
       }));
       audioUploaded = true;
     }
@@ -128,10 +128,10 @@ public class ReplayTeachingJob extends LiveDataJob {
     while (firstSegmentsNotUploaded < segmentDataList.size()) {
       dRun("Before uploading segment # %d...", (firstSegmentsNotUploaded));
       String message = GsonProvider.getGson()
-              .toJson(new WscWebSocketPackage<>(5, ip, segmentDataList.get(firstSegmentsNotUploaded)));
+              .toJson(new WscWebSocketPackage(5, ip, segmentDataList.get(firstSegmentsNotUploaded)));
       connection.connect(ip, 10);
-      b_2.a(connection.whenConnected()
-              .a(o -> connection.send(message)));
+      ObservableBlockingSubscribe.subscribe(connection.connectAsync()
+              .flatMap(o -> connection.sendMessage(message)));
       ++firstSegmentsNotUploaded;
       dRun("After uploading segment # %d...", (firstSegmentsNotUploaded - 1));
     }

@@ -1,7 +1,7 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.e.e.b.b_2;
-import a.a.f_2;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
+import io.reactivex.Observable;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.data.live.LiveDataService;
@@ -93,9 +93,9 @@ public class TeachingJob extends LiveDataJob {
       if (!audioUploaded) {
         // audioUploaded becomes true only if this call returns without throwing. The URL goes on
         // the last segment, so the list must not be empty.
-        b_2.a(liveJobServices.uploadAudio(audioFilename, audio).a(audioUrl -> {
+        ObservableBlockingSubscribe.subscribe(liveJobServices.uploadFile(audioFilename, audio).flatMap(audioUrl -> {
           segmentDataList.get(segmentDataList.size() - 1).setAudio(audioUrl);
-          return f_2.a(NoData.EMPTY);
+          return Observable.just(NoData.EMPTY);
         }));
         audioUploaded = true;
       }
@@ -108,10 +108,10 @@ public class TeachingJob extends LiveDataJob {
       while (firstSegmentsNotUploaded < segmentDataList.size()) {
         org.b.a.h.b(logHead + "Before uploading segment # %d...", (firstSegmentsNotUploaded));
         String message = GsonProvider.getGson()
-                .toJson(new WscWebSocketPackage<>(5, identity, segmentDataList.get(firstSegmentsNotUploaded)));
+                .toJson(new WscWebSocketPackage(5, identity, segmentDataList.get(firstSegmentsNotUploaded)));
         connection.connect(identity, 10);
-        b_2.a(connection.whenConnected()
-                .a(o -> connection.send(message)));
+        ObservableBlockingSubscribe.subscribe(connection.connectAsync()
+                .flatMap(o -> connection.sendMessage(message)));
         ++firstSegmentsNotUploaded;
         org.b.a.h.b(logHead + "After uploading segment # %d...", (firstSegmentsNotUploaded - 1));
       }

@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import a.a.e.e.b.b_2;
+import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.data.live.LiveDataService;
@@ -66,7 +66,7 @@ public class TerminationJob extends LiveDataJob {
       org.b.a.h.b(logHead + "start running...");
 
       String message = GsonProvider.getGson()
-              .toJson(new WscWebSocketPackage<>(31, identity, null));
+              .toJson(new WscWebSocketPackage(31, identity, null));
       // A count of 1 means the first type 34 package releases the wait, and later ones have no
       // effect.
       CountDownLatch latch = new CountDownLatch(1);
@@ -78,12 +78,12 @@ public class TerminationJob extends LiveDataJob {
         }
       };
       // The listener is added before connecting and sending, so a quick reply is still seen.
-      connection.addListener(listener);
+      connection.addPackageListener(listener);
       connection.connect(identity, TERMINATION_RESPONSE_TIMEOUT);
       org.b.a.h.b(logHead + "Before sending message...");
       try {
-        b_2.a(connection.whenConnected()
-                .a(o -> connection.send(message)));
+        ObservableBlockingSubscribe.subscribe(connection.connectAsync()
+                .flatMap(o -> connection.sendMessage(message)));
       } catch (Throwable throwable) {
         holder.value = throwable;
         org.b.a.h.d(logHead + "thrown when sending message");
@@ -91,7 +91,7 @@ public class TerminationJob extends LiveDataJob {
       }
       boolean terminated = latch.await(TERMINATION_RESPONSE_TIMEOUT, TimeUnit.SECONDS);
       // Removed before any throw, so a retry does not stack listeners on the connection.
-      connection.removeListener(listener);
+      connection.removePackageListener(listener);
       // No reply within the timeout throws TimeoutException, and that takes precedence over a held
       // send error.
       if (!terminated)

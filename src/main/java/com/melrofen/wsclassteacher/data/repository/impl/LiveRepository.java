@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.repository.impl;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.melrofen.wsclassteacher.data.database.DatabaseHolder;
 import com.melrofen.wsclassteacher.data.models.Live;
@@ -10,8 +10,8 @@ import com.melrofen.wsclassteacher.data.models.jobs.ProgressDao;
 
 import java.util.List;
 
-import org.a.a.e.f;
-import org.a.a.e.h;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * DatabaseHolder.init must run before the first getInstance. The DAOs are taken from that session
@@ -25,8 +25,8 @@ public class LiveRepository {
 
     // Query builder debug flags.
     static {
-        f.a = true;
-        f.b = true;
+        QueryBuilder.LOG_SQL = true;
+        QueryBuilder.LOG_VALUES = true;
     }
 
     private LiveRepository() {
@@ -65,21 +65,21 @@ public class LiveRepository {
 
     // Lives with status 2 whose user is either unset or the given one.
     public List<Live> getLivesByUser(String userId) {
-        f<Live> builder = liveDao.queryBuilder();
-        return builder.a(LiveDao.Properties.Status.a(Integer.valueOf(2)),
-                new h[]{builder.a(LiveDao.Properties.UserId.a(),
-                        LiveDao.Properties.UserId.a(userId), new h[0])}
-        ).b();
+        QueryBuilder<Live> builder = liveDao.queryBuilder();
+        return builder.where(LiveDao.Properties.Status.eq(Integer.valueOf(2)),
+                new WhereCondition[]{builder.or(LiveDao.Properties.UserId.isNull(),
+                        LiveDao.Properties.UserId.eq(userId), new WhereCondition[0])}
+        ).list();
     }
 
     public Live findLiveByRoomId(String roomId) {
-        return liveDao.queryBuilder().a(LiveDao.Properties.RoomId.a(roomId)).c();
+        return liveDao.queryBuilder().where(LiveDao.Properties.RoomId.eq(roomId)).unique();
     }
 
-    public f_2<Live> fetchLive(String roomId) {
+    public Observable<Live> fetchLive(String roomId) {
         // The cookie is read directly on the calling thread, not through getCookieAsync.
         String htmlCookie = WebCookieStore.getInstance().getCookie2("https://app.example/");
-        return WscApiClient.getInstance().getLive(htmlCookie, roomId).b(live2 -> {
+        return WscApiClient.getInstance().getLive(htmlCookie, roomId).map(live2 -> {
             Live live3 = findLiveByRoomId(roomId);
             if (live3 == null) {
                 // For a new room, a 0/0 progress row is inserted first so it exists before the
@@ -101,7 +101,7 @@ public class LiveRepository {
             live3.setBeginTime(live2.getBeginTime());
             live3.update();
             return live3;
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void deleteLive(String roomId) {

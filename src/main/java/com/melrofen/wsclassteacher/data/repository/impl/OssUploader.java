@@ -1,19 +1,19 @@
 package com.melrofen.wsclassteacher.data.repository.impl;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.webkit.MimeTypeMap;
 
-import b.ab;
-import b.v;
-import b.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostGetOssSign;
 import com.melrofen.wsclassteacher.data.repository.FileUploader;
 import com.melrofen.wsclassteacher.data.service.OssUploadApi;
 import com.melrofen.wsclassteacher.logging.JobLogging;
 
-import d.a.a.h;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 
@@ -24,22 +24,22 @@ public class OssUploader implements FileUploader {
     private final OssUploadApi ossService;
 
     private OssUploader() {
-        b.b.a_2 logging = new b.b.a_2(JobLogging.getHttpLogger());
-        // Uses a fixed HEADERS level, unlike WscApiClient, which takes LogConfig.HTTP_LOG_LEVEL.
-        logging.a(b.b.a_2.a_3.HEADERS);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor(JobLogging.getHttpLogger());
+        // Uses a fixed HEADERS level, unlike WscApiClient, which takes LogConfig.logLevel.
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.HEADERS);
 
-        x httpClient = new x.a_2()
-                .a(logging)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(logging)
+                .build();
 
-        d.n retrofit = new d.n.a_2()
-                .a(httpClient)
-                .a("https://oss.aliyuncs.com/")
-                .a(h.a())
-                .a(d.b.a.a_2.a())
-                .a();
+        retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
+                .client(httpClient)
+                .baseUrl("https://oss.aliyuncs.com/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        ossService = retrofit.a(OssUploadApi.class);
+        ossService = retrofit.create(OssUploadApi.class);
     }
 
     public static OssUploader getInstance() {
@@ -62,53 +62,53 @@ public class OssUploader implements FileUploader {
     }
 
     // Posts the signed form fields and the file to the OSS server path; emits the uploaded object's path.
-    private f_2<String> uploadRequest(Object sign, String key, ab file) {
+    private Observable<String> uploadRequest(Object sign, String key, RequestBody file) {
         PostGetOssSign _sign = (PostGetOssSign) sign;
 
         // Form fields go to uploadToOss in this order: policy, access key id, success status,
         // signature, key.
-        ab keyname = ab.a(null, _sign.getPolicy());
-        ab accessId = ab.a(null, _sign.getOssAccessKeyId());
-        ab ok = ab.a(null, String.valueOf(_sign.getSuccessActionStatus()));
-        ab signature = ab.a(null, _sign.getSignature());
-        ab userKey = ab.a(null, key);
+        RequestBody keyname = RequestBody.create(null, _sign.getPolicy());
+        RequestBody accessId = RequestBody.create(null, _sign.getOssAccessKeyId());
+        RequestBody ok = RequestBody.create(null, String.valueOf(_sign.getSuccessActionStatus()));
+        RequestBody signature = RequestBody.create(null, _sign.getSignature());
+        RequestBody userKey = RequestBody.create(null, key);
 
         // The part is named "file", and its filename is the object key.
-        b.w.b_2 uploadFile = b.w.b_2.a("file", key, file);
+        okhttp3.MultipartBody.Part uploadFile = okhttp3.MultipartBody.Part.createFormData("file", key, file);
 
         // The emitted path joins the server path and key, e.g. "dir" and "x.log" give "dir/x.log".
-        return ossService.uploadToOss(_sign.getServerPath(), keyname, accessId, ok, signature, userKey, uploadFile).b(responseBody -> _sign.getServerPath() + "/" + key)
-                .b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
+        return ossService.uploadToOss(_sign.getServerPath(), keyname, accessId, ok, signature, userKey, uploadFile).map(responseBody -> _sign.getServerPath() + "/" + key)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public f_2<String> uploadFile(Object signObj, String key, File file) {
+    public Observable<String> uploadFile(Object signObj, String key, File file) {
         String contentType = guessMimeType(key);
-        ab content = ab.a(v.a(contentType), file);
+        RequestBody content = RequestBody.create(MediaType.parse(contentType), file);
 
         return uploadRequest(signObj, key, content);
     }
 
-    public f_2<String> uploadBytes(Object signObj, String key, byte[] data) {
+    public Observable<String> uploadBytes(Object signObj, String key, byte[] data) {
         String contentType = guessMimeType(key);
-        ab content = ab.a(v.a(contentType), data);
+        RequestBody content = RequestBody.create(MediaType.parse(contentType), data);
 
         return uploadRequest(signObj, key, content);
     }
 
-    public f_2<Long> fetchContentLength(String path) {
+    public Observable<Long> fetchContentLength(String path) {
         // The size comes from the Content-Length response header.
-        return ossService.headObject(path).b(responseBody -> Long.parseLong(responseBody.c().a("Content-Length")))
-                        .b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
+        return ossService.headObject(path).map(responseBody -> Long.parseLong(responseBody.headers().get("Content-Length")))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // True when the remote object has the local file's size; a 404 means not uploaded.
-    public f_2<Boolean> isUploaded(Object signObj, String key, File file) {
+    public Observable<Boolean> isUploaded(Object signObj, String key, File file) {
         String path = ((PostGetOssSign) signObj).getServerPath();
         return fetchContentLength(path + "/" + key)
-                .b(size -> size == file.length())
-                .c(t -> {
-                    if (t instanceof d.h) {
-                        if (((d.h) t).a() == 404) {
+                .map(size -> size == file.length())
+                .onErrorReturn(t -> {
+                    if (t instanceof retrofit2.HttpException) {
+                        if (((retrofit2.HttpException) t).code() == 404) {
                             return false;
                         }
                     }

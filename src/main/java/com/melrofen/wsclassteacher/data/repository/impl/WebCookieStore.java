@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.data.repository.impl;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +32,7 @@ public class WebCookieStore implements CookieStore {
     }
 
     // Reads the cookie on the main thread, blocking the calling thread until it is available.
-    public f_2<String> getCookieAsync(String url) {
+    public Observable<String> getCookieAsync(String url) {
         String cookie2;
         // On the main thread the cookie is read directly. Posting and waiting there would block
         // forever, because the posted task could never run.
@@ -51,10 +51,10 @@ public class WebCookieStore implements CookieStore {
                 latch.await();
             } catch (InterruptedException e) {
                 // An interrupted wait returns without a cookie.
-                return f_2.a(e);
+                return Observable.error(e);
             }
             cookie2 = holder.value;
         }
-        return f_2.a(cookie2);
+        return Observable.just(cookie2);
     }
 }

@@ -1,10 +1,10 @@
 package com.melrofen.wsclassteacher.modules.live.presenter;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.Manifest;
 import android.app.Activity;
@@ -71,9 +71,9 @@ public class LivePresenter implements LiveContract.LivePresenter {
     private final BroadcastReceiver networkReceiver;
     private Live live;
     private IdentifyPart identifyPart;
-    private a.a.b.b_2 replayTimer;
-    private a.a.b.b_2 timerDisposable;
-    private a.a.b.b_2 liveDisposable;
+    private io.reactivex.disposables.Disposable replayTimer;
+    private io.reactivex.disposables.Disposable timerDisposable;
+    private io.reactivex.disposables.Disposable liveDisposable;
     private CanvasSizeAction canvasSize;
     private PenStrokeColorAction penColor;
     private PenWidthAction penWidth;
@@ -94,7 +94,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     public LivePresenter(LiveContract.LiveView view) {
         this.view = view;
         this.actionSender = DataSourceFactory.getInstance().createLegacyDataSource();
-        this.wsRepository = SharedSettingsStore.getInstance(App.a());
+        this.wsRepository = SharedSettingsStore.getInstance(App.getContext());
         this.networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -131,12 +131,12 @@ public class LivePresenter implements LiveContract.LivePresenter {
             @Override
             public void onStart() {
                 // Elapsed milliseconds are shown as whole seconds, so 65400 ms shows as 65.
-                timerDisposable = f_2.a(1, TimeUnit.SECONDS).a(a.a.a.b.a_2.a()).a((e<Long>) e -> view.showElapsed((int) (stopwatch.getElapsed() / 1000)));
+                timerDisposable = Observable.interval(1, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) e -> view.showElapsed((int) (stopwatch.getElapsed() / 1000)));
             }
 
             @Override
             public void onStop() {
-                timerDisposable.a();
+                timerDisposable.dispose();
                 view.showElapsed((int) (stopwatch.getElapsed() / 1000));
             }
 
@@ -193,15 +193,15 @@ public class LivePresenter implements LiveContract.LivePresenter {
         // The recorder is set up for this room's replay file before the live object reaches the
         // main-thread callback.
         liveDisposable = liveRepository.observeLive(roomId)
-                .a((f) ((f<Live, i_2>) live -> {
+                .flatMap((Function) ((Function<Live, ObservableSource>) live -> {
                     audioRecorder.init(live.getReplayMp3Path());
                     audioRecorder.setListener(sessionListener);
-                    return f_2.a((h_2<Object>) e -> {
+                    return Observable.create((ObservableOnSubscribe<Object>) e -> {
                         audioRecorder.start2();
-                        e.a(live);
-                        e.A_();
-                    }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a());
-                })).a((e<Live>) live -> {
+                        e.onNext(live);
+                        e.onComplete();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                })).subscribe((Consumer<Live>) live -> {
                     view.hideLoading();
                     this.live = live;
                     if (this.live.getKeynotes().size() > 0) {
@@ -217,7 +217,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                         handler.postDelayed(resumeTask, prepareTime);
                         view.showWaiting();
                     }
-                }, (e<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     CrashReport.postCatchedException(throwable);
                     throwable.printStackTrace();
                     view.hideLoading();
@@ -232,10 +232,10 @@ public class LivePresenter implements LiveContract.LivePresenter {
     private void startLive() {
         prepareUi();
         sendCurrentKeynote();
-        this.replayTimer = f_2
-                .a(liveType == 0 ? 30 : 150, TimeUnit.SECONDS)
-                .a(a.a.a.b.a_2.a())
-                .a((e<Long>) e -> {
+        this.replayTimer = Observable
+                .interval(liveType == 0 ? 30 : 150, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) e -> {
                     publishTeaching(false);
                     sendCurrentKeynote();
                 });
@@ -298,13 +298,13 @@ public class LivePresenter implements LiveContract.LivePresenter {
         SwitchKeynoteAction action = new SwitchKeynoteAction();
         action.setId(keynote.getId());
         action.setUrl(keynote.getUrl());
-        actionSender.addAction(action);
+        actionSender.setKeynote(action);
     }
 
     private void resetUi() {
         stopwatch.stop();
 
-        replayTimer.a();
+        replayTimer.dispose();
 
         if (audioEnabled) {
             view.showAudioPaused(paused);
@@ -315,7 +315,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void onResume() {
+    public void start() {
         // Restarts a recording that onPause stopped.
         if (resumePending) {
             resumePending = false;
@@ -324,11 +324,11 @@ public class LivePresenter implements LiveContract.LivePresenter {
         // Registered on every resume and unregistered on every pause, so the two calls must stay
         // paired.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        App.a().registerReceiver(networkReceiver, filter);
+        App.getContext().registerReceiver(networkReceiver, filter);
     }
 
     @Override
-    public void onPenDown(final float x, final float y) {
+    public void onPaintStart(final float x, final float y) {
         // Coordinates are truncated, so 12.8 becomes 12.
         PenDownAction action = new PenDownAction();
         action.setTime(System.currentTimeMillis());
@@ -344,7 +344,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void onPenLine(final float startX, final float startY, final float endX, final float endY) {
+    public void onPaintMove(final float startX, final float startY, final float endX, final float endY) {
         PenLineAction action = new PenLineAction();
         action.setTime(System.currentTimeMillis());
         action.setStartX((int) startX);
@@ -364,14 +364,14 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void requestRecordAndStart(Activity activity) {
+    public void toggleRecording(Activity activity) {
         if (audioRecorder.isRecording()) {
             //已录课状态
             endRecording();
         } else {
             new com.e.a.b_2(activity)
                     .b(new String[]{Manifest.permission.RECORD_AUDIO})
-                    .a((e<Boolean>) granted -> {
+                    .subscribe((Consumer<Boolean>) granted -> {
                         if (granted) {
                             audioEnabled = false;
                             startLive();
@@ -383,7 +383,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void markAnswers(final String answers) {
+    public void insertAnswers(final String answers) {
         if (!audioRecorder.isRecording()) {
             view.showNotRecording();
             return;
@@ -401,12 +401,12 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void submitAnswer(final String targetUnionId, final int delta) {
+    public void banUser(final String targetUnionId, final int delta) {
         liveRepository.banUser(identifyPart, targetUnionId, delta);
     }
 
     @Override
-    public void joinLive(final String token, final String id, final int type, final boolean answers) {
+    public void initialize(final String token, final String id, final int type, final boolean answers) {
         this.userToken = token;
         this.roomId = id;
         this.liveType = type;
@@ -489,17 +489,17 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
         // resumePending is set before stopping, so onResume starts the recording again.
         if (audioRecorder.isRecording()) {
             resumePending = true;
             endRecording();
         }
-        App.a().unregisterReceiver(networkReceiver);
+        App.getContext().unregisterReceiver(networkReceiver);
     }
 
     @Override
-    public void startTeaching(Activity activity) {
+    public void toggleReplay(Activity activity) {
         if (audioRecorder.isRecording()) {
             //已录课状态
             endRecording();
@@ -510,7 +510,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         LegacyProgressStore.getInstance().setCallback(null);
         audioRecorder.stop();
         // The pending resume task exists only while the status is still 0.
@@ -518,13 +518,13 @@ public class LivePresenter implements LiveContract.LivePresenter {
             handler.removeCallbacks(resumeTask);
         }
         liveRepository.shutdownConnection(roomId);
-        if (!liveDisposable.b()) {
-            liveDisposable.a();
+        if (!liveDisposable.isDisposed()) {
+            liveDisposable.dispose();
         }
     }
 
     @Override
-    public void toggleEraser() {
+    public void toggleCanvas() {
         if (!audioRecorder.isRecording()) {
             view.showNotRecording();
             return;
@@ -538,7 +538,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
      * appears only when all of them pass.
      */
     @Override
-    public void requestLeave() {
+    public void requestExit() {
         if (liveStarted) {
             view.showCannotLeave();
             return;
@@ -559,7 +559,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void terminateLive2() {
+    public void terminateLive() {
         // If nothing was ever started, the room is left without sending termination.
         if (!liveStarted && !uiInitialized) {
             org.b.a.h.b("Leave live room via: terminateLive()");
@@ -568,9 +568,9 @@ public class LivePresenter implements LiveContract.LivePresenter {
         }
         view.showClosing();
         sendTermination();
-        f_2.b(10, TimeUnit.SECONDS)
-                .a(a.a.a.b.a_2.a())
-                .a((e<Long>) e -> {
+        Observable.timer(10, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) e -> {
                     // Shows the end state only if no type 34 packet arrived in the meantime.
                     if (!liveStarted) {
                         view.showLiveStarted();
@@ -583,7 +583,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
      * The clear is queued before the canvas is cleared on screen.
      */
     @Override
-    public void clearCanvas() {
+    public void eraseCanvas() {
         if (!audioRecorder.isRecording()) {
             view.showNotRecording();
             return;
@@ -595,7 +595,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void prevKeynote() {
+    public void previousKeynote() {
         if (live != null && keynoteIndex > 0) {
             showKeynote(keynoteIndex - 1);
         }
@@ -609,7 +609,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void onRecordAction() {
+    public void requestRerecord() {
         if (liveStarted) {
             view.showCannotLeave();
             return;
@@ -626,7 +626,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
      * Resetting uiInitialized makes the next start disable the controls again.
      */
     @Override
-    public void reRecord() {
+    public void rerecord() {
         paused = false;
         uiInitialized = false;
         keynoteIndex = 0;
@@ -642,7 +642,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void uploadLater2() {
+    public void uploadLater() {
         sendTermination();
         // Set before leaveLiveRoom2 so it exits directly instead of asking for confirmation.
         liveStarted = true;
@@ -651,7 +651,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void removeLive() {
+    public void toggleBlockComments() {
         // chatMuted is not changed here. Only packets 100 and 101 change it.
         if (chatMuted) {
             liveRepository.unblockRoomComment(identifyPart);

@@ -5,19 +5,19 @@ import com.melrofen.wsclassteacher.modules.live.contract.LiveContract;
 /**
  * Forwards each value to the view. Any value that is not a Double throws ClassCastException.
  */
-final class VolumeListener implements com.a.a.a.b_2 {
+final class VolumeListener implements com.annimon.stream.function.Consumer {
     private final LiveContract.LiveView target;
 
     private VolumeListener(final LiveContract.LiveView target) {
         this.target = target;
     }
 
-    static com.a.a.a.b_2 create(final LiveContract.LiveView target) {
+    static com.annimon.stream.function.Consumer create(final LiveContract.LiveView target) {
         return new VolumeListener(target);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         target.setVolume(((Double) o));
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.f;
-import com.a.a.c_2;
+import com.annimon.stream.function.IntFunction;
+import com.annimon.stream.Stream;
 import com.mikepenz.ws_class_app_icons_typeface_library.MelroFenAppIcons;
 import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.R;
@@ -92,7 +92,7 @@ public class LiveToolsRecyclerAdapter extends RecyclerView.Adapter<LiveToolsRecy
         }
         // The cache key is "<key>.<index>", for example "7.2" for tool 7 in state 2. The icon
         // index must therefore equal the state value that bindTool looks up.
-        c_2.a(icons).a((idx,icon)-> drawableCache.put(key + "." + idx, icon));
+        Stream.of(icons).forEachIndexed((idx,icon)-> drawableCache.put(key + "." + idx, icon));
 
         ToolItem info = new ToolItem(); info.label=label; info.state = state;
         // Recorded before the add, so it equals this key's index in order.
@@ -101,20 +101,20 @@ public class LiveToolsRecyclerAdapter extends RecyclerView.Adapter<LiveToolsRecy
         notifyItemInserted(order.size()-1);
     }
 
-    public void addIconTool(int key, MelroFenAppIcons.a_2 icon, String label, int state) {
+    public void addIconTool(int key, MelroFenAppIcons.Glyph icon, String label, int state) {
         // Builds one icon per state 0, 1 and 2, each tinted with that state's colour, so the array
         // index lines up with the state.
-        Drawable[] icons = c_2.a(new Integer[]{0, 1, 2})
-                              .a((com.a.a.a.c_2<Integer, com.mikepenz.a.b_2>) stateColor->IconHelper.createIconFromColorRes(App.getContext(), icon, getStateColor(stateColor)))
-                              .a((f<Drawable[]>) Drawable[]::new);
+        Drawable[] icons = Stream.of(new Integer[]{0, 1, 2})
+                              .map((com.annimon.stream.function.Function<Integer, com.mikepenz.iconics.IconicsDrawable>) stateColor->IconHelper.createIconFromColorRes(App.getContext(), icon, getStateColor(stateColor)))
+                              .toArray((IntFunction<Drawable[]>) Drawable[]::new);
         addTool(key, icons, label, state);
     }
 
     public void addResourceTool(int key, int[] resIds, String label, int state) {
         // resIds must hold at least three entries, indexed by state 0, 1 and 2.
-        Drawable[] icons = c_2.a(new Integer[]{0, 1, 2})
-                              .a((com.a.a.a.c_2<Integer, Drawable>) idx->IconHelper.loadScaledDrawable(App.getContext(), resIds[idx]))
-                              .a((f<Drawable[]>) Drawable[]::new);
+        Drawable[] icons = Stream.of(new Integer[]{0, 1, 2})
+                              .map((com.annimon.stream.function.Function<Integer, Drawable>) idx->IconHelper.loadScaledDrawable(App.getContext(), resIds[idx]))
+                              .toArray((IntFunction<Drawable[]>) Drawable[]::new);
         addTool(key, icons, label, state);
     }
 

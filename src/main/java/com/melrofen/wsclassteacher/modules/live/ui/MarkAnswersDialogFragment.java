@@ -17,9 +17,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.e;
-import com.a.a.a.g;
-import com.a.a.c_2;
+import com.annimon.stream.function.IndexedFunction;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.Stream;
 import com.mikepenz.ws_class_app_icons_typeface_library.MelroFenAppIcons;
 import com.melrofen.wsclassteacher.R;
 
@@ -114,8 +114,8 @@ public class MarkAnswersDialogFragment extends DialogFragment {
         // Binding must happen before refreshAnswerButtons, which reads the bound views.
         ButterKnife.bind(this, rootView);
         refreshAnswerButtons();
-        mCancelButton.setImageDrawable(new com.mikepenz.a.b_2(
-                getActivity(), MelroFenAppIcons.a_2.wsc_remove).a(Color.GRAY));
+        mCancelButton.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(
+                getActivity(), MelroFenAppIcons.Glyph.wsc_remove).color(Color.GRAY));
         return new AlertDialog.Builder(getContext())
                 .setView(rootView)
                 .create();
@@ -189,9 +189,9 @@ public class MarkAnswersDialogFragment extends DialogFragment {
     @OnClick void onOkClick() {
         if(listener != null) {
             // Result format: "<count>:<selected labels separated by commas>"
-            String answers = c_2.a(selected).a((e<Boolean, String>) (idx,sel)->idx<count&&sel ? ANSWER_LABELS[idx] : "")
-                                .a((g<String>) (s)->!s.isEmpty())
-                                .a("",(memo,item)-> memo + "," + item);
+            String answers = Stream.of(selected).mapIndexed((IndexedFunction<Boolean, String>) (idx,sel)->idx<count&&sel ? ANSWER_LABELS[idx] : "")
+                                .filter((Predicate<String>) (s)->!s.isEmpty())
+                                .reduce("",(memo,item)-> memo + "," + item);
             answers = answers.isEmpty() ? answers : answers.substring(1);
             answers = String.valueOf(count) + ":" + answers;
 

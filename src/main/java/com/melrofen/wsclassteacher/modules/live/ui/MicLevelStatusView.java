@@ -11,10 +11,9 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.a.a.c_2;
-import com.a.a.a.f;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.IntFunction;
 import com.melrofen.wsclassteacher.R;
-import com.melrofen.wsclassteacher.ThemeAttrs;
 
 /**
  * Four vertical bars that bounce between fixed heights while animation is enabled. The animation
@@ -41,7 +40,7 @@ public class MicLevelStatusView extends View {
     public MicLevelStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ThemeAttrs.Styleable.MicLevelStatusView, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MicLevelStatusView, 0, 0);
         lineWidth = attributes.getDimension(1, getResources().getDimension(R.dimen.MicLevelStatusView_defaultLineWidth));
         lineColor = attributes.getColor(0, ContextCompat.getColor(getContext(), R.color.MicLevelStatusView_defaultLineColor));
 
@@ -50,7 +49,7 @@ public class MicLevelStatusView extends View {
         AnimatorSet animators = new AnimatorSet();
 
         // One oscillating animator per bar, all played together
-        animators.playTogether(com.a.a.c_2.a(0, 4).a((c_2<Integer, ValueAnimator>) i -> {
+        animators.playTogether(com.annimon.stream.Stream.range(0, 4).map((Function<Integer, ValueAnimator>) i -> {
             ValueAnimator animator = ValueAnimator.ofFloat(startLevels[i], endLevels[i]);
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -59,7 +58,7 @@ public class MicLevelStatusView extends View {
             animator.setDuration(166);
             animator.addUpdateListener(animation -> setBarLevel(i, (Float) animation.getAnimatedValue()));
             return animator;
-        }).a((f<Animator[]>) size -> new Animator[size]));
+        }).toArray((IntFunction<Animator[]>) size -> new Animator[size]));
 
         animatorSet = animators;
         // The set is started and then paused so that isPaused() is true. setAnimationEnabled(true)

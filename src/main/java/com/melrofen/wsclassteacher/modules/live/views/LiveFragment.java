@@ -83,7 +83,7 @@ public class LiveFragment
 
 	private String keynoteUrl;
 
-	@BindView(R.id.liveRootLayout)
+	@BindView(R.id.constraintLayout_root)
 	ConstraintLayout mRootLayout;
 
 	@BindView(R.id.imageView_keynote)
@@ -92,7 +92,7 @@ public class LiveFragment
 	@BindView(R.id.textView_recordedTime)
 	TextView mRecordedTimeTextView;
 
-	@BindView(R.id.textView_keynotePagination)
+	@BindView(R.id.textView_keynotePage)
 	TextView mKeynotePageTextView;
 
 	@BindView(R.id.recyclerView_tools)
@@ -104,7 +104,7 @@ public class LiveFragment
 	@BindView(R.id.recyclerView_liveComments)
 	RecyclerView mLiveCommentsRecyclerView;
 
-	@BindView(R.id.textView_liveComments_toggle)
+	@BindView(R.id.textViewButton_liveCommentsToggle)
 	TextView mLiveCommentsToggleTextView;
 
 	@BindView(R.id.imageButton_toggleTools)
@@ -116,16 +116,16 @@ public class LiveFragment
 	@BindView(R.id.button_retryKeynote)
 	Button retryKeynoteButton;
 
-	@BindView(R.id.progressBar_loading)
+	@BindView(R.id.progressBar)
 	ProgressBar loadingProgressRing;
 
-	@BindView(R.id.textview_onlinePeopleCount)
+	@BindView(R.id.textView_onlinePeopleCount)
 	TextView onlinePeopleCountTextView;
 
 	@BindView(R.id.micLevelStatusView)
 	MicLevelStatusView micLevelStatusView;
 
-	@BindView(R.id.textView_uploading__)
+	@BindView(R.id.textView_uploadProgress)
 	TextView uploadProgressTextView;
 
 	@Override
@@ -134,22 +134,22 @@ public class LiveFragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		toolsExpanded = false;
 		commentsExpanded = false;
 
 		commentsAdapter = new LiveCommentsRecyclerAdapter();
 		commentsAdapter.setListener(liveComment -> {
-			AlertDialog.Builder builder = new AlertDialog.Builder(l());
-			View dialogView = View.inflate(l(), R.layout.dialog_live_banalert, null);
-			builder.b(dialogView);
-			builder.a(true);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			View dialogView = View.inflate(getActivity(), R.layout.dialog_live_banalert, null);
+			builder.setView(dialogView);
+			builder.setCancelable(true);
 			LinearLayout leaveRoom = (LinearLayout) dialogView.findViewById(R.id.ban_leaveRoom);
 			LinearLayout sendMessage = (LinearLayout) dialogView.findViewById(R.id.ban_sendMsg);
 			TextView nameText = (TextView) dialogView.findViewById(R.id.textView1);
 			nameText.setText(liveComment.getAuthor());
-			AlertDialog dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			leaveRoom.setOnClickListener(v -> {
 				String unionId = liveComment.getAuthorUnionId();
 				// Ban code 12 also removes this author's existing comments from the local list.
@@ -157,16 +157,16 @@ public class LiveFragment
 				presenter.banUser(unionId, 12);
 				commentsAdapter.removeCommentsByAuthorUnionId(unionId);
 				dialog.dismiss();
-				Toast.makeText(l(), R.string.ban_rejectRoom_alert, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.ban_rejectRoom_alert, Toast.LENGTH_LONG).show();
 			});
 			sendMessage.setOnClickListener(v -> {
 				String unionId = liveComment.getAuthorUnionId();
 				presenter.banUser(unionId, 11);
 				dialog.dismiss();
-				Toast.makeText(l(), R.string.ban_sendMsg_alert, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.ban_sendMsg_alert, Toast.LENGTH_LONG).show();
 			});
 			dialog.show();
-			dialog.getWindow().setLayout(DimensionUtils.dpToPx(l(), 350.0F), DimensionUtils.dpToPx(l(), 150.0F));
+			dialog.getWindow().setLayout(DimensionUtils.dpToPx(getActivity(), 350.0F), DimensionUtils.dpToPx(getActivity(), 150.0F));
 		});
 
 		toolsAdapter = new LiveToolsRecyclerAdapter();
@@ -179,7 +179,7 @@ public class LiveFragment
 		ButterKnife.bind(this, view);
 
 		// Missing extras fall back to null ids, room mode 0 and replay off.
-		Intent intent = l().getIntent();
+		Intent intent = getActivity().getIntent();
 		String userId = intent.getStringExtra("USER_ID");
 		String roomId = intent.getStringExtra("ROOM_ID");
 		int roomMode = intent.getIntExtra("ROOM_MODE", 0);
@@ -192,7 +192,7 @@ public class LiveFragment
 	@Override
 	public void onDisabledToolClick() {
 		// The hint shown depends on whether recording is running.
-		Toast.makeText(l(),
+		Toast.makeText(getActivity(),
 		               presenter.isRecording() ? R.string.tool_closeMicrophone : R.string.tool_openMicrophone,
 		               Toast.LENGTH_LONG)
 		     .show();
@@ -233,7 +233,7 @@ public class LiveFragment
 			mLiveCommentsRecyclerView.setVisibility(View.VISIBLE);
 			if( itemCount > 0 ) {
 				// The guard keeps the index from becoming -1 on an empty list.
-				mLiveCommentsRecyclerView.b(itemCount - 1);
+				mLiveCommentsRecyclerView.scrollToPosition(itemCount - 1);
 			}
 			mLiveCommentsToggleTextView.setText(R.string.collapse_comments);
 		} else {
@@ -253,17 +253,17 @@ public class LiveFragment
 
 	private void loadKeynoteImage() {
 		setKeynoteLoading(true);
-		DisplayMetrics displayMetrics = m().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// The display's width in pixels is used as the requested image height.
 		int h = displayMetrics.widthPixels;
 		// The query asks the image server for a copy resized to height h. The whole URL is then
 		// encoded before loading.
 		String url = keynoteUrl + "?x-oss-process=image/resize,h_" + String.valueOf(h);
-		Picasso.with(l())
-		 .a(NetworkUtils.encodeUrlPath(url))
+		Picasso.with(getActivity())
+		 .load(NetworkUtils.encodeUrlPath(url))
 		 .into(mKeynoteImageView, new Callback() {
 			 @Override
-			 public void a() {
+			 public void onSuccess() {
 				 Drawable drawable = mKeynoteImageView.getDrawable();
 				 int intrinsicWidth = drawable.getIntrinsicWidth();
 				 int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -285,10 +285,10 @@ public class LiveFragment
 					 paintWidth = boundsWidth;
 				 }
 				 ConstraintSet constraintSet = new ConstraintSet();
-				 constraintSet.a(mRootLayout);
-				 constraintSet.c(R.id.paintView, paintWidth);
-				 constraintSet.b(R.id.paintView, paintHeight);
-				 constraintSet.b(mRootLayout);
+				 constraintSet.clone(mRootLayout);
+				 constraintSet.constrainWidth(R.id.paintView, paintWidth);
+				 constraintSet.constrainHeight(R.id.paintView, paintHeight);
+				 constraintSet.applyTo(mRootLayout);
 				 // Sends the size fitted to the keynote, replacing the measured size posted from
 				 // setupTools.
 				 presenter.setCanvasSize(paintWidth, paintHeight);
@@ -297,7 +297,7 @@ public class LiveFragment
 			 }
 
 			 @Override
-			 public void b() {
+			 public void onError() {
 				 setKeynoteLoading(false);
 			 }
 		 });
@@ -307,8 +307,8 @@ public class LiveFragment
 	public void preloadKeynote(Keynote keynote) {
 		final String url = keynote.getUrl();
 		// Loads without a target view. Only the success callback does anything, and it just logs.
-		Picasso.with(l())
-		 .a(url)
+		Picasso.with(getActivity())
+		 .load(url)
 		 .into(new Target() {
 			 @Override
 			 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -316,10 +316,10 @@ public class LiveFragment
 			 }
 
 			 @Override
-			 public void a(Drawable drawable) {}
+			 public void onBitmapFailed(Drawable drawable) {}
 
 			 @Override
-			 public void b(Drawable drawable) {}
+			 public void onPrepareLoad(Drawable drawable) {}
 		 });
 	}
 
@@ -334,81 +334,81 @@ public class LiveFragment
 		mKeynotePageTextView.setText(getString(R.string.keynote_page, page, numberOfPages));
 
 		ConstraintSet constraintSet = new ConstraintSet();
-		constraintSet.a(mRootLayout);
+		constraintSet.clone(mRootLayout);
 		// Pages are 1-based. On the first page the previous button is anchored against the anchor
 		// view's left side, and on the last page the next button against its right side. A
 		// single-page deck repositions both.
 		if( page == 1 ) {
 			constraintSet.connect(R.id.imageButton_preKeynote, ConstraintSet.RIGHT,
 			                                  R.id.view_parentAnchor, ConstraintSet.LEFT);
-			constraintSet.a(R.id.imageButton_preKeynote, ConstraintSet.LEFT);
+			constraintSet.clear(R.id.imageButton_preKeynote, ConstraintSet.LEFT);
 		} else {
 			constraintSet.connect(R.id.imageButton_preKeynote, ConstraintSet.LEFT,
 			                                  R.id.view_parentAnchor, ConstraintSet.LEFT);
-			constraintSet.a(R.id.imageButton_preKeynote, ConstraintSet.RIGHT);
+			constraintSet.clear(R.id.imageButton_preKeynote, ConstraintSet.RIGHT);
 		}
 		if( page == numberOfPages ) {
 			constraintSet.connect(R.id.imageButton_nextKeynote, ConstraintSet.LEFT,
 			                                  R.id.view_parentAnchor, ConstraintSet.RIGHT);
-			constraintSet.a(R.id.imageButton_nextKeynote, ConstraintSet.RIGHT);
+			constraintSet.clear(R.id.imageButton_nextKeynote, ConstraintSet.RIGHT);
 		} else {
 			constraintSet.connect(R.id.imageButton_nextKeynote, ConstraintSet.RIGHT,
 			                                  R.id.view_parentAnchor, ConstraintSet.RIGHT);
-			constraintSet.a(R.id.imageButton_nextKeynote, ConstraintSet.LEFT);
+			constraintSet.clear(R.id.imageButton_nextKeynote, ConstraintSet.LEFT);
 		}
-		constraintSet.b(mRootLayout);
+		constraintSet.applyTo(mRootLayout);
 	}
 
 	private void updateToolsToggle(boolean expanded) {
 		mToggleToolsImageButton
-				.setImageDrawable(IconHelper.createToolbarIcon(l(),
-				                                               expanded ? MelroFenAppIcons.a_2.wsc_unfold
-				                                                        : MelroFenAppIcons.a_2.wsc_shrink));
+				.setImageDrawable(IconHelper.createToolbarIcon(getActivity(),
+				                                               expanded ? MelroFenAppIcons.Glyph.wsc_unfold
+				                                                        : MelroFenAppIcons.Glyph.wsc_shrink));
 		ConstraintSet constraintSet = new ConstraintSet();
-		constraintSet.a(mRootLayout);
+		constraintSet.clone(mRootLayout);
 		// ConstraintSet uses 3 for TOP, 4 for BOTTOM and 0 for the parent. When expanded, the
 		// tools row's bottom is pinned to the parent's bottom. When collapsed, its top is pinned
 		// there instead, which places the row just below the parent's bottom edge.
-		constraintSet.a(R.id.recyclerView_tools, expanded ? 3 : 4);
+		constraintSet.clear(R.id.recyclerView_tools, expanded ? 3 : 4);
 		constraintSet.connect(R.id.recyclerView_tools, expanded ? 4 : 3, 0, 4);
-		constraintSet.b(mRootLayout);
+		constraintSet.applyTo(mRootLayout);
 	}
 
 	@Override
-	public void showRecordedTime(int second) {
+	public void showElapsed(int second) {
 		// 125 seconds is shown as 2 and 5.
 		mRecordedTimeTextView.setText(getString(R.string.recorded_time, second / 60, second % 60));
 	}
 
 	@Override
-	public void showOnlinePeopleCount(int numberOfPeople) {
+	public void showOnlineCount(int numberOfPeople) {
 		onlinePeopleCountTextView
 				.setText(getString(R.string.textViewText___peopleOnline,
 				                        numberOfPeople < 0 ? "?" : String.valueOf(numberOfPeople)));
 	}
 
 	@Override
-	public void showMicLevel(double micLevel) {
+	public void setVolume(double micLevel) {
 		// The animation runs only for levels strictly above -35, so exactly -35 turns it off.
 		micLevelStatusView.setAnimationEnabled(micLevel > -35);
 	}
 
 	@Override
-	public void onRecordingStarted() {
+	public void showAudioDisabled() {
 		// While recording, the mic is active and replay is disabled.
 		setToolState(0, 2);
 		setToolState(1, 0);
 		setRecordingControls(true);
-		Toast.makeText(l(), R.string.recording_started, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), R.string.recording_started, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onRecordingStopped(boolean openReplay) {
+	public void showPaused(boolean openReplay) {
 		setToolState(0, 1);
 		// Replay stays disabled when openReplay is true and becomes inactive otherwise.
 		setToolState(1, !openReplay ? 1 : 0);
 		setRecordingControls(false);
-		Toast.makeText(l(), R.string.recording_stopped, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), R.string.recording_stopped, Toast.LENGTH_SHORT).show();
 	}
 
 	// state: 0 disabled, 1 inactive, 2 active
@@ -424,21 +424,21 @@ public class LiveFragment
 				// means the next tap asks again. The flag is set back to true when the presenter
 				// is destroyed.
 				if( showRecordAlert ) {
-					new AlertDialog.Builder(l())
-							.b(R.string.recordAlert)
-							.a(R.string.ok, (dialogInterface, i) ->{
+					new AlertDialog.Builder(getActivity())
+							.setMessage(R.string.recordAlert)
+							.setPositiveButton(R.string.ok, (dialogInterface, i) ->{
 
-								presenter.toggleRecording(l());
+								presenter.toggleRecording(getActivity());
 								showRecordAlert = false;
 							})
-							.b(R.string.cancel,null)
-							.c();
+							.setNegativeButton(R.string.cancel,null)
+							.show();
 				}else{
-					presenter.toggleRecording(l());
+					presenter.toggleRecording(getActivity());
 				}
 				break;
 			case 1:
-				presenter.toggleReplay(l());
+				presenter.toggleReplay(getActivity());
 				break;
 			case 2:
 				presenter.toggleCanvas();
@@ -449,7 +449,7 @@ public class LiveFragment
 			case 4:
 				MarkAnswersDialogFragment
 						.newInstance()
-						.a(l().f(), MarkAnswersDialogFragment.class.getName());
+						.show(getActivity().getSupportFragmentManager(), MarkAnswersDialogFragment.class.getName());
 				break;
 			case 5:
 				presenter.toggleBlockComments();
@@ -464,8 +464,8 @@ public class LiveFragment
 	}
 
 	@Override
-	public void finishView() {
-		l().finish();
+	public void exitLiveRoom() {
+		getActivity().finish();
 	}
 
 	private boolean showRecordAlert = true;
@@ -483,7 +483,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onRecordingReady(boolean openReplay) {
+	public void showAudioPaused(boolean openReplay) {
 		setToolState(0, 1);
 		setToolState(1, !openReplay ? 1 : 0);
 		setRecordingControls(false);
@@ -492,7 +492,7 @@ public class LiveFragment
 	public void refresh() {}
 
 	@Override
-	public void onReplayStarted() {
+	public void showAudioEnabled() {
 		// During replay the mic is disabled and the recording-only tools are enabled.
 		setToolState(0, 0);
 		setToolState(1, 2);
@@ -500,12 +500,12 @@ public class LiveFragment
 	}
 
 	@Override
-	public void setCanvasState(int canvasState, boolean toggled) {
+	public void setPenMode(int canvasState, boolean toggled) {
 		// Drawing input is on only in state 2, and the pen tool shows the same state.
 		mPaintView.setEnable(canvasState == 2);
 		setToolState(2, canvasState);
 		if( toggled ) {
-			Toast.makeText(l(), canvasState == 2 ? R.string.pen_enabled : R.string.pen_disabled, Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), canvasState == 2 ? R.string.pen_enabled : R.string.pen_disabled, Toast.LENGTH_SHORT)
 			     .show();
 		}
 	}
@@ -516,12 +516,12 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showConnectivityWarning() {
+	public void onNetworkUnavailable() {
 		mConnectivityTextView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void hideConnectivityWarning() {
+	public void onNetworkAvailable() {
 		mConnectivityTextView.setVisibility(View.GONE);
 	}
 
@@ -531,32 +531,32 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onStopRecordingRequired() {
-		Toast.makeText(l(), R.string.please_stop_recording_before_terminate_live, Toast.LENGTH_SHORT).show();
+	public void showStopRecordingFirst() {
+		Toast.makeText(getActivity(), R.string.please_stop_recording_before_terminate_live, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onCannotLeaveWhileLive() {
-		Toast.makeText(l(), R.string.live_is_on_cannot_leave, Toast.LENGTH_SHORT).show();
+	public void showCannotLeave() {
+		Toast.makeText(getActivity(), R.string.live_is_on_cannot_leave, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onRecordingRequired() {
-		Toast.makeText(l(), R.string.please_start_recording_to_perform_such_operation, Toast
+	public void showNotRecording() {
+		Toast.makeText(getActivity(), R.string.please_start_recording_to_perform_such_operation, Toast
 				.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void showPreparingDialog() {
-		prepareDialog = new ProgressDialog(l());
+	public void showLoading() {
+		prepareDialog = new ProgressDialog(getActivity());
 		// Cannot be cancelled by the user, so it closes only through hidePreparingDialog.
 		prepareDialog.setCancelable(false);
-		prepareDialog.setMessage(a(R.string.preparing_live));
+		prepareDialog.setMessage(getString(R.string.preparing_live));
 		prepareDialog.show();
 	}
 
 	@Override
-	public void hidePreparingDialog() {
+	public void hideLoading() {
 		// The null check makes repeated calls harmless, including the one during teardown.
 		if( prepareDialog != null ) {
 			prepareDialog.dismiss();
@@ -565,24 +565,24 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onPrepareFailed() {
-		new AlertDialog.Builder(l())
-				.b(R.string.fail_to_prepare_live_resources)
-				.b(R.string.fail_to_prepare_live_resources_please_re_enter_live)
-				.a(R.string.ok, (dialog, which) -> l().finish())
-				.c();
+	public void showLoadError() {
+		new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.fail_to_prepare_live_resources)
+				.setMessage(R.string.fail_to_prepare_live_resources_please_re_enter_live)
+				.setPositiveButton(R.string.ok, (dialog, which) -> getActivity().finish())
+				.show();
 	}
 
 	@Override
-	public void showTerminatingDialog() {
-		terminateDialog = new ProgressDialog(l());
+	public void showClosing() {
+		terminateDialog = new ProgressDialog(getActivity());
 		terminateDialog.setCancelable(false);
-		terminateDialog.setMessage(a(R.string.terminating_live));
+		terminateDialog.setMessage(getString(R.string.terminating_live));
 		terminateDialog.show();
 	}
 
 	@Override
-	public void hideTerminatingDialog() {
+	public void showLiveStarted() {
 		if( terminateDialog != null ) {
 			terminateDialog.dismiss();
 			terminateDialog = null;
@@ -590,55 +590,55 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onTerminateFailed() {
-		Toast.makeText(l(), R.string.fail_to_terminate_live, Toast.LENGTH_SHORT).show();
+	public void showLiveEnded() {
+		Toast.makeText(getActivity(), R.string.fail_to_terminate_live, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onLiveTerminated() {
-		Toast.makeText(l(), R.string.live_is_terminated, Toast.LENGTH_SHORT).show();
+	public void showLive() {
+		Toast.makeText(getActivity(), R.string.live_is_terminated, Toast.LENGTH_SHORT).show();
 		setToolState(0, 0);
 		setToolState(7, 0);
 	}
 
 	@Override
-	public void onLiveAlreadyTerminated() {
-		Toast.makeText(l(), R.string.live_is_already_terminated, Toast.LENGTH_SHORT)
+	public void showLeaveConfirm() {
+		Toast.makeText(getActivity(), R.string.live_is_already_terminated, Toast.LENGTH_SHORT)
 		     .show();
 	}
 
 	@Override
-	public void updateExitToolCaption(boolean canLeave) {
+	public void setControlsEnabled(boolean canLeave) {
 		// Tool 7's caption switches between leaving the room and terminating the live session.
-		toolsAdapter.setToolCaption(7, a(canLeave ? R.string.leave_room : R.string.terminate_live));
+		toolsAdapter.setToolLabel(7, getString(canLeave ? R.string.leave_room : R.string.terminate_live));
 	}
 
 	@Override
-	public void setRoomModeResult(int roomMode) {
+	public void showLiveType(int roomMode) {
 		Intent data = new Intent();
 		// Uses the same key the incoming intent supplied to onViewCreated.
 		data.putExtra("ROOM_MODE", roomMode);
-		l().setResult(Activity.RESULT_OK, data);
+		getActivity().setResult(Activity.RESULT_OK, data);
 	}
 
 	@Override
-	public void onLiveDataNotUploaded() {
-		Toast.makeText(l(), R.string.live_data_not_uploaded, Toast.LENGTH_SHORT).show();
+	public void showUploadingStudent() {
+		Toast.makeText(getActivity(), R.string.live_data_not_uploaded, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void confirmTermination(boolean hasAudio) {
-		new AlertDialog.Builder(l())
-				.b(hasAudio ? R.string.confirm_live_termination
+	public void showLeaveDialog(boolean hasAudio) {
+		new AlertDialog.Builder(getActivity())
+				.setMessage(hasAudio ? R.string.confirm_live_termination
 				            : R.string.confirm_live_termination_with_no_record)
-				.a(R.string.ok,
+				.setPositiveButton(R.string.ok,
 				                        (dialog, which) -> presenter.terminateLive())
-				.b(R.string.cancel, null)
-				.c();
+				.setNegativeButton(R.string.cancel, null)
+				.show();
 	}
 
 	@Override
-	public void setupTools(Set<Integer> tools) {
+	public void setAvailableModes(Set<Integer> tools) {
 
 		mPaintView.setOnPaintEventListener(new PaintEventSource.OnPaintEventListener() {
 			@Override
@@ -657,7 +657,7 @@ public class LiveFragment
 		mPaintView.post(() -> presenter.setCanvasSize(mPaintView.getMeasuredWidth(), mPaintView
 				.getMeasuredHeight()));
 
-		mLiveToolsRecyclerView.setLayoutManager(new LinearLayoutManager(l(),
+		mLiveToolsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
 		                                                                LinearLayoutManager
 				                                                                .HORIZONTAL,
 		                                                                false));
@@ -666,39 +666,39 @@ public class LiveFragment
 		// The numbers tested in tools are not tool ids. Value 4 adds replay (id 1), 3 adds comment
 		// blocking (id 5), 1 adds re-record (id 6) and 0 enables the comments panel. Mic, pen,
 		// eraser, answer sheet and exit are always added.
-		toolsAdapter.addIconTool(0, MelroFenAppIcons.a_2.wsc_voice, a(R.string.mic), 1);
+		toolsAdapter.addIconTool(0, MelroFenAppIcons.Glyph.wsc_voice, getString(R.string.mic), 1);
 		if( tools.contains(4) ) {
 			toolsAdapter.addResourceTool(1, new int[] {
 					R.drawable.ic_replay_disabled,
 					R.drawable.ic_replay_inactive,
 					R.drawable.ic_replay_active
-			}, a(R.string.buttonCaption_audio), 1);
+			}, getString(R.string.buttonCaption_audio), 1);
 		}
 		toolsAdapter
-				.addIconTool(2, MelroFenAppIcons.a_2.wsc_pencil, a(R.string.pen), 0);
+				.addIconTool(2, MelroFenAppIcons.Glyph.wsc_pencil, getString(R.string.pen), 0);
 		toolsAdapter
-				.addIconTool(3, MelroFenAppIcons.a_2.wsc_eraser, a(R.string.eraser), 0);
+				.addIconTool(3, MelroFenAppIcons.Glyph.wsc_eraser, getString(R.string.eraser), 0);
 		toolsAdapter.addIconTool(4,
-		                         MelroFenAppIcons.a_2.wsc_answer_sheet,
-		                         a(R.string.insert_answers), 0);
+		                         MelroFenAppIcons.Glyph.wsc_answer_sheet,
+		                         getString(R.string.insert_answers), 0);
 		if( tools.contains(3) ) {
 			toolsAdapter.addResourceTool(5, new int[] {
 					R.drawable.ic_block_room_comment_disabled,
 					R.drawable.ic_block_room_comment_inactive,
 					R.drawable.ic_block_room_comment_active
-			}, a(R.string.buttonText_blockRoomComment), 0);
+			}, getString(R.string.buttonText_blockRoomComment), 0);
 		}
 		if( tools.contains(1) ) {
 			toolsAdapter.addIconTool(6,
-			                         MelroFenAppIcons.a_2.wsc_remove,
-			                         a(R.string.re_record), 1);
+			                         MelroFenAppIcons.Glyph.wsc_remove,
+			                         getString(R.string.re_record), 1);
 		}
-		toolsAdapter.addIconTool(7, MelroFenAppIcons.a_2.wsc_finished, a(R.string.leave_room), 1);
+		toolsAdapter.addIconTool(7, MelroFenAppIcons.Glyph.wsc_finished, getString(R.string.leave_room), 1);
 
 		updateToolsToggle(toolsExpanded);
 
 		if( tools.contains(0) ) {
-			mLiveCommentsRecyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+			mLiveCommentsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 			mLiveCommentsRecyclerView.setAdapter(commentsAdapter);
 			// Comments start collapsed each time the tools are set up.
 			commentsExpanded = false;
@@ -710,8 +710,8 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onLiveTooEarly() {
-		Toast.makeText(l(), R.string.toast_liveCanBeStartedTenMinutesBefore, Toast.LENGTH_SHORT)
+	public void showWaiting() {
+		Toast.makeText(getActivity(), R.string.toast_liveCanBeStartedTenMinutesBefore, Toast.LENGTH_SHORT)
 		     .show();
 		// Until the start is allowed, mic and replay are both disabled. onLiveCanStart sets both
 		// back to inactive.
@@ -720,30 +720,30 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onLiveCanStart() {
-		Toast.makeText(l(), R.string.toast_liveCanBeStartedNow, Toast.LENGTH_SHORT).show();
+	public void onLiveReady() {
+		Toast.makeText(getActivity(), R.string.toast_liveCanBeStartedNow, Toast.LENGTH_SHORT).show();
 		setToolState(0, 1);
 		setToolState(1, 1);
 	}
 
 	@Override
-	public void confirmRerecord() {
-		new AlertDialog.Builder(l())
-				.b(R.string.re_record_confirm_dialog_message)
-				.a(R.string.ok, (dialog, which) -> presenter.rerecord())
-				.b(R.string.cancel, null)
-				.c();
+	public void showRecordPrompt() {
+		new AlertDialog.Builder(getActivity())
+				.setMessage(R.string.re_record_confirm_dialog_message)
+				.setPositiveButton(R.string.ok, (dialog, which) -> presenter.rerecord())
+				.setNegativeButton(R.string.cancel, null)
+				.show();
 	}
 
 	@Override
-	public void onOldDataCleared() {
-		Toast.makeText(l(), R.string.old_data_cleared, Toast.LENGTH_SHORT).show();
+	public void showRecordStarting() {
+		Toast.makeText(getActivity(), R.string.old_data_cleared, Toast.LENGTH_SHORT).show();
 		// Replay returns to inactive once the old data is gone.
 		toolsAdapter.setToolState(1, 1);
 	}
 
 	@Override
-	public void showComment(LiveComment liveComment) {
+	public void addComment(LiveComment liveComment) {
 		// Null comments are ignored.
 		if( liveComment == null ) {
 			return;
@@ -753,20 +753,20 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onRecordPermissionRequired() {
-		Toast.makeText(l(), R.string.record_audio_permission_is_required, Toast.LENGTH_SHORT)
+	public void showPermissionDenied() {
+		Toast.makeText(getActivity(), R.string.record_audio_permission_is_required, Toast.LENGTH_SHORT)
 		     .show();
 	}
 
 	@Override
-	public void setCommentsBlocked(boolean isBlocking) {
+	public void setChatMuted(boolean isBlocking) {
 		toolsAdapter.setToolState(
 				5,
 				isBlocking ? 2 : 1);
 	}
 
 	@Override
-	public void showUploadProgress(Progress uploadProgress) {
+	public void showProgress(Progress uploadProgress) {
 		uploadProgressTextView.setVisibility(uploadProgress.isFinished() ? View.GONE : View.VISIBLE);
 		if( !uploadProgress.isFinished() ) {
 			uploadProgressTextView.setText(getString(R.string.textViewText_uploading__,
@@ -775,25 +775,25 @@ public class LiveFragment
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 
 		presenter.start();
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onPause() {
+		super.onPause();
 		presenter.stop();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 		presenter.destroy();
 		// Also closes any preparing dialog still open and restores the first-tap recording
 		// confirmation.
-		hidePreparingDialog();
+		hideLoading();
 		showRecordAlert = true;
 	}
 
@@ -803,13 +803,13 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showUploadRetryDialog() {
-		new AlertDialog.Builder(l(), R.style.AlertDialog_BlackNegative)
-				.b(R.string.dialogMessage_retryOrUploadLater)
-				.a(R.string.dialogButton_waitSecs, null)
-				.b(R.string.dialogButton_uploadLater,
+	public void showUploadingTeacher() {
+		new AlertDialog.Builder(getActivity(), R.style.AlertDialog_BlackNegative)
+				.setMessage(R.string.dialogMessage_retryOrUploadLater)
+				.setPositiveButton(R.string.dialogButton_waitSecs, null)
+				.setNegativeButton(R.string.dialogButton_uploadLater,
 				                        (dialog, which) -> presenter.uploadLater())
-				.c();
+				.show();
 	}
 
 	public void setPresenter(LiveContract.LivePresenter presenter) {

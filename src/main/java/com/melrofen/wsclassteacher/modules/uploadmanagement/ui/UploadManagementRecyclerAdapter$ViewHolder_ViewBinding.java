@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.melrofen.wsclassteacher.R;
 
@@ -20,10 +20,10 @@ public class UploadManagementRecyclerAdapter$ViewHolder_ViewBinding implements U
       View source) {
     this.target = target;
 
-    target.liveNameTextView = b_2.a(source, R.id.textView_name, "field 'liveNameTextView'", TextView.class);
-    target.pauseResumeButton = b_2.a(source, R.id.button_pauseResume, "field 'pauseResumeButton'", Button.class);
-    target.progressBar = b_2.a(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.progressTextView = b_2.a(source, R.id.textView_progress, "field 'progressTextView'", TextView.class);
+    target.liveNameTextView = Utils.findRequiredViewAsType(source, R.id.textView_name, "field 'liveNameTextView'", TextView.class);
+    target.pauseResumeButton = Utils.findRequiredViewAsType(source, R.id.button_pauseResume, "field 'pauseResumeButton'", Button.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.progressTextView = Utils.findRequiredViewAsType(source, R.id.textView_progress, "field 'progressTextView'", TextView.class);
   }
 
   @Override

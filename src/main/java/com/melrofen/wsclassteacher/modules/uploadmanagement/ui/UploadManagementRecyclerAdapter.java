@@ -11,8 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.g;
-import com.a.a.c_2;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.Stream;
 import com.google.gson.Gson;
 import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.R;
@@ -39,9 +39,9 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
      * replaceLives.
      */
     private List<LiveRecord> getUnfinishedLives() {
-        return c_2.a(lives)
-            .a((g<LiveRecord>) live -> !live.getProgress().isFinished())
-            .c();
+        return Stream.of(lives)
+            .filter((Predicate<LiveRecord>) live -> !live.getProgress().isComplete())
+            .toList();
     }
 
     /**
@@ -74,18 +74,18 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
         h.b("updateLive in adapter: %s", new Gson().toJson(live));
         for (int i = 0; i < lives.size(); i++) {
             LiveRecord l = lives.get(i);
-            if (l.getId().equals(live.getId())) {
-                if (live.getName() != null) {
-                    l.setName(live.getName());
+            if (l.getLiveId().equals(live.getLiveId())) {
+                if (live.getLessonName() != null) {
+                    l.setLessonName(live.getLessonName());
                 }
                 if (live.getProgress() != null) {
                     l.setProgress(live.getProgress());
                 }
-                if (live.getUploading() != null) {
-                    l.setUploading(live.getUploading());
+                if (live.getUploaded() != null) {
+                    l.setUploaded(live.getUploaded());
                 }
                 // refreshes the changed row only
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -103,16 +103,16 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
         }
         // With 3 of 4 files uploaded, the bar gets max 4 and progress 3, and the text gets 75
         // (100.0 * 3 / 4, cast to int).
-        int progress = live.getProgress().getUploadedCount();
-        int fileCount = live.getProgress().getTotalCount();
+        int progress = live.getProgress().getCurrent();
+        int fileCount = live.getProgress().getTotal();
 
-        holder.liveNameTextView.setText(live.getName());
+        holder.liveNameTextView.setText(live.getLessonName());
 
         // A fully uploaded live shows the done caption on a disabled button, so onPauseResume only
         // fires for unfinished uploads.
         holder.pauseResumeButton.setText(
                 progress == fileCount ? R.string.buttonCaption_done : (
-                        live.getUploading() ? R.string.buttonCaption_pause : R.string.buttonCaption_resume
+                        live.getUploaded() ? R.string.buttonCaption_pause : R.string.buttonCaption_resume
                 )
         );
         holder.pauseResumeButton.setEnabled(progress != fileCount);
@@ -126,7 +126,7 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
         holder.progressBar.setMax(fileCount);
         holder.progressBar.setProgress(progress);
         holder.progressTextView.setText(
-                App.getInstance().getString(R.string.textViewText_uploadProgress___, (int) (100d * progress / fileCount)));
+                App.getContext().getString(R.string.textViewText_uploadProgress___, (int) (100d * progress / fileCount)));
     }
 
     public void setListener(UploadActionListener listener) {

@@ -1,8 +1,8 @@
 package com.melrofen.wsclassteacher.modules.welcome.presenter;
 
-import a.a.b.b_2;
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.R;
@@ -15,7 +15,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
 
   private final ForgetPasswordContract.ForgetPasswordView view;
   private final RemoteApi repository;
-  private b_2 countdownTimer;
+  private Disposable countdownTimer;
 
   public ForgetPasswordPresenterImpl(ForgetPasswordContract.ForgetPasswordView view, RemoteApi repository) {
     this.view = view;
@@ -25,8 +25,8 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
   @Override
   public void cancelCountdown() {
     // Does nothing when no code has been sent yet, because the timer is still null.
-    if (countdownTimer != null && !countdownTimer.b()) {
-      countdownTimer.a();
+    if (countdownTimer != null && !countdownTimer.isDisposed()) {
+      countdownTimer.dispose();
     }
   }
 
@@ -34,33 +34,33 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
   public void sendSmsCode(String phoneNumber) {
     // An empty phone number only shows a message, and nothing is requested.
     if (phoneNumber.isEmpty()) {
-      view.onMessage(App.getInstance().getString(R.string.please_input_phone_number));
+      view.onMessage(App.getContext().getString(R.string.please_input_phone_number));
       return;
     }
-    view.onResult(App.getInstance().getString(R.string.requesting_sms_code));
-    repository.fetchUserInfo(phoneNumber).a((e<Object>) ignored -> {
+    view.onResult(App.getContext().getString(R.string.requesting_sms_code));
+    repository.fetchUserInfo(phoneNumber).subscribe((Consumer<Object>) ignored -> {
       // Shows 60 at once, because the timer's first tick arrives one second later.
-      view.showProgress(App.getInstance().getString(R.string.resend_after_ph_seconds, 60), false);
+      view.showProgress(App.getContext().getString(R.string.resend_after_ph_seconds, 60), false);
       // ticks once a second, counting down from 59 to 0
-      countdownTimer = f_2.a(1L, TimeUnit.SECONDS)
-          .b(c -> 59L - c)
-          .a(60L)
-          .a(a.a.a.b.a_2.a())
-          .a((e<Long>) c -> {
+      countdownTimer = Observable.interval(1L, TimeUnit.SECONDS)
+          .map(c -> 59L - c)
+          .take(60L)
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe((Consumer<Long>) c -> {
             String progressMessage;
             // At 0 the caption returns to the send-code text and the flag is true. Every other
             // tick passes false.
             if (0 == c) {
-              progressMessage = App.getInstance().getString(R.string.send_code);
+              progressMessage = App.getContext().getString(R.string.send_code);
             } else {
-              progressMessage = App.getInstance().getString(R.string.resend_after_ph_seconds, c);
+              progressMessage = App.getContext().getString(R.string.resend_after_ph_seconds, c);
             }
             view.showProgress(progressMessage, 0 == c);
           });
       // onFinish and onCodeSent run right after the timer starts, not when it ends.
       view.onFinish();
       view.onCodeSent();
-    }, (e<Throwable>) error -> {
+    }, (Consumer<Throwable>) error -> {
       view.onFinish();
       view.onMessage(error.getMessage());
     });
@@ -70,18 +70,18 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
   public void resetPassword(String phoneNumber, String smsCode, String newPassword) {
     // Only the code and the new password are checked here. phoneNumber is passed on as given.
     if (smsCode.isEmpty()) {
-      view.onMessage(App.getInstance().getString(R.string.please_input_sms_code));
+      view.onMessage(App.getContext().getString(R.string.please_input_sms_code));
       return;
     }
     if (newPassword.isEmpty()) {
-      view.onMessage(App.getInstance().getString(R.string.please_input_new_password));
+      view.onMessage(App.getContext().getString(R.string.please_input_new_password));
       return;
     }
-    view.onResult(App.getInstance().getString(R.string.reseting_password));
-    repository.joinRoom(phoneNumber, smsCode, newPassword).a((e<Object>) ignored -> {
+    view.onResult(App.getContext().getString(R.string.reseting_password));
+    repository.joinRoom(phoneNumber, smsCode, newPassword).subscribe((Consumer<Object>) ignored -> {
       view.onFinish();
       view.onPasswordReset();
-    }, (e<Throwable>) error -> {
+    }, (Consumer<Throwable>) error -> {
       view.onFinish();
       view.onMessage(error.getMessage());
     });

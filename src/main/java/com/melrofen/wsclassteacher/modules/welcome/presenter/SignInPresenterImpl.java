@@ -1,9 +1,9 @@
 package com.melrofen.wsclassteacher.modules.welcome.presenter;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.melrofen.wsclassteacher.App;
@@ -38,16 +38,16 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
     // The phone field is checked first, then the password. Either empty field stops before any
     // request.
     if (userName.isEmpty()) {
-      view.showError(App.getInstance().getString(R.string.please_input_phone_number));
+      view.showError(App.getContext().getString(R.string.please_input_phone_number));
       return;
     }
     if (password.isEmpty()) {
-      view.showError(App.getInstance().getString(R.string.please_input_password));
+      view.showError(App.getContext().getString(R.string.please_input_password));
       return;
     }
-    view.onResult(App.getInstance().getString(R.string.signing_in));
+    view.onResult(App.getContext().getString(R.string.signing_in));
     repository.signIn(userName, password)
-        .a((f) ((f<String, i_2>) unionId -> {
+        .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
           WebCookieStore.getInstance().setCookie2("http://app.example/", cookie);
@@ -55,15 +55,15 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
           // repository.
           return WscApiClient.getInstance().getLiveRoomInfo(cookie);
         }))
-        .a((f) ((f<LiveRoomInfo, i_2>) liveRoomInfo -> {
+        .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
           liveRoomRepository.setSignedInRoomId(liveRoomInfo.getId());
           liveRoomRepository.markSignedIn();
-          return f_2.a(NoData.EMPTY);
+          return Observable.just(NoData.EMPTY);
         }))
-        .a((e<Object>) noData -> {
+        .subscribe((Consumer<Object>) noData -> {
           view.onFinish();
           view.onSignInSucceeded();
-        }, (e<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
           view.onFinish();
           view.showError(throwable.getMessage());
         });

@@ -75,11 +75,11 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
     }
 
     @Override public void onCodeSent() {
-        Toast.makeText(l(), R.string.sms_code_sent_successfully, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.sms_code_sent_successfully, Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onMessage(String message) {
-        Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -101,8 +101,8 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Dropped after super.d(), so any listener callback after this point has no host to reach.
         listener = null;
     }
@@ -121,15 +121,15 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
         // Only the two passwords are compared. Two empty passwords match and pass this check, and
         // the phone number and code go to the presenter unchecked.
         if (!password.equals(confirmPassword)) {
-            Toast.makeText(l(), R.string.passwords_must_be_the_same, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.passwords_must_be_the_same, Toast.LENGTH_SHORT).show();
             return;
         }
         presenter.resetPassword(phoneNumber, smsCode, password);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Every call to w() also stops the presenter's countdown.
         presenter.cancelCountdown();

@@ -71,13 +71,13 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
      * Finishes the host after starting the main screen, so Back does not return to sign-in.
      */
     @Override public void onSignInSucceeded() {
-        Intent intent = new Intent(l(), MainWebViewActivity.class);
+        Intent intent = new Intent(getActivity(), MainWebViewActivity.class);
         startActivity(intent);
-        l().finish();
+        getActivity().finish();
     }
 
     @Override public void showError(String message) {
-        Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -93,8 +93,8 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared after super.d(). Later callbacks that use listener need a host again.
         listener = null;
     }
@@ -111,7 +111,7 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
 
     @OnClick void signInWithWeChat() {
         // Without WeChat installed, no request is sent and only a toast is shown.
-        if (DimensionUtils.isWeChatInstalled(l())) {
+        if (DimensionUtils.isWeChatInstalled(getActivity())) {
             // send oauth request
             SendAuth.Req req = new SendAuth.Req();
             // The current time in milliseconds serves as the transaction id. Two requests within
@@ -124,21 +124,21 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
             WeChatApi.getApi().sendReq(req);
         }
         else {
-            Toast.makeText(l(), R.string.alert_installWeiXin, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.alert_installWeiXin, Toast.LENGTH_LONG).show();
         }
     }
 
     @OnClick void clickToRegister() {
         // Registering goes through WeChat authorization. The positive choice runs the same flow as
         // the WeChat button, including the installed check.
-        new AlertDialog.Builder(l(), R.style.AlertDialog_BlackNegative)
-                .a(R.string.dialogTitle_register)
-                .b(R.string.dialogMessage_authorizeWithWeChatBeforeRegister)
-                .a(R.string.dialogButton_goAuthorization, (dialog, which) -> {
+        new AlertDialog.Builder(getActivity(), R.style.AlertDialog_BlackNegative)
+                .setTitle(R.string.dialogTitle_register)
+                .setMessage(R.string.dialogMessage_authorizeWithWeChatBeforeRegister)
+                .setPositiveButton(R.string.dialogButton_goAuthorization, (dialog, which) -> {
                     signInWithWeChat();
                 })
-                .b(R.string.dialogButton_noThanks, null)
-                .c();
+                .setNegativeButton(R.string.dialogButton_noThanks, null)
+                .show();
     }
 
     public interface Listener {

@@ -60,27 +60,27 @@ public class WscWebSocketPackage {
         final JsonElement jsonElement = new JsonParser().parse(json);
         final JsonObject jsonObject = jsonElement.getAsJsonObject();
         // type is read without the presence check applied to the three fields below.
-        int type = jsonObject.a("type").getAsInt();
+        int type = jsonObject.get("type").getAsInt();
         socketPackage.setType(type);
 
-        if (jsonObject.a("userId") != null) {
-            socketPackage.setUserId(jsonObject.a("userId").getAsString());
+        if (jsonObject.get("userId") != null) {
+            socketPackage.setUserId(jsonObject.get("userId").getAsString());
         }
-        if (jsonObject.a("username") != null) {
-            socketPackage.setUsername(jsonObject.a("username").getAsString());
+        if (jsonObject.get("username") != null) {
+            socketPackage.setUsername(jsonObject.get("username").getAsString());
         }
-        if (jsonObject.a("roomId") != null) {
-            socketPackage.setRoomId(jsonObject.a("roomId").getAsString());
+        if (jsonObject.get("roomId") != null) {
+            socketPackage.setRoomId(jsonObject.get("roomId").getAsString());
         }
 
         // Only comment and online-count messages carry a parsed payload
         switch (type) {
             case TYPE_COMMENT:
-                socketPackage.setMessage(jsonObject.a("message").getAsString());
+                socketPackage.setMessage(jsonObject.get("message").getAsString());
                 break;
             case TYPE_ONLINE_PEOPLE_COUNT:
                 // The payload is turned back into text and then parsed into OnlinePeopleCountData.
-                OnlinePeopleCountData onlinePeopleCountData = gson.fromJson(jsonObject.b("message").toString(),
+                OnlinePeopleCountData onlinePeopleCountData = gson.fromJson(jsonObject.getAsJsonObject("message").toString(),
                         OnlinePeopleCountData.class);
                 socketPackage.setMessage(onlinePeopleCountData);
                 break;

@@ -1,0 +1,10 @@
+package com.melrofen.wsclassteacher.data.models;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class PenWidthAction extends LiveAction {
+  private int width;
+}

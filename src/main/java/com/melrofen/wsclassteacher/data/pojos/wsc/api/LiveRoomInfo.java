@@ -1,0 +1,10 @@
+package com.melrofen.wsclassteacher.data.pojos.wsc.api;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class LiveRoomInfo {
+  private String id;
+}
