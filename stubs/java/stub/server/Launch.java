@@ -68,11 +68,13 @@ final class Launch {
       http.stop(0);
       throw new IOException("WebSocket port", ws.failure);
     }
-    System.setProperty(StubServer.RUNNING, "http://127.0.0.1:" + httpPort);
+    System.setProperty(StubServer.RUNNING, "http://" + local(httpPort).getAddress().getHostAddress() + ":" + httpPort);
   }
 
-  private static InetSocketAddress local(int port) {
-    return new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+  /** The address to listen on: loopback, or -Dstub.host (another 127.0.0.x) where the hosts file points there. */
+  static InetSocketAddress local(int port) {
+    String host = System.getProperty("stub.host");
+    return host == null ? new InetSocketAddress(InetAddress.getLoopbackAddress(), port) : new InetSocketAddress(host, port);
   }
 
   /** The certificate the build makes for the app's host names (keytool; see the pom). */

@@ -4,8 +4,6 @@ package stub.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -28,7 +26,7 @@ final class Ws extends WebSocketServer {
   volatile Exception failure;
 
   Ws(int port, State st) {
-    super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    super(Launch.local(port));
     this.st = st;
     setReuseAddr(true);
     setDaemon(true);

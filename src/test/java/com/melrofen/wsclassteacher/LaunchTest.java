@@ -1,0 +1,57 @@
+package com.melrofen.wsclassteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.melrofen.wsclassteacher.data.pojos.wsc.api.LiveRoomInfo;
+import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
+import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
+import com.melrofen.wsclassteacher.modules.mainwebview.MainWebViewActivity;
+import com.melrofen.wsclassteacher.modules.welcome.WelcomeActivity;
+import com.melrofen.wsclassteacher.modules.welcome.views.SignInFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 1: the launcher sends a new user to the sign-in screen, and a signed-in one to their room's class page. */
+public class LaunchTest extends Harness {
+  @Test
+  public void newUserIsSentToSignIn() {
+    assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+    MainWebViewActivity main = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
+
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(main.isFinishing());
+    WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+    await("sign-in form", () -> welcome.getSupportFragmentManager().getFragments().stream()
+        .anyMatch(f -> f instanceof SignInFragment && f.isVisible()));
+  }
+
+  @Test
+  public void signedInUserSeesTheClassPageOfTheirRoom() {
+    // the room the server holds for this user, fetched as the app fetches it
+    LiveRoomInfo[] room = new LiveRoomInfo[1];
+    WscApiClient.getInstance().getLiveRoomInfo("unionid=u-teacher-li").subscribe(r -> room[0] = r);
+    await("room info", () -> room[0] != null);
+    SharedAppPreferences prefs = SharedAppPreferences.getInstance(RuntimeEnvironment.getApplication());
+    prefs.markFirstLaunchDone();
+    prefs.setSignedInRoomId(room[0].getId());
+    prefs.markSignedIn();
+
+    ActivityController<MainWebViewActivity> controller = Robolectric.buildActivity(MainWebViewActivity.class).setup();
+    MainWebViewActivity main = controller.get();
+
+    assertTrue(!main.isFinishing());
+    WebView webView = main.findViewById(R.id.webView);
+    assertNotNull(webView);
+    assertEquals("http://app.example/more/class/1001", shadowOf(webView).getLastLoadedUrl());
+  }
+}
