@@ -3,13 +3,16 @@ package com.melrofen.wsclassteacher.logging;
 import io.reactivex.Observable;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.birbit.android.jobqueue.log.CustomLogger;
 import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
+import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.util.DateUtil;
+import com.melrofen.wsclassteacher.util.FileUtils;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -44,7 +47,7 @@ public class JobLogging {
                         .isUploaded(ossSign, ossSignPath, logFile)
                         .flatMap(isUploaded -> isUploaded ?
                                 Observable.just(ossSign.getServerPath() + "/" + ossSignPath) :
-                                OssUploader.getInstance().uploadFile(ossSign, ossSignPath, logFile)
+                                OssUploader.getInstance().uploadBytes(ossSign, ossSignPath, FileUtils.readBytes(App.getContext(), Uri.fromFile(logFile)))
                         ))
                 .flatMap(logUrl -> WscApiClient.getInstance()
                         .uploadKeynote(cookie, logId, ossSignPath, logUrl));
