@@ -29,6 +29,7 @@ final class Api {
   }
 
   void handle(HttpExchange ex, String route, byte[] body) throws Exception {
+    st.requests.incrementAndGet();
     Map<String, String> f = form(ex.getRequestURI().getRawQuery());
     if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
       f.putAll(form(new String(body, StandardCharsets.UTF_8)));

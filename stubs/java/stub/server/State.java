@@ -28,6 +28,8 @@ final class State {
   private final Map<String, JsonArray> received = new LinkedHashMap<>();
   private final JsonArray logs = new JsonArray();
   final AtomicInteger failUploads = new AtomicInteger();
+  /** API requests received since the last load (tests check that a refused form sent none). */
+  final AtomicInteger requests = new AtomicInteger();
   /** Made anew for each server: the OSS key id and the secret its signatures are made with. */
   final String accessKeyId = "STUB" + Long.toHexString(RANDOM.nextLong()).toUpperCase(Locale.ROOT);
   final byte[] secret = new byte[20];
@@ -48,6 +50,7 @@ final class State {
     received.clear();
     while (logs.size() > 0) logs.remove(0);
     failUploads.set(0);
+    requests.set(0);
   }
 
   /** The first object of a seed list whose string member {@code key} equals {@code value}, or null. */
@@ -153,6 +156,7 @@ final class State {
     received.forEach((k, v) -> rec.add(k, v.deepCopy()));
     s.add("received", rec);
     s.add("logs", logs.deepCopy());
+    s.addProperty("requests", requests.get());
     return s;
   }
 }

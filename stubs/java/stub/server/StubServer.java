@@ -87,7 +87,8 @@ public final class StubServer {
 
   /**
    * The seed as it is now (accounts, rooms, courses, categories, versions) plus "sms" {phone: code}, "uploads"
-   * {key: size}, "received" {roomId: [package...]} and "logs" [{unionid, uid, fileName, url}...].
+   * {key: size}, "received" {roomId: [package...]}, "logs" [{unionid, uid, fileName, url}...] and "requests" (API
+   * requests since the last reset).
    */
   public JsonObject state() {
     return JsonParser.parseString(new String(call("GET", "/stub/state", null), StandardCharsets.UTF_8)).getAsJsonObject();
