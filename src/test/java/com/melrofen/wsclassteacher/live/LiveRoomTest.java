@@ -1,0 +1,385 @@
+package com.melrofen.wsclassteacher.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melrofen.wsclassteacher.Harness;
+import com.melrofen.wsclassteacher.R;
+import com.melrofen.wsclassteacher.data.models.Live;
+import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
+import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.WscWebSocketPackage;
+import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
+import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
+import com.melrofen.wsclassteacher.modules.live.LiveActivity;
+import com.melrofen.wsclassteacher.modules.live.contract.LiveContract;
+import com.melrofen.wsclassteacher.modules.live.ui.MarkAnswersDialogFragment;
+import com.melrofen.wsclassteacher.modules.live.views.LiveFragment;
+import com.melrofen.wsclassteacher.util.GsonProvider;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 13, 15 and 16: the live room as the main screen opens it (on a landscape tablet, where every tool shows),
+ * the pen, eraser and answer sheet while recording, and moderation, with students' own WebSocket clients.
+ */
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class LiveRoomTest extends Harness {
+  private ActivityController<LiveActivity> room;
+  private final List<WebSocket> students = new ArrayList<>();
+
+  /** Opens the room as MainWebViewActivity.enterLiveRoom does, for the signed-in Ms Li. */
+  private LiveActivity enter(String course, int mode) {
+    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+        .putExtra("USER_ID", "u-teacher-li").putExtra("ROOM_ID", course)
+        .putExtra("ROOM_MODE", mode).putExtra("REPLAY_ENABLED", false);
+    room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+    return room.get();
+  }
+
+  @After
+  public void leave() throws Exception {
+    for (WebSocket s : students) s.disconnect();
+    if (room != null) room.pause().stop().destroy();
+  }
+
+  /** A student's client in the room, speaking the app's package format. */
+  private WebSocket student(String course, String unionId, String name) throws Exception {
+    WebSocket ws = new WebSocketFactory()
+        .createSocket("ws://app.teaching.example:8080/ws/websocketassistant/websck", 5000).connect();
+    students.add(ws);
+    ws.sendText(GsonProvider.getGson().toJson(new WscWebSocketPackage(0, new IdentifyPart(unionId, name, course), null)));
+    return ws;
+  }
+
+  private static void say(WebSocket ws, String course, String unionId, String text) {
+    WscWebSocketPackage p = new WscWebSocketPackage(1, new IdentifyPart(unionId, null, course), null);
+    p.setMessage(text);
+    ws.sendText(GsonProvider.getGson().toJson(p));
+  }
+
+  private String text(int id) {
+    return ((TextView) room.get().findViewById(id)).getText().toString();
+  }
+
+  /** The tool buttons' captions, in order. */
+  private List<String> tools() {
+    RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
+    List<String> out = new ArrayList<>();
+    for (int i = 0; i < rv.getChildCount(); i++) out.add(((TextView) rv.getChildAt(i)).getText().toString());
+    return out;
+  }
+
+  /** Taps the tool with the caption. */
+  private void tap(String caption) {
+    RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
+    for (int i = 0; i < rv.getChildCount(); i++) {
+      if (((TextView) rv.getChildAt(i)).getText().toString().equals(caption)) {
+        rv.getChildAt(i).performClick();
+        await("tap", () -> true);
+        return;
+      }
+    }
+    throw new AssertionError("no tool " + caption + " in " + tools());
+  }
+
+  private void click(int id) {
+    room.get().findViewById(id).performClick();
+    await("click", () -> true);
+  }
+
+  /** Job 13: course and slides loaded and stored, tools for a live lesson, the room's people and comments, slides. */
+  @Test
+  public void liveRoomLoadsConnectsAndBrowses() throws Exception {
+    LiveActivity activity = enter("2001", 0);
+    await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
+
+    Live live = LiveRepository.getInstance().findLiveByRoomId("2001");
+    assertEquals("Fractions, part 1", live.getName());
+    assertEquals("http://cdn.school.example/slides/2001/1.png", live.getKeynotes().get(0).getUrl());
+    assertEquals(3, live.getKeynotes().size());
+    assertEquals(0, (int) live.getUploadProgress().getTotal());
+    assertEquals(0, (int) live.getUploadProgress().getFinished());
+    assertEquals(List.of("Mic", "Pen", "Eraser", "Answers", "Block comments", "Leave"), tools());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewButton_liveCommentsToggle).getVisibility());
+
+    // online counts arrive only once the room answered the identify with 21
+    await("alone online", () -> text(R.id.textView_onlinePeopleCount).equals("1 online"));
+    assertTrue(server.received("2001").get(0).contains("\"type\":0"));
+    WebSocket zhao = student("2001", "u-student-zhao", "Zhao");
+    await("student online", () -> text(R.id.textView_onlinePeopleCount).equals("2 online"));
+    say(zhao, "2001", "u-student-zhao", "Is 1/2 more than 1/3?");
+    await("comment", () -> text(R.id.textViewButton_liveCommentsToggle).equals("Comments (1)"));
+    click(R.id.textViewButton_liveCommentsToggle);
+    RecyclerView comments = activity.findViewById(R.id.recyclerView_liveComments);
+    await("comment shown", () -> comments.getChildCount() == 1);
+    assertEquals("Zhao: Is 1/2 more than 1/3?", ((TextView) comments.getChildAt(0)).getText().toString());
+
+    click(R.id.imageButton_nextKeynote);
+    assertEquals("2 / 3", text(R.id.textView_keynotePage));
+    click(R.id.imageButton_nextKeynote);
+    click(R.id.imageButton_nextKeynote);
+    assertEquals("3 / 3", text(R.id.textView_keynotePage));
+    click(R.id.imageButton_preKeynote);
+    assertEquals("2 / 3", text(R.id.textView_keynotePage));
+
+    assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    assertFalse(activity.isFinishing());
+  }
+
+  /** The teacher's mic: a source giving a tone in real time; then the mic tool, confirmed, with the permission. */
+  private void startRecording() {
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+        try {
+          Thread.sleep(n / 44);
+        } catch (InterruptedException e) {
+          return 0;
+        }
+        for (int i = 0; i < n; i++) a[off + i] = (short) (Math.sin(i / 8.0) * 6000);
+        return n;
+      }
+    });
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    tap("Mic");
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    await("recording", () -> presenter().isRecording());
+  }
+
+  private LiveContract.LivePresenter presenter() {
+    try {
+      Field f = LiveFragment.class.getDeclaredField("presenter");
+      f.setAccessible(true);
+      return (LiveContract.LivePresenter) f.get(room.get().getSupportFragmentManager()
+          .findFragmentById(R.id.frameLayout_fragmentContainer));
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private void touch(View v, int action, float x, float y) {
+    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+  }
+
+  /** Job 15: pen, eraser and the answer sheet, and what they put into the next segment. */
+  @Test
+  public void penEraserAndAnswersGoIntoTheSegment() throws Exception {
+    LiveActivity activity = enter("2001", 0);
+    await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
+    for (String tool : new String[] {"Pen", "Eraser", "Answers"}) {
+      ShadowToast.reset();
+      tap(tool);
+      assertEquals(tool, "Turn on the mic first.", ShadowToast.getTextOfLatestToast());
+    }
+    assertNull(activity.getSupportFragmentManager().findFragmentByTag(MarkAnswersDialogFragment.class.getName()));
+
+    startRecording();
+    View paint = activity.findViewById(R.id.paintView);
+    assertFalse(paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+    tap("Pen");
+    assertEquals("Pen on.", ShadowToast.getTextOfLatestToast());
+    touch(paint, MotionEvent.ACTION_DOWN, 10, 20);
+    touch(paint, MotionEvent.ACTION_MOVE, 30.7f, 40);
+    touch(paint, MotionEvent.ACTION_MOVE, 50, 60);
+    touch(paint, MotionEvent.ACTION_UP, 50, 60);
+    tap("Pen");
+    assertEquals("Pen off.", ShadowToast.getTextOfLatestToast());
+    touch(paint, MotionEvent.ACTION_DOWN, 70, 70);
+    tap("Eraser");
+    click(R.id.imageButton_nextKeynote);
+
+    tap("Answers");
+    Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager()
+        .findFragmentByTag(MarkAnswersDialogFragment.class.getName())).getDialog();
+    TextView count = sheet.findViewById(R.id.textView_answersCount);
+    assertEquals("4", count.getText().toString());
+    // 4 down to 0 (clamped; A ignored there), up to 2: A on, C beyond the count ignored, B on and off
+    int[] taps = {R.id.imageButton_less, R.id.imageButton_less, R.id.imageButton_less, R.id.imageButton_less,
+        R.id.imageButton_less, R.id.button_a, R.id.imageButton_more, R.id.imageButton_more, R.id.button_a,
+        R.id.button_c, R.id.button_b, R.id.button_b};
+    for (int id : taps) {
+      sheet.findViewById(id).performClick();
+      await("tap", () -> true);
+      if (count.getText().toString().equals("0")) assertEquals(View.INVISIBLE, sheet.findViewById(R.id.imageButton_less).getVisibility());
+    }
+    for (int i = 0; i < 5; i++) { // up to 6, clamped
+      sheet.findViewById(R.id.imageButton_more).performClick();
+      await("tap", () -> true);
+    }
+    assertEquals("6", count.getText().toString());
+    assertEquals(View.INVISIBLE, sheet.findViewById(R.id.imageButton_more).getVisibility());
+    sheet.findViewById(R.id.button_ok).performClick();
+    await("sheet closed", () -> !sheet.isShowing());
+
+    tap("Mic");
+    await("segment published", () -> server.segments("2001").size() == 1);
+    JsonObject segment = JsonParser.parseString(server.segments("2001").get(0)).getAsJsonObject();
+    JsonArray answers = segment.getAsJsonArray("answers");
+    assertEquals(1, answers.size());
+    assertEquals("6:A", answers.get(0).getAsJsonObject().get("answers").getAsString());
+    assertEquals("http://cdn.school.example/slides/2001/2.png", answers.get(0).getAsJsonObject().get("ppt").getAsString());
+    List<String> cmds = new ArrayList<>();
+    for (JsonElement t : segment.getAsJsonArray("track")) {
+      List<String> line = new ArrayList<>();
+      for (JsonElement c : t.getAsJsonObject().getAsJsonArray("track")) line.add(c.getAsJsonObject().get("cmd").getAsString());
+      cmds.add(String.join(",", line));
+    }
+    assertEquals(List.of("cs,mt,chlw,chsc,las,las", "rs"), cmds);
+    JsonArray ppts = segment.getAsJsonArray("ppts");
+    assertEquals(30, ppts.get(0).getAsJsonObject().get("id").getAsInt());
+    assertEquals(31, ppts.get(1).getAsJsonObject().get("id").getAsInt());
+  }
+
+  /** A removed lesson cannot be prepared; a live lesson not yet due waits with the mic off. */
+  @Test
+  public void removedLessonFailsAndEarlyLiveWaits() {
+    LiveActivity activity = enter("2003", 0);
+    await("load error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals("Could not prepare the lesson. Please enter it again.",
+        ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+    error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    await("left", activity::isFinishing);
+    room.pause().stop().destroy();
+
+    enter("2002", 0);
+    await("waiting", () -> "A live lesson can start 10 minutes before its time.".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("1 / 1", text(R.id.textView_keynotePage));
+    ShadowDialog.reset();
+    tap("Mic");
+    assertEquals("Turn on the mic first.", ShadowToast.getTextOfLatestToast());
+    assertNull(ShadowDialog.getLatestDialog());
+  }
+
+  /** The mic asks to confirm until confirmed once, then for the permission; refused, nothing records. */
+  @Test
+  public void micNeedsConfirmationAndPermission() {
+    LiveActivity activity = enter("2001", 0);
+    await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
+    tap("Mic");
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    ShadowDialog.reset();
+    tap("Mic");
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    await("asked", () -> shadowOf(activity).getLastRequestedPermission() != null);
+    ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+    assertEquals(List.of(Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
+    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_DENIED});
+    await("refused", () -> "Permission to record audio is required.".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(presenter().isRecording());
+    ShadowDialog.reset();
+    tap("Mic");
+    assertNull(ShadowDialog.getLatestDialog());
+    await("asked again", () -> shadowOf(activity).getLastRequestedPermission() != asked);
+  }
+
+  /** The text colour of the tool with the caption, which shows its state. */
+  private int toolColor(String caption) {
+    RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
+    for (int i = 0; i < rv.getChildCount(); i++) {
+      TextView t = (TextView) rv.getChildAt(i);
+      if (t.getText().toString().equals(caption)) return t.getCurrentTextColor();
+    }
+    throw new AssertionError("no tool " + caption);
+  }
+
+  private Dialog tapComment(RecyclerView comments, int index, String author) {
+    comments.getChildAt(index).performClick();
+    Dialog d = ShadowDialog.getLatestDialog();
+    assertEquals(author, ((TextView) d.findViewById(R.id.textView1)).getText().toString());
+    return d;
+  }
+
+  /** Job 16: blocking the room's comments, and muting or removing a student from their comment. */
+  @Test
+  public void teacherBlocksCommentsAndMutesOrRemovesStudents() throws Exception {
+    LiveActivity activity = enter("2001", 0);
+    await("online", () -> text(R.id.textView_onlinePeopleCount).equals("1 online"));
+    WebSocket zhao = student("2001", "u-student-zhao", "Zhao");
+    WebSocket qian = student("2001", "u-student-qian", "Qian");
+    await("students online", () -> text(R.id.textView_onlinePeopleCount).equals("3 online"));
+    String[][] said = {{"u-student-zhao", "one"}, {"u-student-qian", "two"}, {"u-student-zhao", "three"}};
+    for (int i = 0; i < said.length; i++) {
+      say(said[i][0].endsWith("zhao") ? zhao : qian, "2001", said[i][0], said[i][1]);
+      String caption = "Comments (" + (i + 1) + ")";
+      await(caption, () -> text(R.id.textViewButton_liveCommentsToggle).equals(caption));
+    }
+    int active = ContextCompat.getColor(activity, R.color.colorLiveToolActive);
+    int inactive = ContextCompat.getColor(activity, R.color.colorLiveToolInactive);
+
+    startRecording();
+    assertEquals(inactive, toolColor("Block comments"));
+    tap("Block comments");
+    await("blocked", () -> toolColor("Block comments") == active);
+    assertEquals(List.of(true), server.commentBlocks("2001"));
+    tap("Block comments");
+    await("unblocked", () -> toolColor("Block comments") == inactive);
+    assertEquals(List.of(true, false), server.commentBlocks("2001"));
+
+    click(R.id.textViewButton_liveCommentsToggle);
+    RecyclerView comments = activity.findViewById(R.id.recyclerView_liveComments);
+    tapComment(comments, 1, "Qian").findViewById(R.id.ban_sendMsg).performClick();
+    await("muted", () -> server.bans("2001").size() == 1);
+    assertEquals(3, comments.getAdapter().getItemCount());
+    tapComment(comments, 2, "Zhao").findViewById(R.id.ban_leaveRoom).performClick();
+    await("removed", () -> server.bans("2001").size() == 2);
+    await("list", () -> comments.getChildCount() == 1);
+    assertEquals("Qian: two", ((TextView) comments.getChildAt(0)).getText().toString());
+    int[] types = {11, 12};
+    String[] who = {"u-student-qian", "u-student-zhao"};
+    for (int i = 0; i < 2; i++) {
+      JsonObject ban = JsonParser.parseString(server.bans("2001").get(i)).getAsJsonObject();
+      assertEquals(types[i], ban.get("type").getAsInt());
+      assertEquals(who[i], ban.getAsJsonObject("message").get("userId").getAsString());
+    }
+    tap("Mic");
+    await("last segment sent", () -> server.segments("2001").size() == 1);
+  }
+
+  /** Job 13, a recorded lesson: re-record instead of comments and their blocking. */
+  @Test
+  public void recordedLessonOffersReRecordAndNoComments() {
+    LiveActivity activity = enter("2004", 1);
+    await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 1"));
+    assertEquals(List.of("Mic", "Pen", "Eraser", "Answers", "Re-record", "Leave"), tools());
+    assertEquals(View.GONE, activity.findViewById(R.id.textViewButton_liveCommentsToggle).getVisibility());
+  }
+}
