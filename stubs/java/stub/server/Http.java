@@ -74,6 +74,9 @@ final class Http implements HttpHandler {
       case "fail-uploads":
         st.failUploads.set(Integer.parseInt(q.get("n")));
         break;
+      case "hold-terminations":
+        st.holdTerminations.set(Integer.parseInt(q.get("n")));
+        break;
       case "stop":
         new Thread(stopper, "stub-server-stop").start();
         break;

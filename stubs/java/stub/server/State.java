@@ -28,6 +28,9 @@ final class State {
   private final Map<String, JsonArray> received = new LinkedHashMap<>();
   private final JsonArray logs = new JsonArray();
   final AtomicInteger failUploads = new AtomicInteger();
+  final AtomicInteger holdTerminations = new AtomicInteger();
+  /** Room id -> the online count last sent to the room (connections outlive a reset, so this does too). */
+  private final Map<String, Integer> online = new HashMap<>();
   /** Made anew for each server: the OSS key id and the secret its signatures are made with. */
   final String accessKeyId = "STUB" + Long.toHexString(RANDOM.nextLong()).toUpperCase(Locale.ROOT);
   final byte[] secret = new byte[20];
@@ -48,6 +51,7 @@ final class State {
     received.clear();
     while (logs.size() > 0) logs.remove(0);
     failUploads.set(0);
+    holdTerminations.set(0);
   }
 
   /** The first object of a seed list whose string member {@code key} equals {@code value}, or null. */
@@ -131,6 +135,10 @@ final class State {
     received.computeIfAbsent(roomId, k -> new JsonArray()).add(pkg.deepCopy());
   }
 
+  synchronized void online(String roomId, int people) {
+    online.put(roomId, people);
+  }
+
   synchronized void clearReceived(String roomId) {
     received.remove(roomId);
   }
@@ -153,6 +161,9 @@ final class State {
     received.forEach((k, v) -> rec.add(k, v.deepCopy()));
     s.add("received", rec);
     s.add("logs", logs.deepCopy());
+    JsonObject on = new JsonObject();
+    online.forEach(on::addProperty);
+    s.add("online", on);
     return s;
   }
 }

@@ -26,7 +26,7 @@ import java.util.Map;
  * One server per JVM: HTTPS on 443 (API, object store), HTTP on 80 (downloads, class pages, /stub/ controls),
  * WebSocket on 8080, all on 127.0.0.1 (ports can be moved with -Dstub.https.port, -Dstub.http.port, -Dstub.ws.port).
  * Every method other than start talks to the running server through its /stub/ controls (GET sms?phone=, GET state,
- * POST reset with the seed as body, POST fail-uploads?n=, POST stop), so an instance works from any class loader of
+ * POST reset with the seed as body, POST fail-uploads?n=, POST hold-terminations?n=, POST stop), so an instance works from any class loader of
  * the JVM (Robolectric loads test classes anew); another process can use those controls directly.
  */
 public final class StubServer {
@@ -85,9 +85,20 @@ public final class StubServer {
     call("POST", "/stub/fail-uploads?n=" + n, new byte[0]);
   }
 
+  /** The next n termination requests (31) get no reply (34) and end nothing. */
+  public void holdTerminations(int n) {
+    call("POST", "/stub/hold-terminations?n=" + n, new byte[0]);
+  }
+
+  /** The online count the room was last told (people connected and identified), or -1 if never. */
+  public int online(String roomId) {
+    JsonElement n = state().getAsJsonObject("online").get(roomId);
+    return n == null ? -1 : n.getAsInt();
+  }
+
   /**
    * The seed as it is now (accounts, rooms, courses, categories, versions) plus "sms" {phone: code}, "uploads"
-   * {key: size}, "received" {roomId: [package...]} and "logs" [{unionid, uid, fileName, url}...].
+   * {key: size}, "received" {roomId: [package...]}, "logs" [{unionid, uid, fileName, url}...] and "online" {roomId: count}.
    */
   public JsonObject state() {
     return JsonParser.parseString(new String(call("GET", "/stub/state", null), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -18,6 +18,7 @@ import org.java_websocket.server.WebSocketServer;
  * (type 0, answered by 21); after that every package it sends is kept for its room, and: a comment (1) goes to the
  * room's other clients, a termination request (31) is answered by 34 and ends the course, block/unblock comments
  * (100/101) go to the whole room. The online count (41) goes to the room whenever someone joins or leaves.
+ * A test may hold the next n termination requests: they are kept but get no 34 and end nothing.
  */
 final class Ws extends WebSocketServer {
   static final String PATH = "/ws/websocketassistant/websck";
@@ -60,6 +61,7 @@ final class Ws extends WebSocketServer {
         for (WebSocket c : room(room)) if (c != conn) c.send(pkg.toString());
         break;
       case 31:
+        if (st.holdTerminations.getAndUpdate(n -> Math.max(0, n - 1)) > 0) break;
         st.endCourse(room);
         conn.send(reply(34, who).toString());
         break;
@@ -118,6 +120,7 @@ final class Ws extends WebSocketServer {
     }
     JsonObject num = new JsonObject();
     num.addProperty("num", people.size());
+    st.online(room, people.size());
     JsonObject p = new JsonObject();
     p.addProperty("type", 41);
     p.addProperty("roomId", room);

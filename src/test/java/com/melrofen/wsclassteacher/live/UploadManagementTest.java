@@ -1,0 +1,108 @@
+package com.melrofen.wsclassteacher.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrofen.wsclassteacher.R;
+import com.melrofen.wsclassteacher.data.androidservices.UploadService;
+import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
+import com.melrofen.wsclassteacher.modules.live.LiveActivity;
+import com.melrofen.wsclassteacher.modules.uploadmanagement.UploadManagementActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 18: the upload list of this teacher's ended lives, resume and cancel, the finished switch, gone lives. */
+public class UploadManagementTest extends LiveRooms {
+  /** Each row as "name, progress, button" (a disabled button in brackets). */
+  static List<String> rows(UploadManagementActivity a) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    RecyclerView list = a.findViewById(R.id.recyclerView);
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      Button b = list.getChildAt(i).findViewById(R.id.button_pauseResume);
+      rows.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_name)).getText() + ", "
+          + ((TextView) list.getChildAt(i).findViewById(R.id.textView_progress)).getText() + ", "
+          + (b.isEnabled() ? b.getText() : "[" + b.getText() + "]"));
+    }
+    return rows;
+  }
+
+  static void tap(UploadManagementActivity a, int row) {
+    rows(a);
+    ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(row).findViewById(R.id.button_pauseResume).performClick();
+  }
+
+  @Test
+  public void endedLivesCanBeResumedAndCancelledAndGoneOnesAreRemoved() throws Exception {
+    // lesson 2003 ended while the server still had it (the seed now marks it gone); 2005 is another teacher's
+    server.reset(seed(courses -> {
+      JsonObject removed = courses.get(2).getAsJsonObject();
+      removed.remove("gone");
+      removed.addProperty("endTime", "2024-08-01 09:00");
+      JsonObject others = courses.get(3).getAsJsonObject().deepCopy();
+      others.addProperty("id", "2005");
+      others.addProperty("unionid", "u-teacher-wang");
+      courses.add(others);
+    }));
+    leave(enter("2003", 1));
+    leave(enter("2005", 1));
+    server.reset(seed(courses -> { }));
+    // a recorded lesson, ended with nothing to upload; a live lesson left with its uploads for later
+    leave(enter("2004", 1));
+    server.failUploads(1000);
+    LiveActivity room = enter(ROOM, 0);
+    record(room);
+    await("upload counted", () -> progress(ROOM).getTotal() == 1);
+    tool(room, R.string.terminate_live).performClick();
+    answer(R.string.dialogMessage_retryOrUploadLater, AlertDialog.BUTTON_NEGATIVE);
+    leave(room);
+    await("termination counted, room left", () -> progress(ROOM).getTotal() == 2 && server.online(ROOM) == 0);
+
+    assertEquals(2, LiveRepository.getInstance().getLiveStatus("2003"));
+    assertEquals(2, LiveRepository.getInstance().getLiveStatus("2005"));
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+        Robolectric.buildService(UploadService.class).create().get().onBind(null));
+    UploadManagementActivity list = Robolectric.buildActivity(UploadManagementActivity.class).setup().get();
+    await("the gone lesson removed", () -> rows(list).equals(List.of(
+        "Times tables (recorded), 0%, [Done]", "Fractions, part 1, 0%, Resume")));
+    assertNull(LiveRepository.getInstance().findLiveByRoomId("2003"));
+
+    list.findViewById(R.id.switch_showFinished).performClick();
+    assertEquals(List.of("Fractions, part 1, 0%, Resume"), rows(list));
+    list.findViewById(R.id.switch_showFinished).performClick();
+    assertEquals(2, rows(list).size());
+
+    // resume opens the room's connection again; cancel (the button now pauses) shuts it
+    tap(list, 1);
+    assertEquals("Fractions, part 1, 0%, Pause", rows(list).get(1));
+    await("connection open", () -> server.online(ROOM) == 1);
+    tap(list, 1);
+    assertEquals("Fractions, part 1, 0%, Resume", rows(list).get(1));
+    await("connection shut", () -> server.online(ROOM) == 0);
+
+    // once the object store takes uploads again, resuming carries them through to the termination
+    server.failUploads(0);
+    tap(list, 1);
+    await("uploads done", () -> rows(list).get(1).equals("Fractions, part 1, 100%, [Done]"));
+    assertEquals(1, server.segments(ROOM).size());
+    assertEquals(1, server.uploads().keySet().stream().filter(k -> k.startsWith("live_segmented_mp3/" + ROOM)).count());
+    assertEquals(1, server.received(ROOM).stream().filter(p -> p.contains("\"type\":31")).count());
+  }
+}
