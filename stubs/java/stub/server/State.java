@@ -28,14 +28,11 @@ final class State {
   private final Map<String, JsonArray> received = new LinkedHashMap<>();
   private final JsonArray logs = new JsonArray();
   final AtomicInteger failUploads = new AtomicInteger();
-<<<<<<< HEAD
   /** API requests received since the last load (tests check that a refused form sent none). */
   final AtomicInteger requests = new AtomicInteger();
-=======
   final AtomicInteger holdTerminations = new AtomicInteger();
   /** Room id -> the online count last sent to the room (connections outlive a reset, so this does too). */
   private final Map<String, Integer> online = new HashMap<>();
->>>>>>> t7
   /** Made anew for each server: the OSS key id and the secret its signatures are made with. */
   final String accessKeyId = "STUB" + Long.toHexString(RANDOM.nextLong()).toUpperCase(Locale.ROOT);
   final byte[] secret = new byte[20];
@@ -56,11 +53,8 @@ final class State {
     received.clear();
     while (logs.size() > 0) logs.remove(0);
     failUploads.set(0);
-<<<<<<< HEAD
     requests.set(0);
-=======
     holdTerminations.set(0);
->>>>>>> t7
   }
 
   /** The first object of a seed list whose string member {@code key} equals {@code value}, or null. */
@@ -170,13 +164,10 @@ final class State {
     received.forEach((k, v) -> rec.add(k, v.deepCopy()));
     s.add("received", rec);
     s.add("logs", logs.deepCopy());
-<<<<<<< HEAD
     s.addProperty("requests", requests.get());
-=======
     JsonObject on = new JsonObject();
     online.forEach(on::addProperty);
     s.add("online", on);
->>>>>>> t7
     return s;
   }
 }
