@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.melrofen.wsclassteacher.data.pojos.wsc.api.LiveRoomInfo;
-import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
 import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
 import com.melrofen.wsclassteacher.modules.mainwebview.MainWebViewActivity;
 import com.melrofen.wsclassteacher.modules.welcome.WelcomeActivity;
@@ -18,7 +17,6 @@ import com.melrofen.wsclassteacher.modules.welcome.views.SignInFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the launcher sends a new user to the sign-in screen, and a signed-in one to their room's class page. */
 public class LaunchTest extends Harness {
@@ -37,17 +35,13 @@ public class LaunchTest extends Harness {
 
   @Test
   public void signedInUserSeesTheClassPageOfTheirRoom() {
-    // the room the server holds for this user, fetched as the app fetches it
+    // the room the server holds for this user, fetched as the app fetches it, is the one signed in
     LiveRoomInfo[] room = new LiveRoomInfo[1];
     WscApiClient.getInstance().getLiveRoomInfo("unionid=u-teacher-li").subscribe(r -> room[0] = r);
     await("room info", () -> room[0] != null);
-    SharedAppPreferences prefs = SharedAppPreferences.getInstance(RuntimeEnvironment.getApplication());
-    prefs.markFirstLaunchDone();
-    prefs.setSignedInRoomId(room[0].getId());
-    prefs.markSignedIn();
+    assertEquals("1001", room[0].getId());
 
-    ActivityController<MainWebViewActivity> controller = Robolectric.buildActivity(MainWebViewActivity.class).setup();
-    MainWebViewActivity main = controller.get();
+    MainWebViewActivity main = openSignedIn().get();
 
     assertTrue(!main.isFinishing());
     WebView webView = main.findViewById(R.id.webView);

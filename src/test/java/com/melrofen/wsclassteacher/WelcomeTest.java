@@ -29,16 +29,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,11 +55,6 @@ public class WelcomeTest extends Harness {
   @Before
   public void driveTimers() {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-  }
-
-  @After
-  public void releaseTimers() {
-    RxJavaPlugins.reset();
   }
 
   /** Job 2: a seeded phone and password sign in; empty fields and a wrong password do not. */
@@ -98,8 +89,7 @@ public class WelcomeTest extends Harness {
   public void weChatSignIn() {
     WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     click(welcome, R.id.textViewButton_clickToRegister);
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     assertToast(R.string.alert_installWeiXin);
     click(welcome, R.id.button_weChatLogin);
     assertToast(R.string.alert_installWeiXin);
@@ -173,11 +163,7 @@ public class WelcomeTest extends Harness {
     assertEquals(1, opened.requestCode);
     assertFalse(welcome.isFinishing());
 
-    JsonObject noCategories = JsonParser.parseString(Files.readString(SEED)).getAsJsonObject();
-    noCategories.remove("categories");
-    Path seed = Files.write(Files.createTempFile("seed", ".json"), noCategories.toString().getBytes());
-    server.reset(seed);
-    Files.delete(seed);
+    resetServer(seed -> seed.remove("categories"));
     ActivityController<RegisterLiveRoomActivity> controller =
         Robolectric.buildActivity(RegisterLiveRoomActivity.class, opened.intent).setup();
     RegisterLiveRoomActivity register = controller.get();
@@ -302,9 +288,7 @@ public class WelcomeTest extends Harness {
     ((EditText) a.findViewById(id)).setText(text);
   }
 
-  /** A click, then the looper idled (ButterKnife takes clicks again only after its posted reset). */
   private static void click(Activity a, int id) {
-    assertTrue(a.findViewById(id).performClick());
-    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(click(a.findViewById(id)));
   }
 }

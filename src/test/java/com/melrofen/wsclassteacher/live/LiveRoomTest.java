@@ -1,5 +1,6 @@
 package com.melrofen.wsclassteacher.live;
 
+import static com.melrofen.wsclassteacher.live.LiveRooms.isRecording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
@@ -30,27 +30,21 @@ import com.melrofen.wsclassteacher.data.models.Live;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.WscWebSocketPackage;
 import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
-import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.modules.live.LiveActivity;
-import com.melrofen.wsclassteacher.modules.live.contract.LiveContract;
 import com.melrofen.wsclassteacher.modules.live.ui.MarkAnswersDialogFragment;
-import com.melrofen.wsclassteacher.modules.live.views.LiveFragment;
 import com.melrofen.wsclassteacher.util.GsonProvider;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,18 +59,14 @@ public class LiveRoomTest extends Harness {
 
   /** Opens the room as MainWebViewActivity.enterLiveRoom does, for the signed-in Ms Li. */
   private LiveActivity enter(String course, int mode) {
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-        .putExtra("USER_ID", "u-teacher-li").putExtra("ROOM_ID", course)
-        .putExtra("ROOM_MODE", mode).putExtra("REPLAY_ENABLED", false);
-    room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+    signIn();
+    room = enterLiveRoom(course, mode);
     return room.get();
   }
 
   @After
-  public void leave() throws Exception {
+  public void studentsLeave() {
     for (WebSocket s : students) s.disconnect();
-    if (room != null) room.pause().stop().destroy();
   }
 
   /** A student's client in the room, speaking the app's package format. */
@@ -111,8 +101,7 @@ public class LiveRoomTest extends Harness {
     RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
     for (int i = 0; i < rv.getChildCount(); i++) {
       if (((TextView) rv.getChildAt(i)).getText().toString().equals(caption)) {
-        rv.getChildAt(i).performClick();
-        await("tap", () -> true);
+        click(rv.getChildAt(i));
         return;
       }
     }
@@ -120,8 +109,7 @@ public class LiveRoomTest extends Harness {
   }
 
   private void click(int id) {
-    room.get().findViewById(id).performClick();
-    await("click", () -> true);
+    click(room.get().findViewById(id));
   }
 
   /** Job 13: course and slides loaded and stored, tools for a live lesson, the room's people and comments, slides. */
@@ -165,33 +153,11 @@ public class LiveRoomTest extends Harness {
 
   /** The teacher's mic: a source giving a tone in real time; then the mic tool, confirmed, with the permission. */
   private void startRecording() {
-    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-      @Override
-      public int readInShortArray(short[] a, int off, int n, boolean blocking) {
-        try {
-          Thread.sleep(n / 44);
-        } catch (InterruptedException e) {
-          return 0;
-        }
-        for (int i = 0; i < n; i++) a[off + i] = (short) (Math.sin(i / 8.0) * 6000);
-        return n;
-      }
-    });
+    playTone(Long.MAX_VALUE);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     tap("Mic");
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await("recording", () -> presenter().isRecording());
-  }
-
-  private LiveContract.LivePresenter presenter() {
-    try {
-      Field f = LiveFragment.class.getDeclaredField("presenter");
-      f.setAccessible(true);
-      return (LiveContract.LivePresenter) f.get(room.get().getSupportFragmentManager()
-          .findFragmentById(R.id.frameLayout_fragmentContainer));
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
+    await("recording", () -> isRecording(room.get()));
   }
 
   private void touch(View v, int action, float x, float y) {
@@ -235,13 +201,11 @@ public class LiveRoomTest extends Harness {
         R.id.imageButton_less, R.id.button_a, R.id.imageButton_more, R.id.imageButton_more, R.id.button_a,
         R.id.button_c, R.id.button_b, R.id.button_b};
     for (int id : taps) {
-      sheet.findViewById(id).performClick();
-      await("tap", () -> true);
+      click(sheet.findViewById(id));
       if (count.getText().toString().equals("0")) assertEquals(View.INVISIBLE, sheet.findViewById(R.id.imageButton_less).getVisibility());
     }
     for (int i = 0; i < 5; i++) { // up to 6, clamped
-      sheet.findViewById(R.id.imageButton_more).performClick();
-      await("tap", () -> true);
+      click(sheet.findViewById(R.id.imageButton_more));
     }
     assertEquals("6", count.getText().toString());
     assertEquals(View.INVISIBLE, sheet.findViewById(R.id.imageButton_more).getVisibility());
@@ -304,7 +268,7 @@ public class LiveRoomTest extends Harness {
     activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
         new int[] {PackageManager.PERMISSION_DENIED});
     await("refused", () -> "Permission to record audio is required.".equals(ShadowToast.getTextOfLatestToast()));
-    assertFalse(presenter().isRecording());
+    assertFalse(isRecording(activity));
     ShadowDialog.reset();
     tap("Mic");
     assertNull(ShadowDialog.getLatestDialog());

@@ -1,5 +1,6 @@
 package com.melrofen.wsclassteacher.live;
 
+import static com.melrofen.wsclassteacher.live.LiveRooms.progress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,8 @@ import com.melrofen.wsclassteacher.data.models.Live;
 import com.melrofen.wsclassteacher.data.models.RecordRawAudio;
 import com.melrofen.wsclassteacher.data.models.SwitchKeynoteAction;
 import com.melrofen.wsclassteacher.data.models.TeachingLiveData;
-import com.melrofen.wsclassteacher.data.models.jobs.Progress;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
 import com.melrofen.wsclassteacher.data.repository.impl.DataSourceFactory;
-import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
-import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.data.service.LiveActionBuffer;
 
 import java.util.ArrayList;
@@ -34,13 +32,9 @@ public class PersistentJobsTest extends Harness {
         .count();
   }
 
-  private static Progress progress() {
-    return LiveRepository.getInstance().findLiveByRoomId("2001").getUploadProgress();
-  }
-
   @Test
   public void jobWaitsForTheRoomRetriesAFailedUploadAndOutlivesTheProcess() {
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
+    signIn();
     long waiting = threadsIn("CompletionLatches.awaitDone"); // jobs of earlier tests' processes may wait on
     Live[] live = new Live[1];
     LiveDataService.getInstance().observeLive("2001").subscribe(l -> live[0] = l);
@@ -57,8 +51,8 @@ public class PersistentJobsTest extends Harness {
     LiveDataService.getInstance().submitLiveData(new TeachingLiveData(LI, actions.flushIntoSegmentData(80), true,
         new RecordRawAudio(new ArrayList<>(List.of(tone)), 1_000_000L, 1_001_000L)));
     await("job waits for the room",
-        () -> threadsIn("CompletionLatches.awaitDone") == waiting + 1 && progress().getTotal() == 1);
-    assertEquals(0, (int) progress().getFinished());
+        () -> threadsIn("CompletionLatches.awaitDone") == waiting + 1 && progress("2001").getTotal() == 1);
+    assertEquals(0, (int) progress("2001").getFinished());
     assertTrue(server.uploads().isEmpty());
 
     // the process ends; the new one finds the job in the database and runs it once the room is open
@@ -70,10 +64,10 @@ public class PersistentJobsTest extends Harness {
     service.openConnection("2001", LI, p -> { });
     await("upload refused", () -> threadsIn("RecordTeachingJob.onRun") == running - 1);
     assertTrue(server.uploads().isEmpty());
-    await("segment sent", () -> server.segments("2001").size() == 1 && progress().isFinished());
+    await("segment sent", () -> server.segments("2001").size() == 1 && progress("2001").isFinished());
     assertTrue("retried after the 5 s delay", System.currentTimeMillis() - opened >= 5000);
 
-    assertEquals(1, (int) progress().getTotal());
+    assertEquals(1, (int) progress("2001").getTotal());
     String key = "live_segmented_mp3/2001/1000000.mp3";
     assertEquals(List.of(key), new ArrayList<>(server.uploads().keySet()));
     assertEquals("https://app.example/oss/" + key,

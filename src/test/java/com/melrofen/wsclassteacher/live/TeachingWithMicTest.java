@@ -1,5 +1,7 @@
 package com.melrofen.wsclassteacher.live;
 
+import static com.melrofen.wsclassteacher.live.LiveRooms.isRecording;
+import static com.melrofen.wsclassteacher.live.LiveRooms.progress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,30 +26,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
-import com.melrofen.wsclassteacher.data.models.jobs.Progress;
-import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
-import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.modules.live.LiveActivity;
-import com.melrofen.wsclassteacher.modules.live.contract.LiveContract;
-import com.melrofen.wsclassteacher.modules.live.views.LiveFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,44 +52,19 @@ public class TeachingWithMicTest extends Harness {
   /** The clock of RxJava's computation scheduler: the publish timer runs on it. */
   private final TestScheduler clock = new TestScheduler();
   private ActivityController<LiveActivity> room;
+  private AtomicLong played;
 
   @Before
   public void micAndClock() {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    // a 440 Hz tone, 100 ms a read, at the pace a microphone gives it
-    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-      long n;
-
-      @Override
-      public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-        int len = Math.min(size, 4410);
-        for (int i = 0; i < len; i++, n++) {
-          buf[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 44100));
-        }
-        try {
-          Thread.sleep(100);
-        } catch (InterruptedException e) {
-          return 0;
-        }
-        return len;
-      }
-    });
+    played = playTone(Long.MAX_VALUE);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
-  }
-
-  @After
-  public void leave() {
-    if (room != null) room.pause().stop().destroy();
-    RxJavaPlugins.reset();
+    signIn();
   }
 
   /** Opens the room with the extras MainWebViewActivity.enterLiveRoom gives. */
   private LiveActivity enter(String course, boolean live) {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
-        .putExtra("USER_ID", "u-teacher-li").putExtra("ROOM_ID", course)
-        .putExtra("ROOM_MODE", live ? 0 : 1).putExtra("REPLAY_ENABLED", false);
-    room = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+    room = enterLiveRoom(course, live ? 0 : 1);
     await("slides",
         () -> ((TextView) room.get().findViewById(R.id.textView_keynotePage)).getText().toString().startsWith("1 /"));
     await("identified", () -> server.received(course).size() > 0);
@@ -106,29 +74,23 @@ public class TeachingWithMicTest extends Harness {
   /** Taps the tool at this place in the row. */
   private void tap(int place) {
     RecyclerView tools = room.get().findViewById(R.id.recyclerView_tools);
-    tools.getChildAt(place).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Clicks the view and lets the click's work run (ButterKnife takes one click per main-loop turn). */
-  private static void click(View view) {
-    view.performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    click(tools.getChildAt(place));
   }
 
   private static void confirm() {
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+  }
+
+  /** Waits until the mic has given half a second more of its tone: the next segment set's MP3 holds at least that. */
+  private void recordHalfASecond() {
+    long from = played.get();
+    await("half a second of tone", () -> played.get() >= from + 22050);
   }
 
   /** Lets time pass: RxJava's clock and Android's. */
   private void pass(long seconds) {
     clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-  }
-
-  private static Progress progress(String course) {
-    return LiveRepository.getInstance().findLiveByRoomId(course).getUploadProgress();
   }
 
   private static List<String> cmds(JsonObject segment) {
@@ -161,8 +123,10 @@ public class TeachingWithMicTest extends Harness {
     click(ShadowDialog.getLatestDialog().findViewById(R.id.button_b));
     click(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
 
+    recordHalfASecond();
     pass(30);
     await("first segment set", () -> server.segments("2001").size() == 1);
+    recordHalfASecond();
     tap(0); // stop
     await("both segment sets", () -> server.segments("2001").size() == 2 && progress("2001").isFinished());
 
@@ -242,17 +206,5 @@ public class TeachingWithMicTest extends Harness {
     // the first start's set came from the stop (micOff); the second start's from its 150 s tick, then its stop
     assertEquals(List.of(true, false, true), List.of(sent.get(1).get("micOff").getAsBoolean(),
         sent.get(2).get("micOff").getAsBoolean(), sent.get(3).get("micOff").getAsBoolean()));
-  }
-
-  /** Whether the room's presenter says the mic records (the mic starts on its own thread). */
-  private static boolean isRecording(LiveActivity activity) {
-    try {
-      Field f = LiveFragment.class.getDeclaredField("presenter");
-      f.setAccessible(true);
-      return ((LiveContract.LivePresenter) f.get(activity.getSupportFragmentManager()
-          .findFragmentById(R.id.frameLayout_fragmentContainer))).isRecording();
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
   }
 }

@@ -51,7 +51,7 @@ public class UploadManagementTest extends LiveRooms {
   @Test
   public void endedLivesCanBeResumedAndCancelledAndGoneOnesAreRemoved() throws Exception {
     // lesson 2003 ended while the server still had it (the seed now marks it gone); 2005 is another teacher's
-    server.reset(seed(courses -> {
+    resetServerWithRoom(courses -> {
       JsonObject removed = courses.get(2).getAsJsonObject();
       removed.remove("gone");
       removed.addProperty("endTime", "2024-08-01 09:00");
@@ -59,10 +59,10 @@ public class UploadManagementTest extends LiveRooms {
       others.addProperty("id", "2005");
       others.addProperty("unionid", "u-teacher-wang");
       courses.add(others);
-    }));
+    });
     leave(enter("2003", 1));
     leave(enter("2005", 1));
-    server.reset(seed(courses -> { }));
+    resetServerWithRoom(courses -> { });
     // a recorded lesson, ended with nothing to upload; a live lesson left with its uploads for later
     leave(enter("2004", 1));
     server.failUploads(1000);

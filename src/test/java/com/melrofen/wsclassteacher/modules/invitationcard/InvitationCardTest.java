@@ -17,25 +17,16 @@ import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.widget.ImageView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
-import com.melrofen.wsclassteacher.data.repository.impl.WeChatApi;
-import com.melrofen.wsclassteacher.modules.mainwebview.PageMediaTest;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = InvitationCardTest.MediaScanner.class)
 public class InvitationCardTest extends Harness {
   /** Requests the app hands to the WeChat SDK. */
-  private final List<SendMessageToWX.Req> sent = new ArrayList<>();
+  private final List<SendMessageToWX.Req> sent = spyOnWeChat();
 
   /** The media scanner, which tells the app when it has scanned a file, as Android's does (on another thread). */
   @Implements(MediaScannerConnection.class)
@@ -59,31 +50,9 @@ public class InvitationCardTest extends Harness {
     }
   }
 
-  @Before
-  public void spyOnWeChat() throws ReflectiveOperationException {
-    // a new process: ButterKnife takes taps (a tap in an earlier test waits for a main looper that was reset)
-    Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
-    taps.setAccessible(true);
-    taps.setBoolean(null, true);
-    Field api = WeChatApi.class.getDeclaredField("api");
-    api.setAccessible(true);
-    IWXAPI real = (IWXAPI) api.get(WeChatApi.getInstance());
-    api.set(WeChatApi.getInstance(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
-        (proxy, method, args) -> {
-          if (method.getName().equals("sendReq")) sent.add((SendMessageToWX.Req) args[0]);
-          return method.invoke(real, args);
-        }));
-  }
-
   private static InvitationCardActivity open(String url) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationCardActivity.class).putExtra("URL", url);
     return Robolectric.buildActivity(InvitationCardActivity.class, intent).setup().get();
-  }
-
-  /** A tap; ButterKnife takes the next tap only once the main looper has run on. */
-  private static void tap(InvitationCardActivity card, int id) {
-    card.findViewById(id).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static boolean paneShown(InvitationCardActivity card) {
@@ -104,13 +73,13 @@ public class InvitationCardTest extends Harness {
     assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
     assertTrue(paneShown(card));
-    tap(card, R.id.imageView_invitationCard);
+    click(card.findViewById(R.id.imageView_invitationCard));
     assertTrue(!paneShown(card));
-    tap(card, R.id.imageView_invitationCard);
+    click(card.findViewById(R.id.imageView_invitationCard));
     assertTrue(paneShown(card));
 
-    tap(card, R.id.button_shareToWeChatContact);
-    tap(card, R.id.button_shareToWeChatMoments);
+    click(card.findViewById(R.id.button_shareToWeChatContact));
+    click(card.findViewById(R.id.button_shareToWeChatMoments));
     assertEquals(2, sent.size());
     assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
     assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
@@ -120,9 +89,9 @@ public class InvitationCardTest extends Harness {
       assertTrue(req.message.thumbData.length > 0);
     }
 
-    tap(card, R.id.button_saveToDevice);
+    click(card.findViewById(R.id.button_saveToDevice));
     assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
-    PageMediaTest.reply(card, shadowOf(card).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
+    answerPermissionRequest(card, shadowOf(card).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
     File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
     assertEquals(1, saved.length);
     byte[] jpeg = Files.readAllBytes(saved[0].toPath());
@@ -134,7 +103,7 @@ public class InvitationCardTest extends Harness {
   public void buttonsDoNothingUntilTheImageHasLoaded() {
     InvitationCardActivity card = open("http://cdn.school.example/cards/missing.png");
     for (int button : new int[] {R.id.button_shareToWeChatContact, R.id.button_shareToWeChatMoments, R.id.button_saveToDevice}) {
-      tap(card, button);
+      click(card.findViewById(button));
     }
     assertTrue(sent.isEmpty());
     assertNull(shadowOf(card).getLastRequestedPermission());

@@ -18,29 +18,20 @@ import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
 import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
 import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
-import com.melrofen.wsclassteacher.data.repository.impl.WeChatApi;
-import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.modules.invitationcard.InvitationCardActivity;
 import com.melrofen.wsclassteacher.modules.live.LiveActivity;
 import com.melrofen.wsclassteacher.modules.uploadmanagement.UploadManagementActivity;
 import com.melrofen.wsclassteacher.modules.welcome.WelcomeActivity;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +43,7 @@ public class JsBridgeTest extends Harness {
 
   /** The main screen of a signed-in teacher (room 1001), its web view and the bridge it registered. */
   private void signedIn() {
-    SharedAppPreferences prefs = SharedAppPreferences.getInstance(RuntimeEnvironment.getApplication());
-    prefs.markFirstLaunchDone();
-    prefs.setSignedInRoomId("1001");
-    prefs.markSignedIn();
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
-    main = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
+    main = openSignedIn().get();
     webView = main.findViewById(R.id.webView);
     bridge = (WscJsBridge) shadowOf(webView).getJavascriptInterface("AndroidApp");
   }
@@ -146,20 +132,12 @@ public class JsBridgeTest extends Harness {
   @Test
   public void shareUrlToWeChatBuildsTheRequestWithA180Thumbnail() throws Exception {
     signedIn();
-    List<BaseReq> sent = new ArrayList<>();
-    IWXAPI real = WeChatApi.getApi();
-    Field api = WeChatApi.class.getDeclaredField("api");
-    api.setAccessible(true);
-    api.set(WeChatApi.getInstance(), Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class},
-        (proxy, m, args) -> {
-          if (m.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
-          return m.invoke(real, args);
-        }));
+    List<SendMessageToWX.Req> sent = spyOnWeChat();
 
     bridge.shareUrlToWeChat("{\"url\":\"http://app.example/more/class/1001\",\"title\":\"Maths\",\"description\":\"Year 5\","
         + "\"thumbnailUrl\":\"http://cdn.school.example/slides/2001/1.png\",\"scene\":\"moments\"}");
     await("request", () -> sent.size() == 1);
-    SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+    SendMessageToWX.Req req = sent.get(0);
     assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
     assertEquals("Maths", req.message.title);
     assertEquals("Year 5", req.message.description);
@@ -173,7 +151,7 @@ public class JsBridgeTest extends Harness {
     // no thumbnail and no scene: the default head picture, to a contact
     bridge.shareUrlToWeChat("{\"url\":\"http://app.example/x\",\"title\":\"t\",\"description\":\"d\"}");
     await("second request", () -> sent.size() == 2);
-    req = (SendMessageToWX.Req) sent.get(1);
+    req = sent.get(1);
     assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
     thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
     assertEquals(180, thumb.getWidth());

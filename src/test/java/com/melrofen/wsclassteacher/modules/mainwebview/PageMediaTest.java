@@ -28,8 +28,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
-import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
-import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8-10: what the class page asks of the app through its bridge (recording, images, MP3s). */
@@ -58,16 +55,6 @@ public class PageMediaTest extends Harness {
   private MainWebViewActivity main;
   private WscJsBridge page;
   private PermissionsRequest lastAsked;
-
-  /** The main screen of a signed-in teacher, as after sign-in. */
-  static ActivityController<MainWebViewActivity> openSignedIn() {
-    SharedAppPreferences prefs = SharedAppPreferences.getInstance(RuntimeEnvironment.getApplication());
-    prefs.markFirstLaunchDone();
-    prefs.setSignedInRoomId("1001");
-    prefs.markSignedIn();
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
-    return Robolectric.buildActivity(MainWebViewActivity.class).setup();
-  }
 
   /** The main screen and the bridge its page calls. */
   private void openPage() {
@@ -96,42 +83,14 @@ public class PageMediaTest extends Harness {
     lastAsked = shadowOf(main).getLastRequestedPermission();
     assertEquals(code, lastAsked.requestCode);
     assertEquals(permission, lastAsked.requestedPermissions[0]);
-    reply(main, lastAsked, result);
-  }
-
-  /** Hands the user's answer to a permission request back to the activity, as Android does. */
-  public static void reply(Activity activity, PermissionsRequest asked, int result) {
-    if (result == PackageManager.PERMISSION_GRANTED) {
-      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-    }
-    shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
-        new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+    answerPermissionRequest(main, lastAsked, result);
   }
 
   /** Job 8: the mic records a tone, the page gets the URL of its MP3 in the object store. */
   @Test
   public void recordsAnAudioIntroduction() {
-    int rate = 44100, total = rate / 2; // half a second of a 440 Hz tone
-    AtomicInteger fed = new AtomicInteger();
-    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-      @Override
-      public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-        int n = Math.min(size, total - fed.get());
-        if (n <= 0) {
-          try {
-            Thread.sleep(5); // a mic with nothing more to say blocks
-          } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-          }
-          return 0;
-        }
-        for (int i = 0; i < n; i++) buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (fed.get() + i) / rate));
-        fed.addAndGet(n);
-        return n;
-      }
-    });
+    long total = 44100 / 2; // half a second of a 440 Hz tone
+    AtomicLong played = playTone(total);
     openPage();
 
     page.startRecording("{\"callback\":\"refused\"}");
@@ -141,7 +100,7 @@ public class PageMediaTest extends Harness {
     page.startRecording("{\"callback\":\"started\"}");
     answerPermission(12, Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
     assertEquals("ERROR_NONE", answer("started").get("error").getAsString());
-    await("the tone recorded", () -> fed.get() == total);
+    await("the tone recorded", () -> played.get() == total);
     page.startRecording("{\"callback\":\"again\"}");
     assertEquals("ERROR_STARTED", answer("again").get("error").getAsString());
 

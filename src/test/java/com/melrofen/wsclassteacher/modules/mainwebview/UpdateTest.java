@@ -3,20 +3,17 @@ package com.melrofen.wsclassteacher.modules.mainwebview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
 
@@ -26,14 +23,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,30 +38,18 @@ public class UpdateTest extends Harness {
 
   /** Background work runs at once, on the thread that starts it, so "nothing happened" is known. */
   @Before
-  public void workAtOnce() throws ReflectiveOperationException {
+  public void workAtOnce() {
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-    // a new process: FileProvider forgets the folders of an earlier test's app
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
-  }
-
-  @After
-  public void workAsBefore() {
-    RxJavaPlugins.reset();
   }
 
   /** The server offers this version (and no other). */
   private void serve(int build, boolean forced, String url) throws IOException {
-    JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8)).getAsJsonObject();
-    JsonObject version = seed.getAsJsonArray("versions").get(0).getAsJsonObject();
-    version.addProperty("build", build);
-    version.addProperty("forceUpdate", forced);
-    version.addProperty("url", url);
-    Path file = Files.createTempFile("seed", ".json");
-    Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-    server.reset(file);
-    Files.delete(file);
+    resetServer(seed -> {
+      JsonObject version = seed.getAsJsonArray("versions").get(0).getAsJsonObject();
+      version.addProperty("build", build);
+      version.addProperty("forceUpdate", forced);
+      version.addProperty("url", url);
+    });
   }
 
   /** The dialog with this title, once it shows. */
@@ -85,7 +65,7 @@ public class UpdateTest extends Harness {
 
   @Test
   public void newerVersionIsDownloadedAndInstalled() throws IOException {
-    MainWebViewActivity main = PageMediaTest.openSignedIn().get();
+    MainWebViewActivity main = openSignedIn().get();
     AlertDialog offer = awaitDialog(R.string.dialogTitle_updateAvailable);
     assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,12 +83,12 @@ public class UpdateTest extends Harness {
   @Test
   public void updateRules() throws IOException {
     serve(1031800, false, APK); // the version installed: nothing to offer
-    PageMediaTest.openSignedIn();
+    openSignedIn();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(null, ShadowDialog.getLatestDialog());
 
     serve(1031801, true, "http://app.example/download/missing.apk"); // forced, and the download fails
-    PageMediaTest.openSignedIn();
+    openSignedIn();
     AlertDialog offer = awaitDialog(R.string.dialogTitle_updateAvailable);
     assertEquals(View.GONE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     assertFalse(shadowOf(offer).isCancelable());
@@ -120,7 +100,7 @@ public class UpdateTest extends Harness {
     awaitDialog(R.string.dialogTitle_downloadFailed);
 
     serve(1040000, false, "http://app.example/download/missing.apk"); // not forced: a message only
-    MainWebViewActivity last = PageMediaTest.openSignedIn().get();
+    MainWebViewActivity last = openSignedIn().get();
     awaitDialog(R.string.dialogTitle_updateAvailable).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     await("message", () -> last.getString(R.string.toast_downloadFailed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(null, shadowOf(last).getNextStartedActivity());
