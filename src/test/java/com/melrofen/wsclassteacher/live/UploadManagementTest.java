@@ -48,6 +48,17 @@ public class UploadManagementTest extends LiveRooms {
     ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(row).findViewById(R.id.button_pauseResume).performClick();
   }
 
+  /** Records in the live lesson while the object store refuses uploads, then ends it with "upload later". */
+  void endWithUploadLater(String id) {
+    LiveActivity room = enter(id, 0);
+    record(room);
+    await("upload counted", () -> progress(id).getTotal() == 1);
+    tool(room, R.string.terminate_live).performClick();
+    answer(R.string.dialogMessage_retryOrUploadLater, AlertDialog.BUTTON_NEGATIVE);
+    leave(room);
+    await("termination counted, room left", () -> progress(id).getTotal() == 2 && server.online(id) == 0);
+  }
+
   @Test
   public void endedLivesCanBeResumedAndCancelledAndGoneOnesAreRemoved() throws Exception {
     // lesson 2003 ended while the server still had it (the seed now marks it gone); 2005 is another teacher's
@@ -62,17 +73,18 @@ public class UploadManagementTest extends LiveRooms {
     });
     leave(enter("2003", 1));
     leave(enter("2005", 1));
-    resetServerWithRoom(courses -> { });
-    // a recorded lesson, ended with nothing to upload; a live lesson left with its uploads for later
+    resetServerWithRoom(courses -> {
+      JsonObject first = courses.get(0).getAsJsonObject().deepCopy();
+      first.addProperty("id", "2102");
+      first.addProperty("title", "Fractions, first try");
+      courses.add(first);
+    });
+    // a recorded lesson, ended with nothing to upload; two live lessons left with their uploads for later, the first
+    // (2102) never opened again: its jobs wait all along, and the second's must still run once it is resumed
     leave(enter("2004", 1));
     server.failUploads(1000);
-    LiveActivity room = enter(ROOM, 0);
-    record(room);
-    await("upload counted", () -> progress(ROOM).getTotal() == 1);
-    tool(room, R.string.terminate_live).performClick();
-    answer(R.string.dialogMessage_retryOrUploadLater, AlertDialog.BUTTON_NEGATIVE);
-    leave(room);
-    await("termination counted, room left", () -> progress(ROOM).getTotal() == 2 && server.online(ROOM) == 0);
+    endWithUploadLater("2102");
+    endWithUploadLater(ROOM);
 
     assertEquals(2, LiveRepository.getInstance().getLiveStatus("2003"));
     assertEquals(2, LiveRepository.getInstance().getLiveStatus("2005"));
@@ -80,27 +92,30 @@ public class UploadManagementTest extends LiveRooms {
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
         Robolectric.buildService(UploadService.class).create().get().onBind(null));
     UploadManagementActivity list = Robolectric.buildActivity(UploadManagementActivity.class).setup().get();
-    await("the gone lesson removed", () -> rows(list).equals(List.of(
-        "Times tables (recorded), 0%, [Done]", "Fractions, part 1, 0%, Resume")));
+    await("the gone lesson removed", () -> rows(list).equals(List.of("Times tables (recorded), 0%, [Done]",
+        "Fractions, first try, 0%, Resume", "Fractions, part 1, 0%, Resume")));
     assertNull(LiveRepository.getInstance().findLiveByRoomId("2003"));
 
     list.findViewById(R.id.switch_showFinished).performClick();
-    assertEquals(List.of("Fractions, part 1, 0%, Resume"), rows(list));
+    assertEquals(List.of("Fractions, first try, 0%, Resume", "Fractions, part 1, 0%, Resume"), rows(list));
     list.findViewById(R.id.switch_showFinished).performClick();
-    assertEquals(2, rows(list).size());
+    assertEquals(3, rows(list).size());
 
     // resume opens the room's connection again; cancel (the button now pauses) shuts it
-    tap(list, 1);
-    assertEquals("Fractions, part 1, 0%, Pause", rows(list).get(1));
+    tap(list, 2);
+    assertEquals("Fractions, part 1, 0%, Pause", rows(list).get(2));
     await("connection open", () -> server.online(ROOM) == 1);
-    tap(list, 1);
-    assertEquals("Fractions, part 1, 0%, Resume", rows(list).get(1));
+    tap(list, 2);
+    assertEquals("Fractions, part 1, 0%, Resume", rows(list).get(2));
     await("connection shut", () -> server.online(ROOM) == 0);
 
-    // once the object store takes uploads again, resuming carries them through to the termination
+    // once the object store takes uploads again, resuming carries them through to the termination, while the jobs
+    // of the live never resumed go on waiting
     server.failUploads(0);
-    tap(list, 1);
-    await("uploads done", () -> rows(list).get(1).equals("Fractions, part 1, 100%, [Done]"));
+    tap(list, 2);
+    await("uploads done", () -> rows(list).get(2).equals("Fractions, part 1, 100%, [Done]"));
+    assertEquals("Fractions, first try, 0%, Resume", rows(list).get(1));
+    assertEquals(List.of(), server.segments("2102"));
     assertEquals(1, server.segments(ROOM).size());
     assertEquals(1, server.uploads().keySet().stream().filter(k -> k.startsWith("live_segmented_mp3/" + ROOM)).count());
     assertEquals(1, server.received(ROOM).stream().filter(p -> p.contains("\"type\":31")).count());

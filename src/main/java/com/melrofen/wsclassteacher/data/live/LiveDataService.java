@@ -76,7 +76,7 @@ public class LiveDataService {
         // uploadHelper. A job of any other type fails that cast.
         Configuration config = new Configuration.Builder(App.getContext())
                 .id("live-data-service-job-manager")
-                .minConsumerCount(1)
+                .loadFactor(1)
                 .maxConsumerCount(Integer.MAX_VALUE)
                 .injector(job ->
                         ((LiveDataJob) job).inject(uploadHelper))
@@ -155,7 +155,7 @@ public class LiveDataService {
         manager.addPackageListener(pkgListener);
         manager.keepConnection(identifyPart);
 
-        // listLives reports this mark as uploadAllowed and uploaded. clearRoom calls awaitDone for
+        // listLives reports this mark as uploadAllowed and uploaded. waitUntilAllowed calls awaitDone for
         // the same room id.
         roomStore.markDone(roomId);
 
@@ -168,7 +168,7 @@ public class LiveDataService {
     }
 
     /**
-     * The live must already be stored. isLiveActive shows that findLiveByRoomId can return null.
+     * The live must already be stored. isLiveValid shows that findLiveByRoomId can return null.
      */
     public Progress getUploadProgress2(String liveId) {
         return liveRepository.findLiveByRoomId(liveId).getUploadProgress();
@@ -282,7 +282,7 @@ public class LiveDataService {
         }
 
         /**
-         * Same flow as increaseFinished, but grows the total. For example, 4/10 becomes 4/11.
+         * Same flow as onJobFinished, but grows the total. For example, 4/10 becomes 4/11.
          */
         public void onJobAdded(String liveId) {
             Live live = liveRepository.findLiveByRoomId(liveId);
