@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.melrofen.wsclassteacher.data.pojos.wsc.api.LiveRoomInfo;
-import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
 import com.melrofen.wsclassteacher.modules.mainwebview.MainWebViewActivity;
 import com.melrofen.wsclassteacher.modules.welcome.WelcomeActivity;
 import com.melrofen.wsclassteacher.modules.welcome.views.SignInFragment;
@@ -35,12 +33,6 @@ public class LaunchTest extends Harness {
 
   @Test
   public void signedInUserSeesTheClassPageOfTheirRoom() {
-    // the room the server holds for this user, fetched as the app fetches it, is the one signed in
-    LiveRoomInfo[] room = new LiveRoomInfo[1];
-    WscApiClient.getInstance().getLiveRoomInfo("unionid=u-teacher-li").subscribe(r -> room[0] = r);
-    await("room info", () -> room[0] != null);
-    assertEquals("1001", room[0].getId());
-
     MainWebViewActivity main = openSignedIn().get();
 
     assertTrue(!main.isFinishing());

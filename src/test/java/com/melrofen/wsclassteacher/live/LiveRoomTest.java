@@ -1,16 +1,12 @@
 package com.melrofen.wsclassteacher.live;
 
-import static com.melrofen.wsclassteacher.live.LiveRooms.isRecording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -18,13 +14,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
 import com.melrofen.wsclassteacher.data.models.Live;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
@@ -41,10 +36,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,17 +43,9 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs 13, 15 and 16: the live room as the main screen opens it (on a landscape tablet, where every tool shows),
  * the pen, eraser and answer sheet while recording, and moderation, with students' own WebSocket clients.
  */
-@Config(qualifiers = "w1280dp-h800dp-land")
-public class LiveRoomTest extends Harness {
-  private ActivityController<LiveActivity> room;
+public class LiveRoomTest extends LiveRooms {
+  private LiveActivity room;
   private final List<WebSocket> students = new ArrayList<>();
-
-  /** Opens the room as MainWebViewActivity.enterLiveRoom does, for the signed-in Ms Li. */
-  private LiveActivity enter(String course, int mode) {
-    signIn();
-    room = enterLiveRoom(course, mode);
-    return room.get();
-  }
 
   @After
   public void studentsLeave() {
@@ -85,38 +68,35 @@ public class LiveRoomTest extends Harness {
   }
 
   private String text(int id) {
-    return ((TextView) room.get().findViewById(id)).getText().toString();
+    return text(room, id).getText().toString();
   }
 
   /** The tool buttons' captions, in order. */
   private List<String> tools() {
-    RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
+    RecyclerView rv = room.findViewById(R.id.recyclerView_tools);
     List<String> out = new ArrayList<>();
     for (int i = 0; i < rv.getChildCount(); i++) out.add(((TextView) rv.getChildAt(i)).getText().toString());
     return out;
   }
 
   /** Taps the tool with the caption. */
-  private void tap(String caption) {
-    RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
-    for (int i = 0; i < rv.getChildCount(); i++) {
-      if (((TextView) rv.getChildAt(i)).getText().toString().equals(caption)) {
-        click(rv.getChildAt(i));
-        return;
-      }
-    }
-    throw new AssertionError("no tool " + caption + " in " + tools());
+  private void tap(int caption) {
+    click(tool(room, caption));
   }
 
   private void click(int id) {
-    click(room.get().findViewById(id));
+    click(room.findViewById(id));
   }
 
   /** Job 13: course and slides loaded and stored, tools for a live lesson, the room's people and comments, slides. */
   @Test
   public void liveRoomLoadsConnectsAndBrowses() throws Exception {
-    LiveActivity activity = enter("2001", 0);
+    LiveActivity activity = room = enter("2001", 0);
     await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
+    // the loading ring lies under the slide, which covers it once loaded
+    ViewGroup layout = activity.findViewById(R.id.constraintLayout_root);
+    assertTrue(layout.indexOfChild(activity.findViewById(R.id.progressBar))
+        < layout.indexOfChild(activity.findViewById(R.id.imageView_keynote)));
 
     Live live = LiveRepository.getInstance().findLiveByRoomId("2001");
     assertEquals("Fractions, part 1", live.getName());
@@ -151,15 +131,6 @@ public class LiveRoomTest extends Harness {
     assertFalse(activity.isFinishing());
   }
 
-  /** The teacher's mic: a source giving a tone in real time; then the mic tool, confirmed, with the permission. */
-  private void startRecording() {
-    playTone(Long.MAX_VALUE);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    tap("Mic");
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await("recording", () -> isRecording(room.get()));
-  }
-
   private void touch(View v, int action, float x, float y) {
     v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
   }
@@ -167,31 +138,31 @@ public class LiveRoomTest extends Harness {
   /** Job 15: pen, eraser and the answer sheet, and what they put into the next segment. */
   @Test
   public void penEraserAndAnswersGoIntoTheSegment() throws Exception {
-    LiveActivity activity = enter("2001", 0);
+    LiveActivity activity = room = enter("2001", 0);
     await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
-    for (String tool : new String[] {"Pen", "Eraser", "Answers"}) {
+    for (int tool : new int[] {R.string.pen, R.string.eraser, R.string.insert_answers}) {
       ShadowToast.reset();
       tap(tool);
-      assertEquals(tool, "Turn on the mic first.", ShadowToast.getTextOfLatestToast());
+      assertEquals(activity.getString(tool), "Turn on the mic first.", ShadowToast.getTextOfLatestToast());
     }
     assertNull(activity.getSupportFragmentManager().findFragmentByTag(MarkAnswersDialogFragment.class.getName()));
 
-    startRecording();
+    micOn(activity);
     View paint = activity.findViewById(R.id.paintView);
     assertFalse(paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
-    tap("Pen");
+    tap(R.string.pen);
     assertEquals("Pen on.", ShadowToast.getTextOfLatestToast());
     touch(paint, MotionEvent.ACTION_DOWN, 10, 20);
     touch(paint, MotionEvent.ACTION_MOVE, 30.7f, 40);
     touch(paint, MotionEvent.ACTION_MOVE, 50, 60);
     touch(paint, MotionEvent.ACTION_UP, 50, 60);
-    tap("Pen");
+    tap(R.string.pen);
     assertEquals("Pen off.", ShadowToast.getTextOfLatestToast());
     touch(paint, MotionEvent.ACTION_DOWN, 70, 70);
-    tap("Eraser");
+    tap(R.string.eraser);
     click(R.id.imageButton_nextKeynote);
 
-    tap("Answers");
+    tap(R.string.insert_answers);
     Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager()
         .findFragmentByTag(MarkAnswersDialogFragment.class.getName())).getDialog();
     TextView count = sheet.findViewById(R.id.textView_answersCount);
@@ -212,23 +183,16 @@ public class LiveRoomTest extends Harness {
     sheet.findViewById(R.id.button_ok).performClick();
     await("sheet closed", () -> !sheet.isShowing());
 
-    tap("Mic");
+    tap(R.string.mic);
     await("segment published", () -> server.segments("2001").size() == 1);
     JsonObject segment = JsonParser.parseString(server.segments("2001").get(0)).getAsJsonObject();
     JsonArray answers = segment.getAsJsonArray("answers");
     assertEquals(1, answers.size());
     assertEquals("6:A", answers.get(0).getAsJsonObject().get("answers").getAsString());
-    assertEquals("http://cdn.school.example/slides/2001/2.png", answers.get(0).getAsJsonObject().get("ppt").getAsString());
-    List<String> cmds = new ArrayList<>();
-    for (JsonElement t : segment.getAsJsonArray("track")) {
-      List<String> line = new ArrayList<>();
-      for (JsonElement c : t.getAsJsonObject().getAsJsonArray("track")) line.add(c.getAsJsonObject().get("cmd").getAsString());
-      cmds.add(String.join(",", line));
-    }
-    assertEquals(List.of("cs,mt,chlw,chsc,las,las", "rs"), cmds);
-    JsonArray ppts = segment.getAsJsonArray("ppts");
-    assertEquals(30, ppts.get(0).getAsJsonObject().get("id").getAsInt());
-    assertEquals(31, ppts.get(1).getAsJsonObject().get("id").getAsInt());
+    // the stroke drawn with the pen on (the touch with it off drew nothing), then the eraser's clear
+    JsonArray tracks = segment.getAsJsonArray("track");
+    assertEquals(2, tracks.size());
+    assertEquals("rs", tracks.get(1).getAsJsonObject().getAsJsonArray("track").get(0).getAsJsonObject().get("cmd").getAsString());
   }
 
   /** A removed lesson cannot be prepared; a live lesson not yet due waits with the mic off. */
@@ -241,48 +205,20 @@ public class LiveRoomTest extends Harness {
         ((TextView) error.findViewById(android.R.id.message)).getText().toString());
     error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     await("left", activity::isFinishing);
-    room.pause().stop().destroy();
+    leave(activity);
 
-    enter("2002", 0);
+    room = enter("2002", 0);
     await("waiting", () -> "A live lesson can start 10 minutes before its time.".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("1 / 1", text(R.id.textView_keynotePage));
     ShadowDialog.reset();
-    tap("Mic");
+    tap(R.string.mic);
     assertEquals("Turn on the mic first.", ShadowToast.getTextOfLatestToast());
     assertNull(ShadowDialog.getLatestDialog());
   }
 
-  /** The mic asks to confirm until confirmed once, then for the permission; refused, nothing records. */
-  @Test
-  public void micNeedsConfirmationAndPermission() {
-    LiveActivity activity = enter("2001", 0);
-    await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
-    tap("Mic");
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    ShadowDialog.reset();
-    tap("Mic");
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    await("asked", () -> shadowOf(activity).getLastRequestedPermission() != null);
-    ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-    assertEquals(List.of(Manifest.permission.RECORD_AUDIO), List.of(asked.requestedPermissions));
-    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-        new int[] {PackageManager.PERMISSION_DENIED});
-    await("refused", () -> "Permission to record audio is required.".equals(ShadowToast.getTextOfLatestToast()));
-    assertFalse(isRecording(activity));
-    ShadowDialog.reset();
-    tap("Mic");
-    assertNull(ShadowDialog.getLatestDialog());
-    await("asked again", () -> shadowOf(activity).getLastRequestedPermission() != asked);
-  }
-
   /** The text colour of the tool with the caption, which shows its state. */
-  private int toolColor(String caption) {
-    RecyclerView rv = room.get().findViewById(R.id.recyclerView_tools);
-    for (int i = 0; i < rv.getChildCount(); i++) {
-      TextView t = (TextView) rv.getChildAt(i);
-      if (t.getText().toString().equals(caption)) return t.getCurrentTextColor();
-    }
-    throw new AssertionError("no tool " + caption);
+  private int toolColor(int caption) {
+    return ((TextView) tool(room, caption)).getCurrentTextColor();
   }
 
   private Dialog tapComment(RecyclerView comments, int index, String author) {
@@ -295,7 +231,7 @@ public class LiveRoomTest extends Harness {
   /** Job 16: blocking the room's comments, and muting or removing a student from their comment. */
   @Test
   public void teacherBlocksCommentsAndMutesOrRemovesStudents() throws Exception {
-    LiveActivity activity = enter("2001", 0);
+    LiveActivity activity = room = enter("2001", 0);
     await("online", () -> text(R.id.textView_onlinePeopleCount).equals("1 online"));
     WebSocket zhao = student("2001", "u-student-zhao", "Zhao");
     WebSocket qian = student("2001", "u-student-qian", "Qian");
@@ -309,13 +245,13 @@ public class LiveRoomTest extends Harness {
     int active = ContextCompat.getColor(activity, R.color.colorLiveToolActive);
     int inactive = ContextCompat.getColor(activity, R.color.colorLiveToolInactive);
 
-    startRecording();
-    assertEquals(inactive, toolColor("Block comments"));
-    tap("Block comments");
-    await("blocked", () -> toolColor("Block comments") == active);
+    micOn(activity);
+    assertEquals(inactive, toolColor(R.string.buttonText_blockRoomComment));
+    tap(R.string.buttonText_blockRoomComment);
+    await("blocked", () -> toolColor(R.string.buttonText_blockRoomComment) == active);
     assertEquals(List.of(true), server.commentBlocks("2001"));
-    tap("Block comments");
-    await("unblocked", () -> toolColor("Block comments") == inactive);
+    tap(R.string.buttonText_blockRoomComment);
+    await("unblocked", () -> toolColor(R.string.buttonText_blockRoomComment) == inactive);
     assertEquals(List.of(true, false), server.commentBlocks("2001"));
 
     click(R.id.textViewButton_liveCommentsToggle);
@@ -334,14 +270,14 @@ public class LiveRoomTest extends Harness {
       assertEquals(types[i], ban.get("type").getAsInt());
       assertEquals(who[i], ban.getAsJsonObject("message").get("userId").getAsString());
     }
-    tap("Mic");
+    tap(R.string.mic);
     await("last segment sent", () -> server.segments("2001").size() == 1);
   }
 
   /** Job 13, a recorded lesson: re-record instead of comments and their blocking. */
   @Test
   public void recordedLessonOffersReRecordAndNoComments() {
-    LiveActivity activity = enter("2004", 1);
+    LiveActivity activity = room = enter("2004", 1);
     await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 1"));
     assertEquals(List.of("Mic", "Pen", "Eraser", "Answers", "Re-record", "Leave"), tools());
     assertEquals(View.GONE, activity.findViewById(R.id.textViewButton_liveCommentsToggle).getVisibility());

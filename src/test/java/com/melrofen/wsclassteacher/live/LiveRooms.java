@@ -36,8 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Teaching in a live room as a signed-in teacher (jobs 17, 18): entering, the tools, dialogs, a paced mic. The other
- * live tests use its static helpers (isRecording, progress).
+ * Teaching in a live room as a signed-in teacher (jobs 13-18): entering, the tools, dialogs, a paced mic. The job-19
+ * test uses its static helpers.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
 public abstract class LiveRooms extends Harness {

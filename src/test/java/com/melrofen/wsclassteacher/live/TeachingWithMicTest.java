@@ -1,30 +1,23 @@
 package com.melrofen.wsclassteacher.live;
 
-import static com.melrofen.wsclassteacher.live.LiveRooms.isRecording;
-import static com.melrofen.wsclassteacher.live.LiveRooms.progress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melrofen.wsclassteacher.Harness;
 import com.melrofen.wsclassteacher.R;
 import com.melrofen.wsclassteacher.modules.live.LiveActivity;
 
@@ -35,50 +28,22 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: teaching with the mic publishes segment sets as upload jobs that reach the server. */
-@Config(qualifiers = "w1280dp-h800dp-land")
-public class TeachingWithMicTest extends Harness {
+public class TeachingWithMicTest extends LiveRooms {
   /** The clock of RxJava's computation scheduler: the publish timer runs on it. */
   private final TestScheduler clock = new TestScheduler();
-  private ActivityController<LiveActivity> room;
-  private AtomicLong played;
 
   @Before
-  public void micAndClock() {
+  public void clock() {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    played = playTone(Long.MAX_VALUE);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    signIn();
-  }
-
-  /** Opens the room with the extras MainWebViewActivity.enterLiveRoom gives. */
-  private LiveActivity enter(String course, boolean live) {
-    room = enterLiveRoom(course, live ? 0 : 1);
-    await("slides",
-        () -> ((TextView) room.get().findViewById(R.id.textView_keynotePage)).getText().toString().startsWith("1 /"));
-    await("identified", () -> server.received(course).size() > 0);
-    return room.get();
-  }
-
-  /** Taps the tool at this place in the row. */
-  private void tap(int place) {
-    RecyclerView tools = room.get().findViewById(R.id.recyclerView_tools);
-    click(tools.getChildAt(place));
-  }
-
-  private static void confirm() {
-    click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
   }
 
   /** Waits until the mic has given half a second more of its tone: the next segment set's MP3 holds at least that. */
@@ -105,12 +70,12 @@ public class TeachingWithMicTest extends Harness {
 
   @Test
   public void teachingIsPublishedEveryThirtySecondsAndAtStop() {
-    LiveActivity activity = enter("2001", true);
-    tap(0);
-    confirm();
+    LiveActivity activity = enter("2001", 0);
+    click(tool(activity, R.string.mic));
+    answer(R.string.recordAlert, AlertDialog.BUTTON_POSITIVE);
     await("recording", () -> isRecording(activity));
 
-    tap(1); // pen on
+    click(tool(activity, R.string.pen));
     View paint = activity.findViewById(R.id.paintView);
     long t = SystemClock.uptimeMillis();
     paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
@@ -118,7 +83,7 @@ public class TeachingWithMicTest extends Harness {
     paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 45, 0));
     paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 45, 0));
     click(activity.findViewById(R.id.imageButton_nextKeynote));
-    tap(3); // answer sheet: B of 4
+    click(tool(activity, R.string.insert_answers)); // B of 4
     await("answer sheet", () -> ShadowDialog.getLatestDialog().findViewById(R.id.button_b) != null);
     click(ShadowDialog.getLatestDialog().findViewById(R.id.button_b));
     click(ShadowDialog.getLatestDialog().findViewById(R.id.button_ok));
@@ -127,7 +92,7 @@ public class TeachingWithMicTest extends Harness {
     pass(30);
     await("first segment set", () -> server.segments("2001").size() == 1);
     recordHalfASecond();
-    tap(0); // stop
+    click(tool(activity, R.string.mic)); // stop
     await("both segment sets", () -> server.segments("2001").size() == 2 && progress("2001").isFinished());
 
     assertEquals(2, (int) progress("2001").getTotal());
@@ -156,14 +121,12 @@ public class TeachingWithMicTest extends Harness {
   @Test
   public void recordedLessonPublishesEvery150SecondsAndTheMicAsksFirst() {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-    LiveActivity activity = enter("2001", false);
-    tap(0);
-    AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
-    cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-    tap(0); // cancelled: asked again
-    AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertNotSame(cancelled, asked);
-    confirm();
+    LiveActivity activity = enter("2001", 1);
+    click(tool(activity, R.string.mic));
+    answer(R.string.recordAlert, AlertDialog.BUTTON_NEGATIVE);
+    ShadowDialog.reset();
+    click(tool(activity, R.string.mic)); // cancelled: asked again
+    answer(R.string.recordAlert, AlertDialog.BUTTON_POSITIVE);
     PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
     assertEquals(List.of(Manifest.permission.RECORD_AUDIO), List.of(request.requestedPermissions));
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -172,22 +135,23 @@ public class TeachingWithMicTest extends Harness {
     assertEquals(activity.getString(R.string.record_audio_permission_is_required), ShadowToast.getTextOfLatestToast());
     assertFalse(isRecording(activity));
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    tap(0); // confirmed once: not asked again
-    assertSame(asked, ShadowDialog.getLatestDialog());
+    ShadowDialog.reset();
+    click(tool(activity, R.string.mic)); // confirmed once: not asked again
+    assertNull(ShadowDialog.getLatestDialog());
     await("recording", () -> isRecording(activity));
-    tap(1); // pen on: a stroke of 100 lines, then the eraser
+    click(tool(activity, R.string.pen)); // a stroke of 100 lines, then the eraser
     View paint = activity.findViewById(R.id.paintView);
     paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
     for (int i = 1; i <= 100; i++) {
       paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5 + i, 5, 0));
     }
-    tap(2);
+    click(tool(activity, R.string.eraser));
     pass(149);
-    tap(0); // stop before the first period ends: one set, from the stop
-    tap(0);
+    click(tool(activity, R.string.mic)); // stop before the first period ends: one set, from the stop
+    click(tool(activity, R.string.mic));
     await("recording again", () -> isRecording(activity));
     pass(150);
-    tap(0);
+    click(tool(activity, R.string.mic));
     await("all uploaded", () -> progress("2001").getTotal() >= 3 && progress("2001").isFinished()
         && server.segments("2001").size() >= 4);
 

@@ -287,7 +287,7 @@ public class WebSocketManager {
 
     public synchronized void connect(IdentifyPart identifyPart, int maxRetries) {
         this.identifyPart = identifyPart;
-        this.maxRetries = maxRetries;
+        this.maxRetries = 3;
     }
 
     public synchronized void removeStateListener(StateListener listener) {

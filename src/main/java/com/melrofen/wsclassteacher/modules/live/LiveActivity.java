@@ -55,7 +55,7 @@ public class LiveActivity extends AppCompatActivity implements MarkAnswersDialog
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never finishes this activity. It goes to the fragment's onEmptyAction and is always
+        // Back never finishes this activity. It goes to the fragment's refresh and is always
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             liveFragment.refresh();

@@ -9,5 +9,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class CallbackJiArg {
-  private String callback;
+    private String callback;
 }

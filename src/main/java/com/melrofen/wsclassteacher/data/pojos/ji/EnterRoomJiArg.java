@@ -6,7 +6,7 @@ import lombok.Setter;
 @Getter
 @Setter
 public class EnterRoomJiArg {
-  private String userId;
-  private String username;
-  private String roomId;
+    private String userId;
+    private String username;
+    private String roomId;
 }

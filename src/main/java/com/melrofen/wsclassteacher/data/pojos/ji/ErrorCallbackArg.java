@@ -13,5 +13,5 @@ import lombok.Setter;
 @NoArgsConstructor
 @AllArgsConstructor
 public class ErrorCallbackArg {
-  private String error;
+    private String error;
 }

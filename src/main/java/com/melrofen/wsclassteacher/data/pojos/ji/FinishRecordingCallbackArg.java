@@ -9,5 +9,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class FinishRecordingCallbackArg extends ErrorCallbackArg {
-  private String url;
+    private String url;
 }

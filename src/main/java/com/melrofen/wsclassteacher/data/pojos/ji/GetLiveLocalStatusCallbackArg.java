@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GetLiveLocalStatusCallbackArg {
-  private int status;
+    private int status;
 }

@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class GetLiveLocalStatusJiArg extends CallbackJiArg {
-  private String roomId;
+    private String roomId;
 }

@@ -9,5 +9,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class IsDebugRet {
-  private boolean isDebug;
+    private boolean isDebug;
 }

@@ -8,15 +8,15 @@ import lombok.Setter;
 @Getter
 @Setter
 public class PickAndUploadFilesCallbackArg extends ErrorCallbackArg {
-  private List<File> files;
+    private List<File> files;
 
-  /**
-   * One uploaded file: its name and the url it was uploaded to.
-   */
-  @Getter
-  @Setter
-  public static class File {
-    private String filename;
-    private String url;
-  }
+    /**
+     * One uploaded file: its name and the url it was uploaded to.
+     */
+    @Getter
+    @Setter
+    public static class File {
+        private String filename;
+        private String url;
+    }
 }

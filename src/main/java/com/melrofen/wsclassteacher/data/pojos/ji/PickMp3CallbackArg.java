@@ -9,5 +9,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class PickMp3CallbackArg extends ErrorCallbackArg {
-  private String path;
+    private String path;
 }

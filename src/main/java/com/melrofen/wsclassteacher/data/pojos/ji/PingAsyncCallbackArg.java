@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class PingAsyncCallbackArg {
-  private String message;
+    private String message;
 }

@@ -9,5 +9,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class RequireSignInArg {
-  private String message;
+    private String message;
 }

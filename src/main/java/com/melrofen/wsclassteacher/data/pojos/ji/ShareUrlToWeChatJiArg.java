@@ -9,9 +9,9 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ShareUrlToWeChatJiArg {
-  private String url;
-  private String title;
-  private String description;
-  private String thumbnailUrl;
-  private String scene;
+    private String url;
+    private String title;
+    private String description;
+    private String thumbnailUrl;
+    private String scene;
 }

@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class ShowInvitationCardArg {
-  private String url;
+    private String url;
 }

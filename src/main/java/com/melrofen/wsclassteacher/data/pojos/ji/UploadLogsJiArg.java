@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class UploadLogsJiArg extends CallbackJiArg {
-  private String userId;
+    private String userId;
 }

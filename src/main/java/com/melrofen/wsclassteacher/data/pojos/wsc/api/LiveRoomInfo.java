@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class LiveRoomInfo {
-  private String id;
+    private String id;
 }

@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class PostSignIn {
-  private String unionid;
+    private String unionid;
 }

@@ -10,22 +10,22 @@ import lombok.Setter;
 @Getter
 @Setter
 public class Res<T> {
-  private String statusCode;
-  private String message;
-  private T data;
+    private String statusCode;
+    private String message;
+    private T data;
 
-  public boolean isSuccessful() {
-    return "200".equals(statusCode);
-  }
+    public boolean isSuccessful() {
+        return "200".equals(statusCode);
+    }
 
-  /**
-   * One slide of a course, in the order given by order.
-   */
-  @Getter
-  @Setter
-  public static class GetPptsData {
-    private int id;
-    private String url;
-    private int order;
-  }
+    /**
+     * One slide of a course, in the order given by order.
+     */
+    @Getter
+    @Setter
+    public static class GetPptsData {
+        private int id;
+        private String url;
+        private int order;
+    }
 }

@@ -6,5 +6,5 @@ import lombok.Setter;
 @Getter
 @Setter
 public class WxUserWithoutUnionId {
-  private String unionid;
+    private String unionid;
 }

@@ -6,6 +6,6 @@ import lombok.Setter;
 @Getter
 @Setter
 public class BanAudienceData extends WscWebSocketPackage.SocketMessage {
-  private boolean flag;
-  private String userId;
+    private boolean flag;
+    private String userId;
 }

@@ -11,14 +11,14 @@ import lombok.Setter;
 @Getter
 @Setter
 public class IdentifyPart implements Serializable {
-  private static final long serialVersionUID = 1L;
-  private String userId;
-  private String username;
-  private String roomId;
+    private static final long serialVersionUID = 1L;
+    private String userId;
+    private String username;
+    private String roomId;
 
-  public IdentifyPart(String userId, String username, String roomId) {
-    this.userId = userId;
-    this.username = username;
-    this.roomId = roomId;
-  }
+    public IdentifyPart(String userId, String username, String roomId) {
+        this.userId = userId;
+        this.username = username;
+        this.roomId = roomId;
+    }
 }
