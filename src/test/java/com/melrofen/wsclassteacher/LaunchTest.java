@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
+import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.modules.mainwebview.MainWebViewActivity;
 import com.melrofen.wsclassteacher.modules.welcome.WelcomeActivity;
 import com.melrofen.wsclassteacher.modules.welcome.views.SignInFragment;
@@ -33,11 +35,18 @@ public class LaunchTest extends Harness {
 
   @Test
   public void signedInUserSeesTheClassPageOfTheirRoom() {
-    MainWebViewActivity main = openSignedIn().get();
+    signIn();
+    WebCookieStore.getInstance().setCookie2("http://app.example/", "seen"); // a cookie of the site's without a value
+    MainWebViewActivity main = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
 
     assertTrue(!main.isFinishing());
     WebView webView = main.findViewById(R.id.webView);
     assertNotNull(webView);
-    assertEquals("http://app.example/more/class/1001", shadowOf(webView).getLastLoadedUrl());
+    assertEquals("https://app.example/more/class/1001", shadowOf(webView).getLastLoadedUrl());
+
+    // a link to a page of the app opens that page, over https
+    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/more/class/2001"));
+    webView = Robolectric.buildActivity(MainWebViewActivity.class, link).setup().get().findViewById(R.id.webView);
+    assertEquals("https://app.example/more/class/2001", shadowOf(webView).getLastLoadedUrl());
   }
 }

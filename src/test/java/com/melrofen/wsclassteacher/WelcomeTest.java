@@ -33,6 +33,8 @@ import com.google.gson.JsonObject;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -57,9 +59,9 @@ public class WelcomeTest extends Harness {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
   }
 
-  /** Job 2: a seeded phone and password sign in; empty fields and a wrong password do not. */
+  /** Job 2: a seeded phone and password sign in; empty fields, a wrong password and leaving the screen do not. */
   @Test
-  public void phoneSignIn() {
+  public void phoneSignIn() throws InterruptedException {
     WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     type(welcome, R.id.editText_phoneNumber, "");
     click(welcome, R.id.button_signIn);
@@ -72,6 +74,21 @@ public class WelcomeTest extends Harness {
     type(welcome, R.id.editText_password, "nope");
     click(welcome, R.id.button_signIn);
     await("wrong password", () -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(prefs.isSignedIn());
+
+    // left while signing in: the sign-in is dropped, and nothing reaches the screen that is gone
+    List<Throwable> lost = new ArrayList<>();
+    RxJavaPlugins.setErrorHandler(lost::add);
+    ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+    type(left.get(), R.id.editText_phoneNumber, "13800000001");
+    type(left.get(), R.id.editText_password, "teach-2024");
+    click(left.get(), R.id.button_signIn);
+    left.pause().stop().destroy();
+    for (int i = 0; i < 50; i++) { // a second for the server's answers
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    assertEquals(List.of(), lost);
     assertFalse(prefs.isSignedIn());
 
     type(welcome, R.id.editText_password, "teach-2024");

@@ -104,16 +104,15 @@ public final class FileUtils {
                 throw new IOException("Cannot create dir " + parentFile.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            // Transfer bytes from in to out
-            byte buf[] = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
+                // Transfer bytes from in to out
+                byte buf[] = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
 
         // This runs for every file and every directory entered, so one tree copy writes one log
@@ -134,9 +133,9 @@ public final class FileUtils {
             throw new IOException("Fail to create directory: " + parentFile);
         }
 
-        FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(data);
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            outputStream.write(data);
+        }
     }
 
     /**
@@ -151,8 +150,7 @@ public final class FileUtils {
      * when the resolver gives no stream, because the loop condition yields -1 at once.
      */
     public static byte[] readBytes(Context c, Uri uri) {
-        try {
-            InputStream inputStream = c.getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = c.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;

@@ -17,8 +17,8 @@ public class IconHelper {
         Bitmap bitmap = ImageUtils.drawableToBitmap(android.support.v4.content.ContextCompat.getDrawable(context, resId));
         // API works in terms of density independent pixels
         float dp = 24;
-        // converting dp to pixel, with the density factor truncated to a whole number
-        int px = (int) dp * (int) (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        // converting dp to pixel, e.g. 36 on hdpi (240 dpi) and 18 on ldpi (120 dpi)
+        int px = (int) (dp * context.getResources().getDisplayMetrics().densityDpi / 160f);
         // Resize the bitmap
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, px, px, false);
         return new BitmapDrawable(context.getResources(), resized);

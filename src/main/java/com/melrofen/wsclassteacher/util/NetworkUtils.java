@@ -14,14 +14,15 @@ public final class NetworkUtils {
     /**
      * Each path segment is percent-encoded separately, so the slashes survive. Only scheme,
      * authority and path are kept, so any query or fragment is dropped. "/a b/c" splits to "", "a
-     * b", "c" and joins to "/a+b/c".
+     * b", "c" and joins to "/a%20b/c".
      */
     public static String encodeUrlPath(String url) {
         Uri uri = Uri.parse(url);
         String path = com.annimon.stream.Stream.of(uri.getPath().split("/"))
             .map((com.annimon.stream.function.Function<String, String>) e -> {
                 try {
-                    return URLEncoder.encode(e, "UTF-8");
+                    // The form encoder's '+' for a space means a plus sign in a path.
+                    return URLEncoder.encode(e, "UTF-8").replace("+", "%20");
                 } catch (UnsupportedEncodingException ex) {
                     return e;
                 }

@@ -16,9 +16,12 @@ public class QueryParser {
 
         Stream.of(query.split(";"))
                 .forEach(expression -> {
-                    // Splits at the first '='. A piece with no '=', including an empty one, makes
-                    // substring throw. Later duplicate keys overwrite earlier ones.
+                    // Splits at the first '='. A piece with no '=', including an empty one, is
+                    // skipped. Later duplicate keys overwrite earlier ones.
                     int i = expression.indexOf("=");
+                    if (i < 0) {
+                        return;
+                    }
                     queryMap.put(expression.substring(0, i).trim(),
                             expression.substring(i + 1, expression.length()).trim());
                 });

@@ -28,7 +28,7 @@ public class WebViewUtil {
     }
 
     // Escapes a value so that it stays inside a single-quoted JavaScript string literal
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         if (value == null)
             return null;
 

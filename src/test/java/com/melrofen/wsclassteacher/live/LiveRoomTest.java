@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -31,11 +36,13 @@ import com.melrofen.wsclassteacher.util.GsonProvider;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,23 +95,43 @@ public class LiveRoomTest extends LiveRooms {
     click(room.findViewById(id));
   }
 
-  /** Job 13: course and slides loaded and stored, tools for a live lesson, the room's people and comments, slides. */
+  /**
+   * Job 13: course and slides loaded and stored, tools for a live lesson (on a high-density screen), the room's people
+   * and comments, slides.
+   */
   @Test
+  @Config(qualifiers = "+hdpi")
   public void liveRoomLoadsConnectsAndBrowses() throws Exception {
+    String first = "http://cdn.school.example/slides/2001/1 halves.png"; // a space in the first slide's name
+    resetServer(seed -> {
+      seed.getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("slides").get(1).getAsJsonObject()
+          .addProperty("url", first);
+      JsonObject files = seed.getAsJsonObject("files");
+      files.add(first, files.get("http://cdn.school.example/slides/2001/1.png"));
+    });
     LiveActivity activity = room = enter("2001", 0);
     await("first slide", () -> text(R.id.textView_keynotePage).equals("1 / 3"));
-    // the loading ring lies under the slide, which covers it once loaded
+    ImageView slide = activity.findViewById(R.id.imageView_keynote);
+    await("slide shown", () -> { // Picasso hands results on in batches after 200 ms of the (paused) clock
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      return slide.getDrawable() != null;
+    });
+    // neither the loading ring nor the retry button stays over it; the ring lies under the slide
+    assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    assertEquals(View.GONE, activity.findViewById(R.id.button_retryKeynote).getVisibility());
     ViewGroup layout = activity.findViewById(R.id.constraintLayout_root);
-    assertTrue(layout.indexOfChild(activity.findViewById(R.id.progressBar))
-        < layout.indexOfChild(activity.findViewById(R.id.imageView_keynote)));
+    assertTrue(layout.indexOfChild(activity.findViewById(R.id.progressBar)) < layout.indexOfChild(slide));
 
     Live live = LiveRepository.getInstance().findLiveByRoomId("2001");
     assertEquals("Fractions, part 1", live.getName());
-    assertEquals("http://cdn.school.example/slides/2001/1.png", live.getKeynotes().get(0).getUrl());
+    assertEquals(first, live.getKeynotes().get(0).getUrl());
     assertEquals(3, live.getKeynotes().size());
     assertEquals(0, (int) live.getUploadProgress().getTotal());
     assertEquals(0, (int) live.getUploadProgress().getFinished());
     assertEquals(List.of("Mic", "Pen", "Eraser", "Answers", "Block comments", "Leave"), tools());
+    // the block tool's picture is 24 dp: 36 pixels at 240 dpi
+    Drawable block = ((TextView) tool(activity, R.string.buttonText_blockRoomComment)).getCompoundDrawables()[1];
+    assertEquals(36, ((BitmapDrawable) block).getBitmap().getWidth());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewButton_liveCommentsToggle).getVisibility());
 
     // online counts arrive only once the room answered the identify with 21

@@ -109,11 +109,14 @@ public class UploadManagementTest extends LiveRooms {
     assertEquals("Fractions, part 1, 0%, Resume", rows(list).get(2));
     await("connection shut", () -> server.online(ROOM) == 0);
 
-    // once the object store takes uploads again, resuming carries them through to the termination, while the jobs
-    // of the live never resumed go on waiting
+    // once the object store takes uploads again, resuming (with only unfinished lives shown) carries them through to
+    // the termination, and the finished live leaves that list, while the jobs of the live never resumed go on waiting
     server.failUploads(0);
-    tap(list, 2);
-    await("uploads done", () -> rows(list).get(2).equals("Fractions, part 1, 100%, [Done]"));
+    list.findViewById(R.id.switch_showFinished).performClick();
+    tap(list, 1);
+    await("uploads done", () -> rows(list).equals(List.of("Fractions, first try, 0%, Resume")));
+    list.findViewById(R.id.switch_showFinished).performClick();
+    assertEquals("Fractions, part 1, 100%, [Done]", rows(list).get(2));
     assertEquals("Fractions, first try, 0%, Resume", rows(list).get(1));
     assertEquals(List.of(), server.segments("2102"));
     assertEquals(1, server.segments(ROOM).size());

@@ -32,9 +32,9 @@ import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostGetOssSign;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.IdentifyPart;
 import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.WscWebSocketPackage;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.b.a.h;
 
@@ -67,8 +67,8 @@ public class LiveDataService {
     private LiveDataService() {
         roomStore = new CompletionLatches();
         uploadHelper = new LiveUploadHelper();
-        connections = new HashMap<>();
-        listeners = new HashMap<>();
+        connections = new ConcurrentHashMap<>();
+        listeners = new ConcurrentHashMap<>();
 
         liveRepository = LiveRepository.getInstance();
 

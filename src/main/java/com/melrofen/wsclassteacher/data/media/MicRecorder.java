@@ -47,7 +47,7 @@ class MicRecorder implements Recorder {
     private Consumer<Double> volumeListener;
 
     private int sampleRate = 44100;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private long lastTimestamp;
 
     MicRecorder() {
@@ -208,6 +208,7 @@ class MicRecorder implements Recorder {
     @Override
     public void stop() {
         state.setValue(-1);
+        stopRequested = true;
         synchronized (stateLock) {
             startSignal.setValue(true);
             stateLock.notifyAll();
@@ -256,6 +257,7 @@ class MicRecorder implements Recorder {
                     audioRecord.startRecording();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    audioRecord.release();
                     sendMessage(3);
                     continue;
                 }
@@ -267,13 +269,15 @@ class MicRecorder implements Recorder {
                     while (!stopRequested) {
                         final int read = audioRecord.read(buffer, 0, buffer.length);
                         if (0 > read) {
+                            state.setValue(0);
                             handler.sendEmptyMessage(5);
                             break;
                         } else if (0 < read) {
-                            addChunk(Arrays.copyOf(buffer, read));
+                            final short[] chunk = Arrays.copyOf(buffer, read);
+                            addChunk(chunk);
                             // Report the volume on every second chunk
                             if (counter == 1) {
-                                handler.obtainMessage(6, read, 0, buffer).sendToTarget();
+                                handler.obtainMessage(6, read, 0, chunk).sendToTarget();
                                 counter = 0;
                             } else {
                                 ++counter;

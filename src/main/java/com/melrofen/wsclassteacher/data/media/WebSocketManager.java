@@ -186,12 +186,15 @@ public class WebSocketManager {
             });
             addStateListener((int oldState, int newState) -> {
                 final boolean shouldDisconnect;
+                // reconnect replaces the socket, so the current one is disconnected, not ws
+                final WebSocket current;
                 synchronized (WebSocketManager.this) {
                     shouldDisconnect = (3 == oldState) && (2 == newState);
+                    current = socket;
                 }
-                if (shouldDisconnect) {
+                if (shouldDisconnect && null != current) {
                     h.a("NETWORK_WEB_SOCKET").a(3).a("startup: webSocket.disconnect()").h();
-                    ws.disconnect();
+                    current.disconnect();
                 }
             });
             ws.connectAsynchronously();
@@ -287,7 +290,7 @@ public class WebSocketManager {
 
     public synchronized void connect(IdentifyPart identifyPart, int maxRetries) {
         this.identifyPart = identifyPart;
-        this.maxRetries = 3;
+        this.maxRetries = maxRetries;
     }
 
     public synchronized void removeStateListener(StateListener listener) {

@@ -261,7 +261,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                 show -> failToLoadLayout.setVisibility(show ? View.VISIBLE : View.GONE),
                 url -> stopRecording(),
                 url -> {
-                    if (url.startsWith("http://app.example/app/play")) {
+                    if (url.startsWith("https://app.example/app/play")) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -277,13 +277,15 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                 url = getIntent().getDataString();
                 if (!isAppUrl(url)) {
                     url = null;
+                } else {
+                    url = Uri.parse(url).buildUpon().scheme("https").build().toString();
                 }
             } else {
                 url = null;
             }
 
             if (url == null) {
-                url = "http://app.example/more/class/" + p.getSignedInRoomId();
+                url = "https://app.example/more/class/" + p.getSignedInRoomId();
             }
 
             webView.loadUrl(url);
@@ -405,7 +407,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
             } else {
                 arg.setError("ERROR_UNKNOWN");
             }
-            WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", pickMp3CallbackName, new com.google.gson.Gson().toJson(arg)));
+            WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", pickMp3CallbackName, WebViewUtil.escapeJsString(new com.google.gson.Gson().toJson(arg))));
         } else if (requestCode == 3) {
             // onActivityResult: from LiveActivity
             if (resultCode == RESULT_OK) {
@@ -428,7 +430,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 11) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 uploadPickedImages();
             } else {
                 Toast.makeText(this, R.string.read_external_storage_permission_is_required, Toast.LENGTH_SHORT).show();
@@ -437,7 +439,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
             WebView webView = this.webView;
             String callbackName = "WebApp." + pendingCallbackName;
             String arg;
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 recorder.pause();
                 arg = GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NONE"));
             } else {
@@ -445,7 +447,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
             }
             WebViewUtil.callJsFunction(webView, callbackName, arg);
         } else if (requestCode == 13) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 installApk();
             } else {
                 Toast.makeText(this, R.string.toast_permissionRequired, Toast.LENGTH_SHORT).show();
@@ -527,7 +529,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     CrashReport.postCatchedException(throwable);
 
                     if (pickerCallback != null) {
-                        pickerCallback.onError("ERROR_USER_CANCELED");
+                        pickerCallback.onError("ERROR_UNKNOWN");
                     }
                 });
     }
@@ -654,15 +656,17 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError("ERROR_NONE");
                         arg.setUrl(url);
-                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, new com.google.gson.Gson().toJson(arg)));
+                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, WebViewUtil.escapeJsString(new com.google.gson.Gson().toJson(arg))));
                     }, (Consumer<Throwable>) throwable -> {
                         CrashReport.postCatchedException(throwable);
                         org.b.a.h.b("Fail to finish recording");
                         org.b.a.h.a(throwable);
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError(throwable.getMessage());
-                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, new com.google.gson.Gson().toJson(arg)));
+                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, WebViewUtil.escapeJsString(new com.google.gson.Gson().toJson(arg))));
                     });
+        } else {
+            WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_UNKNOWN")));
         }
     }
 
@@ -702,7 +706,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     : SendMessageToWX.Req.WXSceneSession;
 
             WeChatApi.getApi().sendReq(req);
-        });
+        }, (Consumer<Throwable>) throwable -> Toast.makeText(this, R.string.toast_networkError, Toast.LENGTH_SHORT).show());
     }
 
     @Override

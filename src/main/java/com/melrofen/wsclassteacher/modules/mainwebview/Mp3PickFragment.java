@@ -23,6 +23,7 @@ import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
 import com.melrofen.wsclassteacher.util.FileUtils;
+import com.melrofen.wsclassteacher.util.WebViewUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class Mp3PickFragment extends Fragment {
         if (executor != null) {
             executor.execute(
                     String.format("%s.%s('%s');", "WebApp", jsCallbackName,
-                            new Gson().toJson(arg)));
+                            WebViewUtil.escapeJsString(new Gson().toJson(arg))));
         }
 
     }

@@ -35,6 +35,7 @@ import com.melrofen.wsclassteacher.data.pojos.ji.ShowInvitationCardArg;
 import com.melrofen.wsclassteacher.data.pojos.ji.UploadLogsJiArg;
 import com.melrofen.wsclassteacher.data.repository.impl.LiveRepository;
 import com.melrofen.wsclassteacher.data.repository.impl.SharedAppPreferences;
+import com.melrofen.wsclassteacher.util.WebViewUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ class WscJsBridge {
     }
 
     private void callJs(String jsCallback, String argObject) {
-        executeJs(String.format("javascript:%s.%s('%s');", interfaceName, jsCallback, argObject));
+        executeJs(String.format("javascript:%s.%s('%s');", interfaceName, jsCallback, WebViewUtil.escapeJsString(argObject)));
     }
 
     private void executeJs(String js) {

@@ -1,5 +1,6 @@
 package com.melrofen.wsclassteacher.modules.uploadmanagement;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -49,6 +50,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
      */
     private UploadService.UploadBinder uploadBinder;
     private UploadManagementRecyclerAdapter uploadAdapter;
+    private Disposable syncRequest;
 
     private void clearUploadListener() {
         if (uploadBinder != null) {
@@ -104,6 +106,9 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
         // The listener is replaced with null before unbinding.
         clearUploadListener();
         unbindService(this);
+        if (syncRequest != null) {
+            syncRequest.dispose();
+        }
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -133,7 +138,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
 
     // Removes local records of lives that are gone on the server, then refreshes the list
     private void syncUploads(List<LiveRecord> uploads) {
-        Observable.merge(com.annimon.stream.Stream.of(uploads)
+        syncRequest = Observable.merge(com.annimon.stream.Stream.of(uploads)
                 .map((com.annimon.stream.function.Function<LiveRecord, Observable<Object>>) live -> LiveDataService
                         .getInstance()
                         .observeLive(live.getLiveId())

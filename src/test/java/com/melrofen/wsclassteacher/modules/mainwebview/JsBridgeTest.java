@@ -155,6 +155,12 @@ public class JsBridgeTest extends Harness {
     assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
     thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
     assertEquals(180, thumb.getWidth());
+
+    // a thumbnail that cannot be had: the teacher is told, and nothing goes to WeChat
+    bridge.shareUrlToWeChat("{\"url\":\"http://app.example/x\",\"title\":\"t\",\"description\":\"d\","
+        + "\"thumbnailUrl\":\"http://cdn.school.example/head/missing.png\"}");
+    await("failure shown", () -> main.getString(R.string.toast_networkError).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(2, sent.size());
   }
 
   @Test
@@ -214,9 +220,9 @@ public class JsBridgeTest extends Harness {
     Intent live = new Intent(main, LiveActivity.class);
     shadowOf(main).receiveResult(live, Activity.RESULT_OK, new Intent().putExtra("ROOM_MODE", 1));
     String back = "go_back_twice=RANDOM_CODE_asdfnofnerofiernfgoperngolgnopergneropgrne&share=true&from=";
-    assertEquals("http://app.example/more/class/1001?" + back + "record", js());
+    assertEquals("https://app.example/more/class/1001?" + back + "record", js());
     shadowOf(main).receiveResult(live, Activity.RESULT_OK, new Intent().putExtra("ROOM_MODE", 0));
-    assertEquals("http://app.example/more/class/1001?" + back + "record&" + back + "live", js());
+    assertEquals("https://app.example/more/class/1001?" + back + "record&" + back + "live", js());
     shadowOf(main).receiveResult(live, Activity.RESULT_CANCELED, null);
     assertEquals(1, shadowOf(webView).getReloadInvocations());
   }

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -38,7 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8-10: what the class page asks of the app through its bridge (recording, images, MP3s). */
@@ -74,7 +79,11 @@ public class PageMediaTest extends Harness {
     String call = "javascript:WebApp." + name + "('";
     await(name, () -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith(call));
     String js = shadowOf(webView).getLastLoadedUrl();
-    return JsonParser.parseString(js.substring(call.length(), js.length() - 3).replace("\\'", "'")).getAsJsonObject();
+    // the string literal, read as JavaScript reads it: a backslash takes the next character as it is (n: a newline)
+    Matcher escape = Pattern.compile("\\\\(.)").matcher(js.substring(call.length(), js.length() - 3));
+    StringBuilder json = new StringBuilder();
+    while (escape.find()) escape.appendReplacement(json, Matcher.quoteReplacement(escape.group(1).equals("n") ? "\n" : escape.group(1)));
+    return JsonParser.parseString(escape.appendTail(json).toString()).getAsJsonObject();
   }
 
   /** Answers, as the user, the app's next request for a permission. */
@@ -88,7 +97,7 @@ public class PageMediaTest extends Harness {
 
   /** Job 8: the mic records a tone, the page gets the URL of its MP3 in the object store. */
   @Test
-  public void recordsAnAudioIntroduction() {
+  public void recordsAnAudioIntroduction() throws InterruptedException {
     long total = 44100 / 2; // half a second of a 440 Hz tone
     AtomicLong played = playTone(total);
     openPage();
@@ -113,6 +122,22 @@ public class PageMediaTest extends Harness {
     double seconds = mp3Seconds(server.upload(key));
     // the half second recorded, plus the encoder's delay and the padding of its last frame
     assertTrue("MP3 of " + seconds + " s", seconds >= 0.5 && seconds < 0.6);
+
+    // a mic that fails ends the recording, so the page may start again
+    AtomicInteger failures = new AtomicInteger();
+    ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+      @Override
+      public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+        failures.incrementAndGet();
+        return AudioRecord.ERROR_INVALID_OPERATION;
+      }
+    });
+    page.startRecording("{\"callback\":\"broken\"}");
+    assertEquals("ERROR_NONE", answer("broken").get("error").getAsString());
+    await("the mic failed", () -> failures.get() == 1);
+    Thread.sleep(50); // the recorder marks itself stopped right after the failed read
+    page.startRecording("{\"callback\":\"restarted\"}");
+    assertEquals("ERROR_NONE", answer("restarted").get("error").getAsString());
   }
 
   /** A gallery app's provider: content://pictures.example/<name> serves the file of that name. */
@@ -165,12 +190,12 @@ public class PageMediaTest extends Harness {
     shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
   }
 
-  /** Job 9: two pictures from the chooser reach the object store, and the page gets their names and URLs. */
+  /** Job 9: two pictures from the chooser (one named with no extension) reach the object store, and the page gets their names and URLs. */
   @Test
   public void uploadsPickedImages() throws IOException {
     Robolectric.setupContentProvider(Gallery.class, "pictures.example");
     openPage();
-    pickImages("{\"callback\":\"uploaded\",\"limit\":2}", "board.png", "sums.png");
+    pickImages("{\"callback\":\"uploaded\",\"limit\":2}", "board.png", "sums \"week 2\"");
     answerPermission(11, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
     JsonObject answer = answer("uploaded");
@@ -179,10 +204,10 @@ public class PageMediaTest extends Harness {
     for (JsonElement f : answer.getAsJsonArray("files")) {
       urls.put(f.getAsJsonObject().get("filename").getAsString(), f.getAsJsonObject().get("url").getAsString());
     }
-    assertEquals("[board.png, sums.png]", urls.keySet().toString());
+    assertEquals("[board.png, sums \"week 2\"]", urls.keySet().toString());
     for (String name : urls.keySet()) {
       String key = urls.get(name).replace("https://app.example/oss/", "");
-      assertTrue(key, key.matches("images/teacher_app_upload/\\d+_" + name));
+      assertTrue(key, key.matches("images/teacher_app_upload/\\d+_" + Pattern.quote(name)));
       assertEquals("picture " + name, new String(server.upload(key), StandardCharsets.UTF_8));
     }
   }
@@ -205,7 +230,7 @@ public class PageMediaTest extends Harness {
 
     server.failUploads(1);
     pickImages("{\"callback\":\"failed\"}", "board.png");
-    assertEquals("ERROR_USER_CANCELED", answer("failed").get("error").getAsString());
+    assertEquals("ERROR_UNKNOWN", answer("failed").get("error").getAsString());
     assertTrue(server.uploads().isEmpty());
   }
 

@@ -83,14 +83,14 @@ public class OssUploader implements FileUploader {
 
     public Observable<String> uploadFile(Object signObj, String key, File file) {
         String contentType = guessMimeType(key);
-        RequestBody content = RequestBody.create(MediaType.parse(contentType), file);
+        RequestBody content = RequestBody.create(contentType == null ? null : MediaType.parse(contentType), file);
 
         return uploadRequest(signObj, key, content);
     }
 
     public Observable<String> uploadBytes(Object signObj, String key, byte[] data) {
         String contentType = guessMimeType(key);
-        RequestBody content = RequestBody.create(MediaType.parse(contentType), data);
+        RequestBody content = RequestBody.create(contentType == null ? null : MediaType.parse(contentType), data);
 
         return uploadRequest(signObj, key, content);
     }

@@ -55,6 +55,7 @@ public class WebCookieStore implements CookieStore {
             }
             cookie2 = holder.value;
         }
-        return Observable.just(cookie2);
+        // No cookie stored yet gives an empty one.
+        return Observable.just(cookie2 == null ? "" : cookie2);
     }
 }

@@ -43,6 +43,7 @@ public class MicLevelStatusView extends View {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MicLevelStatusView, 0, 0);
         lineWidth = attributes.getDimension(1, getResources().getDimension(R.dimen.MicLevelStatusView_defaultLineWidth));
         lineColor = attributes.getColor(0, ContextCompat.getColor(getContext(), R.color.MicLevelStatusView_defaultLineColor));
+        attributes.recycle();
 
         levels = new float[4];
 
@@ -92,6 +93,13 @@ public class MicLevelStatusView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         width = w;
         height = h;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The bars repeat forever, so they are ended with the screen that shows them.
+        animatorSet.cancel();
     }
 
     public void setAnimationEnabled(boolean enable) {

@@ -264,6 +264,8 @@ public class LiveFragment
 		 .into(mKeynoteImageView, new Callback() {
 			 @Override
 			 public void onSuccess() {
+				 // The ring goes; the retry button stays hidden over a loaded keynote.
+				 loadingProgressRing.setVisibility(View.GONE);
 				 Drawable drawable = mKeynoteImageView.getDrawable();
 				 int intrinsicWidth = drawable.getIntrinsicWidth();
 				 int intrinsicHeight = drawable.getIntrinsicHeight();

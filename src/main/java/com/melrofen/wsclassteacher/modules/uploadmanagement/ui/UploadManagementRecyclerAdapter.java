@@ -84,8 +84,13 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
                 if (live.getUploaded() != null) {
                     l.setUploaded(live.getUploaded());
                 }
-                // refreshes the changed row only
-                notifyItemChanged(i);
+                // refreshes the changed row only; i indexes every live, so the unfinished list,
+                // which may also lose the live, is redrawn whole
+                if (showAll) {
+                    notifyItemChanged(i);
+                } else {
+                    notifyDataSetChanged();
+                }
                 break;
             }
         }

@@ -5,7 +5,7 @@ import com.melrofen.wsclassteacher.callback.ResultCallback;
 
 /**
  * The forgot-password screen and its presenter talk through this contract. cancelCountdown stops
- * the resend countdown started after a code is sent.
+ * the resend countdown started after a code is sent, and drops a request still running.
  */
 public interface ForgetPasswordContract {
 

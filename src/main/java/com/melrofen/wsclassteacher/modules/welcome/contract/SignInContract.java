@@ -17,5 +17,7 @@ public interface SignInContract {
   interface SignInPresenter {
 
     void signIn(String userName, String password);
+
+    void cancelSignIn();
   }
 }

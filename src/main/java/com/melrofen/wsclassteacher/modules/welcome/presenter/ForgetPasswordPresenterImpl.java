@@ -16,6 +16,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
   private final ForgetPasswordContract.ForgetPasswordView view;
   private final RemoteApi repository;
   private Disposable countdownTimer;
+  private Disposable request;
 
   public ForgetPasswordPresenterImpl(ForgetPasswordContract.ForgetPasswordView view, RemoteApi repository) {
     this.view = view;
@@ -28,6 +29,10 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
     if (countdownTimer != null && !countdownTimer.isDisposed()) {
       countdownTimer.dispose();
     }
+    // A request still running is dropped too, so its callbacks never reach a detached view.
+    if (request != null) {
+      request.dispose();
+    }
   }
 
   @Override
@@ -38,7 +43,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       return;
     }
     view.onResult(App.getContext().getString(R.string.requesting_sms_code));
-    repository.fetchUserInfo(phoneNumber).subscribe((Consumer<Object>) ignored -> {
+    request = repository.fetchUserInfo(phoneNumber).subscribe((Consumer<Object>) ignored -> {
       // Shows 60 at once, because the timer's first tick arrives one second later.
       view.showProgress(App.getContext().getString(R.string.resend_after_ph_seconds, 60), false);
       // ticks once a second, counting down from 59 to 0
@@ -78,7 +83,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       return;
     }
     view.onResult(App.getContext().getString(R.string.reseting_password));
-    repository.joinRoom(phoneNumber, smsCode, newPassword).subscribe((Consumer<Object>) ignored -> {
+    request = repository.joinRoom(phoneNumber, smsCode, newPassword).subscribe((Consumer<Object>) ignored -> {
       view.onFinish();
       view.onPasswordReset();
     }, (Consumer<Throwable>) error -> {

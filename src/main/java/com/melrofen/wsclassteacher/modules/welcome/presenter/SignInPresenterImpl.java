@@ -1,5 +1,6 @@
 package com.melrofen.wsclassteacher.modules.welcome.presenter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
@@ -25,6 +26,7 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
   private final SignInContract.SignInView view;
   private final RemoteApi repository;
   private final AppPreferences liveRoomRepository;
+  private Disposable signInRequest;
 
   public SignInPresenterImpl(SignInContract.SignInView view, RemoteApi repository,
       AppPreferences liveRoomRepository) {
@@ -46,7 +48,7 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
       return;
     }
     view.onResult(App.getContext().getString(R.string.signing_in));
-    repository.signIn(userName, password)
+    signInRequest = repository.signIn(userName, password)
         .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
@@ -67,5 +69,13 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
           view.onFinish();
           view.showError(throwable.getMessage());
         });
+  }
+
+  @Override
+  public void cancelSignIn() {
+    // Nothing runs before the first sign-in, so the request is still null then.
+    if (signInRequest != null) {
+      signInRequest.dispose();
+    }
   }
 }

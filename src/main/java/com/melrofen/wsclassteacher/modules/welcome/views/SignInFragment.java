@@ -99,6 +99,13 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
         listener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A sign-in still running is dropped, so its callbacks never reach a detached fragment.
+        presenter.cancelSignIn();
+    }
+
     @OnClick void forgetPassword() {
         listener.onForgetPasswordRequested();
     }
