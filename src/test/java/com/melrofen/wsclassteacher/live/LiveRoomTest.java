@@ -225,7 +225,7 @@ public class LiveRoomTest extends LiveRooms {
   /** A removed lesson cannot be prepared; a live lesson not yet due waits with the mic off. */
   @Test
   public void removedLessonFailsAndEarlyLiveWaits() {
-    LiveActivity activity = enter("2003", 0);
+    LiveActivity activity = enterLiveRoom("2003", 0).get(); // its failure may come before the wait for it starts
     await("load error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Could not prepare the lesson. Please enter it again.",

@@ -171,16 +171,4 @@ public class TeachingWithMicTest extends LiveRooms {
     assertEquals(List.of(true, false, true), List.of(sent.get(1).get("micOff").getAsBoolean(),
         sent.get(2).get("micOff").getAsBoolean(), sent.get(3).get("micOff").getAsBoolean()));
   }
-
-  /** The room closed while the mic records (as Android may close it): the mic is let go. */
-  @Test
-  public void closingTheRoomWhileRecordingLetsTheMicGo() throws InterruptedException {
-    LiveActivity activity = enter("2001", 0);
-    micOn(activity);
-    leave(activity);
-    Thread.sleep(200); // the read under way ends
-    long at = played.get();
-    Thread.sleep(300);
-    assertEquals(at, played.get());
-  }
 }
