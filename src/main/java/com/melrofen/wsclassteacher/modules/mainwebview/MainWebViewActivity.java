@@ -407,7 +407,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
             } else {
                 arg.setError("ERROR_UNKNOWN");
             }
-            WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", pickMp3CallbackName, WebViewUtil.escapeJsString(new com.google.gson.Gson().toJson(arg))));
+            WebViewUtil.callJsFunction(webView, "WebApp." + pickMp3CallbackName, new com.google.gson.Gson().toJson(arg));
         } else if (requestCode == 3) {
             // onActivityResult: from LiveActivity
             if (resultCode == RESULT_OK) {
@@ -656,14 +656,14 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError("ERROR_NONE");
                         arg.setUrl(url);
-                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, WebViewUtil.escapeJsString(new com.google.gson.Gson().toJson(arg))));
+                        WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, new com.google.gson.Gson().toJson(arg));
                     }, (Consumer<Throwable>) throwable -> {
                         CrashReport.postCatchedException(throwable);
                         org.b.a.h.b("Fail to finish recording");
                         org.b.a.h.a(throwable);
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError(throwable.getMessage());
-                        WebViewUtil.executeJs(webView, String.format("%s.%s('%s');", "WebApp", callbackName, WebViewUtil.escapeJsString(new com.google.gson.Gson().toJson(arg))));
+                        WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, new com.google.gson.Gson().toJson(arg));
                     });
         } else {
             WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_UNKNOWN")));
