@@ -171,7 +171,7 @@ public abstract class Harness {
     prefs.markFirstLaunchDone();
     prefs.setSignedInRoomId("1001");
     prefs.markSignedIn();
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "unionid=u-teacher-li");
+    WebCookieStore.getInstance().setCookie("http://app.example/", "unionid=u-teacher-li");
   }
 
   /** The main screen of the signed-in teacher, as after sign-in. */

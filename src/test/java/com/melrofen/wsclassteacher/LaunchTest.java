@@ -36,7 +36,7 @@ public class LaunchTest extends Harness {
   @Test
   public void signedInUserSeesTheClassPageOfTheirRoom() {
     signIn();
-    WebCookieStore.getInstance().setCookie2("http://app.example/", "seen"); // a cookie of the site's without a value
+    WebCookieStore.getInstance().setCookie("http://app.example/", "seen"); // a cookie of the site's without a value
     MainWebViewActivity main = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
 
     assertTrue(!main.isFinishing());

@@ -38,7 +38,7 @@ public class JobLogging {
      */
     public static Observable<Object> uploadLog(String logId, String logFileName, File logFile) {
         // The same cookie is sent with both the signature request and the final registration.
-        String cookie = WebCookieStore.getInstance().getCookie2("http://app.example/");
+        String cookie = WebCookieStore.getInstance().getCookie("http://app.example/");
 
         String ossSignPath = "wsclassteacher/android/logs/" + logId + "/" + logFileName;
         return WscApiClient.getInstance()
@@ -50,7 +50,7 @@ public class JobLogging {
                                 OssUploader.getInstance().uploadBytes(ossSign, ossSignPath, FileUtils.readBytes(App.getContext(), Uri.fromFile(logFile)))
                         ))
                 .flatMap(logUrl -> WscApiClient.getInstance()
-                        .uploadKeynote(cookie, logId, ossSignPath, logUrl));
+                        .uploadLog(cookie, logId, ossSignPath, logUrl));
     }
 
     public static CustomLogger createJobLogger() {

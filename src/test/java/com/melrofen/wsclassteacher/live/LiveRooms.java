@@ -121,7 +121,7 @@ public abstract class LiveRooms extends Harness {
   }
 
   static Progress progress(String room) {
-    return LiveDataService.getInstance().getUploadProgress2(room);
+    return LiveDataService.getInstance().getUploadProgress(room);
   }
 
   /** Whether the room's presenter says the mic records (the mic starts on its own thread). */

@@ -41,7 +41,7 @@ public class PersistentJobsTest extends Harness {
     await("lesson stored", () -> live[0] != null);
 
     // a segment set with a second of a 440 Hz tone, added while the room's connection is closed
-    LiveActionBuffer actions = DataSourceFactory.getInstance().createLegacyDataSource();
+    LiveActionBuffer actions = DataSourceFactory.getInstance().createLiveActionBuffer();
     SwitchKeynoteAction slide = new SwitchKeynoteAction();
     slide.setId(30);
     slide.setUrl("http://cdn.school.example/slides/2001/1.png");

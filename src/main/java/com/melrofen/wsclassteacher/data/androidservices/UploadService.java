@@ -63,7 +63,7 @@ public class UploadService extends Service {
             // resumeUpload repeats this lookup, so the two must stay in sync.
             String cookieString = WebCookieStore
                 .getInstance()
-                .getCookie2("http://app.example/");
+                .getCookie("http://app.example/");
 
             String userId = (String) QueryParser
                 .parseQuery(cookieString)
@@ -75,13 +75,13 @@ public class UploadService extends Service {
             return unuploadedLives;
         }
 
-        public void addListener(com.annimon.stream.function.Consumer<LiveRecord> listener) {
+        public void setUploadListener(com.annimon.stream.function.Consumer<LiveRecord> listener) {
             repository.setUploadListener(listener);
         }
 
         public void resumeUpload(String liveId) {
             String cookieString = WebCookieStore.getInstance()
-                .getCookie2("http://app.example/");
+                .getCookie("http://app.example/");
 
             String userId = (String) QueryParser
                 .parseQuery(cookieString)

@@ -102,8 +102,8 @@ public class LiveDataService {
         jobManager.addJobInBackground(new InstantBlockRoomCommentJob(part, true));
     }
 
-    public void banUser(IdentifyPart part, String userId, int timeLimit) {
-        jobManager.addJobInBackground(new InstantBanUserJob(part, userId, timeLimit));
+    public void banUser(IdentifyPart part, String userId, int banType) {
+        jobManager.addJobInBackground(new InstantBanUserJob(part, userId, banType));
     }
 
     /**
@@ -126,7 +126,7 @@ public class LiveDataService {
         if (uploadListener != null) {
             LiveRecord record = new LiveRecord();
             record.setLiveId(roomId);
-            record.setUploaded(false);
+            record.setUploading(false);
             uploadListener.accept(record);
         }
     }
@@ -155,14 +155,14 @@ public class LiveDataService {
         manager.addPackageListener(pkgListener);
         manager.keepConnection(identifyPart);
 
-        // listLives reports this mark as uploadAllowed and uploaded. waitUntilAllowed calls awaitDone for
+        // listLives reports this mark as uploadAllowed and uploading. waitUntilAllowed calls awaitDone for
         // the same room id.
         roomStore.markDone(roomId);
 
         if (uploadListener != null) {
             LiveRecord record = new LiveRecord();
             record.setLiveId(roomId);
-            record.setUploaded(true);
+            record.setUploading(true);
             uploadListener.accept(record);
         }
     }
@@ -170,7 +170,7 @@ public class LiveDataService {
     /**
      * The live must already be stored. isLiveValid shows that findLiveByRoomId can return null.
      */
-    public Progress getUploadProgress2(String liveId) {
+    public Progress getUploadProgress(String liveId) {
         return liveRepository.findLiveByRoomId(liveId).getUploadProgress();
     }
 
@@ -196,9 +196,9 @@ public class LiveDataService {
                     counter.setTotal(l.getUploadProgress().getTotal());
                     r.setProgress(counter);
 
-                    // The uploaded flag mirrors uploadAllowed, so it is true only for rooms
+                    // The uploading flag mirrors uploadAllowed, so it is true only for rooms
                     // currently marked by openConnection.
-                    r.setUploaded(l.getUploadAllowed());
+                    r.setUploading(l.getUploadAllowed());
 
                     return r;
                 })
@@ -233,12 +233,12 @@ public class LiveDataService {
             mainHandler = new Handler(Looper.getMainLooper());
         }
 
-        public Observable<Object> fetchLive(String liveId) {
-            // The course request depends on the cookie for the app host, so the cookie is fetched
+        public Observable<Object> reRecord(String liveId) {
+            // The re-record request depends on the cookie for the app host, so the cookie is fetched
             // first.
             return WebCookieStore.getInstance().getCookieAsync("http://app.example/")
                     .flatMap((Function<String, ObservableSource<? extends Object>>) cookie ->
-                            WscApiClient.getInstance().getCourse(cookie, liveId));
+                            WscApiClient.getInstance().reRecord(cookie, liveId));
         }
 
         public Observable<String> uploadFile(String key, byte[] bytes) {

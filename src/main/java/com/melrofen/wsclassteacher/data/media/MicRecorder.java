@@ -121,7 +121,7 @@ class MicRecorder implements Recorder {
     }
 
     @Override
-    public void start2() throws Exception {
+    public void start() throws Exception {
 
     }
 
@@ -136,7 +136,7 @@ class MicRecorder implements Recorder {
     }
 
     @Override
-    public void pause() {
+    public void startRecording() {
         if (1 == state.getValue()) {
             return;
         }
@@ -147,7 +147,7 @@ class MicRecorder implements Recorder {
     }
 
     @Override
-    public void resume() {
+    public void stopRecording() {
         if (0 == state.getValue()) {
             return;
         }
@@ -160,7 +160,7 @@ class MicRecorder implements Recorder {
     }
 
     @Override
-    public Observable<Pair<long[], byte[]>> getPcmData() {
+    public Observable<Pair<long[], byte[]>> getMp3Data() {
         long start;
         long end;
         synchronized (this) {

@@ -8,7 +8,7 @@ import com.melrofen.wsclassteacher.data.models.RawAudio;
 import com.melrofen.wsclassteacher.data.service.Recorder;
 
 /**
- * Starts, stops and releases both recorders, but routes volume, pause, resume and audio reads only
+ * Starts, stops and releases both recorders, but routes volume, recording and audio reads only
  * to the one chosen by mode.
  */
 public class SwitchingRecorder implements Recorder {
@@ -23,9 +23,9 @@ public class SwitchingRecorder implements Recorder {
   }
 
   @Override
-  public void start2() throws Exception {
-    if (primary != null) primary.start2();
-    if (secondary != null) secondary.start2();
+  public void start() throws Exception {
+    if (primary != null) primary.start();
+    if (secondary != null) secondary.start();
   }
 
   public void setMode(int m) {
@@ -60,21 +60,21 @@ public class SwitchingRecorder implements Recorder {
   }
 
   @Override
-  public void pause() {
+  public void startRecording() {
     Recorder c = current();
-    if (c != null) c.pause();
+    if (c != null) c.startRecording();
   }
 
   @Override
-  public void resume() {
+  public void stopRecording() {
     Recorder c = current();
-    if (c != null) c.resume();
+    if (c != null) c.stopRecording();
   }
 
   @Override
-  public Observable<Pair<long[], byte[]>> getPcmData() {
+  public Observable<Pair<long[], byte[]>> getMp3Data() {
     Recorder c = current();
-    if (c != null) return c.getPcmData();
+    if (c != null) return c.getMp3Data();
     return Observable.empty();
   }
 

@@ -107,7 +107,7 @@ public class WebSocketManager {
                         h.a("NETWORK_WEB_SOCKET").a(3)
                                 .a("onConnectError: A WebSocket connection is down due to exceeded retry").h();
                         h.a("NETWORK_WEB_SOCKET").a(3).a("onConnectError: shutdown: disconnect()").h();
-                        disconnect2();
+                        closeSocket();
                     }
                 }
 
@@ -132,7 +132,7 @@ public class WebSocketManager {
                         h.a("NETWORK_WEB_SOCKET").a(3)
                                 .a("onDisconnected: A WebSocket connection is down due to exceeded retry").h();
                         h.a("NETWORK_WEB_SOCKET").a(3).a("onDisconnected: shutdown: disconnect()").h();
-                        disconnect2();
+                        closeSocket();
                     }
                 }
 
@@ -288,7 +288,7 @@ public class WebSocketManager {
                 });
     }
 
-    public synchronized void connect(IdentifyPart identifyPart, int maxRetries) {
+    public synchronized void configure(IdentifyPart identifyPart, int maxRetries) {
         this.identifyPart = identifyPart;
         this.maxRetries = maxRetries;
     }
@@ -306,10 +306,10 @@ public class WebSocketManager {
     }
 
     public void disconnect() {
-        disconnect2();
+        closeSocket();
     }
 
-    public synchronized void disconnect2() {
+    public synchronized void closeSocket() {
         if (null == socket) {
             return;
         }

@@ -7,7 +7,7 @@ public class LiveRecord {
     private String liveId;
     private String lessonName;
     private ProgressCounter progress;
-    private Boolean uploaded;
+    private Boolean uploading;
 
     public String getLiveId() {
         return liveId;
@@ -17,8 +17,8 @@ public class LiveRecord {
         this.progress = progress;
     }
 
-    public void setUploaded(Boolean uploaded) {
-        this.uploaded = uploaded;
+    public void setUploading(Boolean uploading) {
+        this.uploading = uploading;
     }
 
     public void setLiveId(String liveId) {
@@ -40,7 +40,7 @@ public class LiveRecord {
     /**
      * Returns the boxed flag, so callers that unbox it must first handle null.
      */
-    public Boolean getUploaded() {
-        return uploaded;
+    public Boolean getUploading() {
+        return uploading;
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.Observable;
  * All three calls take plain strings, and nothing here checks them for null or empty values.
  */
 public interface RemoteApi {
-    Observable<String> signIn(String openid, String accessToken);
-    Observable<Object> fetchUserInfo(String userId);
-    Observable<Object> joinRoom(String userId, String password, String name);
+    Observable<String> signIn(String phone, String password);
+    Observable<Object> requestPasswordReset(String phone);
+    Observable<Object> resetPassword(String phone, String code, String password);
 }

@@ -10,18 +10,18 @@ import com.melrofen.wsclassteacher.data.models.RawAudio;
  * Audio source contract; SwitchingRecorder passes start, stop and release on to two of these.
  */
 public interface Recorder {
-    void start2() throws Exception;
+    void start() throws Exception;
 
     void setVolumeListener(com.annimon.stream.function.Consumer<Double> volumeListener);
 
     void setListener(Listener l);
 
-    void pause();
+    void startRecording();
 
-    void resume();
+    void stopRecording();
 
     @Deprecated
-    Observable<Pair<long[], byte[]>> getPcmData();
+    Observable<Pair<long[], byte[]>> getMp3Data();
 
     RawAudio getRawAudio();
 

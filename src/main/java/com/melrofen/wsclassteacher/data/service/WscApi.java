@@ -71,7 +71,7 @@ public interface WscApi {
             @Field("code") String code,
             @Field("cate") String cate,
             @Field("intro") String intro,
-            @Field("password") String passwordHash
+            @Field("password") String password
     );
 
     /**
@@ -90,7 +90,7 @@ public interface WscApi {
     @FormUrlEncoded
     Observable<Res<Object>> uploadLog(
             @Header("Cookie") String sid,
-            @Field("uid") String uuid,
+            @Field("uid") String uid,
             @Field("fileName") String fileName,
             @Field("url") String url
     );

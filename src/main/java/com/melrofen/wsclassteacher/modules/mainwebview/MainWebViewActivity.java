@@ -103,8 +103,8 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
 
     private void stopRecording() {
         if (recorder.isRecording()) {
-            recorder.resume();
-            recorder.getPcmData().subscribe();
+            recorder.stopRecording();
+            recorder.getMp3Data().subscribe();
         }
     }
 
@@ -240,7 +240,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
 
         {
             // bugly analytics
-            String user = WebCookieStore.getInstance().getCookie2("http://app.example/");
+            String user = WebCookieStore.getInstance().getCookie("http://app.example/");
             user = (String) QueryParser.parseQuery(user).get("unionid");
             CrashReport.setUserId(user == null ? "(logout)" : user);
         }
@@ -440,7 +440,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
             String callbackName = "WebApp." + pendingCallbackName;
             String arg;
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                recorder.pause();
+                recorder.startRecording();
                 arg = GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NONE"));
             } else {
                 arg = GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NO_PERMISSION"));
@@ -494,7 +494,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     String credential;
                     {
                         WebCookieStore cookieStore = WebCookieStore.getInstance();
-                        credential = cookieStore.getCookie2("http://app.example/");
+                        credential = cookieStore.getCookie("http://app.example/");
                     }
 
                     if (bytes == null || filename == null) {
@@ -622,7 +622,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                 android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
                 return;
             }
-            recorder.pause();
+            recorder.startRecording();
             WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_NONE")));
         } else {
             WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_STARTED")));
@@ -632,9 +632,9 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
     @Override
     public void finishRecording(String callbackName) {
         if (recorder.isRecording()) {
-            recorder.resume();
+            recorder.stopRecording();
 
-            String credential = WebCookieStore.getInstance().getCookie2("http://app.example/");
+            String credential = WebCookieStore.getInstance().getCookie("http://app.example/");
             String filename = String.format("live_audio_introduction/%s.mp3", UUID.randomUUID().toString());
 
             new com.e.a.b_2(this)
@@ -646,7 +646,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                             throw new RuntimeException("Permission required");
                         }
                     })
-                    .flatMap((Function) ((Function<Object, ObservableSource>) o -> recorder.getPcmData()))
+                    .flatMap((Function) ((Function<Object, ObservableSource>) o -> recorder.getMp3Data()))
                     .flatMap((Function) ((Function<Pair, ObservableSource>) pair -> WscApiClient
                             .getInstance()
                             .requestOssSign(credential, filename)

@@ -73,7 +73,7 @@ public class Mp3PickFragment extends Fragment {
 
                 if (uploadEnabled) {
                     showProgress(getString(R.string.dialogMessage_uploading));
-                    String token = WebCookieStore.getInstance().getCookie2(
+                    String token = WebCookieStore.getInstance().getCookie(
                             "http://app.example/");
                     WscApiClient.getInstance().requestOssSign(token, objectKey)
                             .flatMap((Function<PostGetOssSign, ObservableSource<String>>) sign -> OssUploader.getInstance().uploadFile(sign, objectKey, cacheFile))

@@ -15,24 +15,24 @@ import org.b.a.h;
 class WscWebViewClient extends WebViewClient {
 
     public interface PageFinishedListener {
-        void onPageFinished2(String url);
+        void onPageFinished(String url);
     }
 
     public interface PageStartedListener {
-        void onPageStarted2(String url);
+        void onPageStarted(String url);
     }
 
-    public interface LoadingListener {
-        void onLoadingChanged(boolean loading);
+    public interface LoadFailureListener {
+        void onLoadFailureChanged(boolean failed);
     }
 
-    private final LoadingListener loadingListener;
+    private final LoadFailureListener loadFailureListener;
     private final PageStartedListener startedListener;
     private final PageFinishedListener finishedListener;
 
-    WscWebViewClient(LoadingListener loadingListener, PageStartedListener startedListener,
+    WscWebViewClient(LoadFailureListener loadFailureListener, PageStartedListener startedListener,
             PageFinishedListener finishedListener) {
-        this.loadingListener = loadingListener;
+        this.loadFailureListener = loadFailureListener;
         this.startedListener = startedListener;
         this.finishedListener = finishedListener;
 
@@ -40,13 +40,13 @@ class WscWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        finishedListener.onPageFinished2(url);
+        finishedListener.onPageFinished(url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        loadingListener.onLoadingChanged(false);
-        startedListener.onPageStarted2(url);
+        loadFailureListener.onLoadFailureChanged(false);
+        startedListener.onPageStarted(url);
     }
 
     @Override
@@ -55,8 +55,8 @@ class WscWebViewClient extends WebViewClient {
         BuglyLog.i("WebViewClient", String.format(Locale.getDefault(), "onReceiveError: (%d) %s [%s]",
                 errorCode, description, failingUrl));
 
-        if (errorCode == -2) { // net::ERR_NAME_NOT_RESOLVED
-            loadingListener.onLoadingChanged(true);
+        if (errorCode == ERROR_HOST_LOOKUP) { // net::ERR_NAME_NOT_RESOLVED
+            loadFailureListener.onLoadFailureChanged(true);
         }
 
     }

@@ -105,7 +105,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
             return;
         }
 
-        String apiToken = WebCookieStore.getInstance().getCookie2("http://app.example/");
+        String apiToken = WebCookieStore.getInstance().getCookie("http://app.example/");
         String telephone = phoneNumberEditText.getText().toString();
         String vcode = smsCodeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
@@ -153,9 +153,9 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
         }
 
         showLoading();
-        String apiToken = WebCookieStore.getInstance().getCookie2("http://app.example/");
+        String apiToken = WebCookieStore.getInstance().getCookie("http://app.example/");
         WscApiClient.getInstance()
-                .getCourseDetail(apiToken, phoneNumberEditText.getText().toString())
+                .sendSmsCode(apiToken, phoneNumberEditText.getText().toString())
                 .subscribe((Consumer<Object>) it -> {
                     hideLoading();
                     smsCodeEditText.requestFocus();
@@ -184,7 +184,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
     }
 
     private void loadCourseCategories() {
-        String apiToken = WebCookieStore.getInstance().getCookie2("http://app.example/");
+        String apiToken = WebCookieStore.getInstance().getCookie("http://app.example/");
         WscApiClient.getInstance().getCourseCategories(apiToken)
                 .subscribe((Consumer<List<CourseCategory>>) categories -> {
                     // Failures are only printed, so the spinner keeps whatever it held before.

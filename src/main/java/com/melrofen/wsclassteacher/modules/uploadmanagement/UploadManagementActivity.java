@@ -54,7 +54,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
 
     private void clearUploadListener() {
         if (uploadBinder != null) {
-            uploadBinder.addListener(null);
+            uploadBinder.setUploadListener(null);
         }
     }
 
@@ -64,7 +64,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
         List<LiveRecord> lives = uploadBinder.getUnuploadedLives();
         uploadAdapter.replaceLives(lives);
         syncUploads(lives);
-        uploadBinder.addListener(liveUpload -> uploadAdapter.updateLive(liveUpload));
+        uploadBinder.setUploadListener(liveUpload -> uploadAdapter.updateLive(liveUpload));
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
         uploadAdapter.setListener(uploadItem -> {
             if (uploadBinder != null) {
                 String liveId = uploadItem.getLiveId();
-                // Uploaded items go to cancelUpload, all others to resumeUpload.
-                if (uploadItem.getUploaded()) {
+                // Items uploading go to cancelUpload, all others to resumeUpload.
+                if (uploadItem.getUploading()) {
                     uploadBinder.cancelUpload(liveId);
                 } else {
                     uploadBinder.resumeUpload(liveId);

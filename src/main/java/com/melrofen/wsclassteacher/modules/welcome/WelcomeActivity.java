@@ -44,13 +44,13 @@ public class WelcomeActivity extends AppCompatActivity
    * The steps run in order. The returned union id becomes a cookie and is stored, the cookie
    * fetches the live room, and the room id is saved before the success branch leaves this screen.
    */
-  private void signInWithWeChat2(String code, String state) {
-    setSmsButtonState(getString(R.string.signing_in), true);
+  private void signInWithWeChat(String code, String state) {
+    showProgressDialog(getString(R.string.signing_in), true);
     WscApiClient.getInstance().getWxUnionId(code, state)
         .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
-          WebCookieStore.getInstance().setCookie2("http://app.example/", cookie);
+          WebCookieStore.getInstance().setCookie("http://app.example/", cookie);
           return WscApiClient.getInstance().getLiveRoomInfo(cookie);
         }))
         .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
@@ -60,13 +60,13 @@ public class WelcomeActivity extends AppCompatActivity
           return Observable.just(NoData.EMPTY);
         }))
         .subscribe((Consumer<Object>) noData -> {
-          setSmsButtonState(null, false);
+          showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
           startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
           finish();
         }, (Consumer<Throwable>) throwable -> {
-          setSmsButtonState(null, false);
+          showProgressDialog(null, false);
           // A NotFoundException opens registration instead of a toast. Its result comes back under
           // request code 1.
           if (throwable instanceof NotFoundException) {
@@ -83,8 +83,8 @@ public class WelcomeActivity extends AppCompatActivity
    * set.
    */
   private void signInWithSavedCode() {
-    setSmsButtonState(getString(R.string.signing_in), true);
-    String code = WebCookieStore.getInstance().getCookie2("http://app.example/");
+    showProgressDialog(getString(R.string.signing_in), true);
+    String code = WebCookieStore.getInstance().getCookie("http://app.example/");
     WscApiClient.getInstance().getLiveRoomInfo(code)
         .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
           AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getContext());
@@ -93,13 +93,13 @@ public class WelcomeActivity extends AppCompatActivity
           return Observable.just(NoData.EMPTY);
         }))
         .subscribe((Consumer<Object>) noData -> {
-          setSmsButtonState(null, false);
+          showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
           startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
           finish();
         }, (Consumer<Throwable>) throwable -> {
-          setSmsButtonState(null, false);
+          showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT)
               .show();
         });
@@ -110,13 +110,13 @@ public class WelcomeActivity extends AppCompatActivity
   }
 
   @Override
-  public void setSmsButtonState(String buttonCaption, boolean buttonState) {
-    // true opens a new non-cancelable dialog with the caption, and false dismisses the most recent
+  public void showProgressDialog(String message, boolean shown) {
+    // true opens a new non-cancelable dialog with the message, and false dismisses the most recent
     // one. Each true call should be followed by one false call.
-    if (buttonState) {
+    if (shown) {
       progressDialog = new ProgressDialog(this);
       progressDialog.setCancelable(false);
-      progressDialog.setMessage(buttonCaption);
+      progressDialog.setMessage(message);
       progressDialog.show();
     } else {
       progressDialog.dismiss();
@@ -178,7 +178,7 @@ public class WelcomeActivity extends AppCompatActivity
     // sign-in right away.
     Intent intent = getIntent();
     if (intent != null && intent.getBooleanExtra("SIGN_IN_WITH_WE_CHAT", false)) {
-      signInWithWeChat2(intent.getStringExtra("SIGN_IN_CODE"),
+      signInWithWeChat(intent.getStringExtra("SIGN_IN_CODE"),
           intent.getStringExtra("SIGN_IN_STATE"));
     }
   }

@@ -72,7 +72,7 @@ public class InstantBanUserJob extends LiveDataJob {
           data));
     }
 
-    socket.connect(identity, 10);
+    socket.configure(identity, 10);
 
     // json is assigned in two branches, so it is not effectively final. The lambda needs this
     // final copy.

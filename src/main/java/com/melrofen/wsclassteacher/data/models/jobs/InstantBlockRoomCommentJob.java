@@ -53,7 +53,7 @@ public class InstantBlockRoomCommentJob extends LiveDataJob {
         identity,
         null));
 
-    socket.connect(identity, 10);
+    socket.configure(identity, 10);
     ObservableBlockingSubscribe.subscribe(
         socket.connectAsync()
             .flatMap((Function<Object, ObservableSource<Object>>) id -> socket.sendMessage(json))

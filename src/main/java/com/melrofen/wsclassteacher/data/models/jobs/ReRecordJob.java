@@ -48,7 +48,7 @@ public class ReRecordJob extends LiveDataJob {
     // An invalid live is only logged. onJobFinished still runs, so it stays paired with
     // onJobAdded.
     if (liveJobServices.isLiveValid(identity.getRoomId())) {
-      ObservableBlockingSubscribe.subscribe(liveJobServices.fetchLive(identity.getRoomId()));
+      ObservableBlockingSubscribe.subscribe(liveJobServices.reRecord(identity.getRoomId()));
     } else {
       h.b("ReRecordJob: Invalid live, might be deleted: " + identity.getRoomId());
     }

@@ -126,7 +126,7 @@ public class RecordTeachingJob extends LiveDataJob implements Serializable {
       dRun("Before uploading segment # %d...", (firstSegmentsNotUploaded));
       String message = GsonProvider.getGson()
               .toJson(new WscWebSocketPackage(5, ip, segmentDataList.get(firstSegmentsNotUploaded)));
-      connection.connect(ip, 10);
+      connection.configure(ip, 10);
       ObservableBlockingSubscribe.subscribe(connection.connectAsync()
               .flatMap(o -> connection.sendMessage(message)));
       ++firstSegmentsNotUploaded;

@@ -109,7 +109,7 @@ public class TeachingJob extends LiveDataJob {
         org.b.a.h.b(logHead + "Before uploading segment # %d...", (firstSegmentsNotUploaded));
         String message = GsonProvider.getGson()
                 .toJson(new WscWebSocketPackage(5, identity, segmentDataList.get(firstSegmentsNotUploaded)));
-        connection.connect(identity, 10);
+        connection.configure(identity, 10);
         ObservableBlockingSubscribe.subscribe(connection.connectAsync()
                 .flatMap(o -> connection.sendMessage(message)));
         ++firstSegmentsNotUploaded;

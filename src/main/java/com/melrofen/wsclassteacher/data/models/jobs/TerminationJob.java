@@ -79,7 +79,7 @@ public class TerminationJob extends LiveDataJob {
       };
       // The listener is added before connecting and sending, so a quick reply is still seen.
       connection.addPackageListener(listener);
-      connection.connect(identity, TERMINATION_RESPONSE_TIMEOUT);
+      connection.configure(identity, TERMINATION_RESPONSE_TIMEOUT);
       org.b.a.h.b(logHead + "Before sending message...");
       try {
         ObservableBlockingSubscribe.subscribe(connection.connectAsync()

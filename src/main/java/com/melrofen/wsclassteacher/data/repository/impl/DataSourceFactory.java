@@ -21,7 +21,7 @@ public class DataSourceFactory {
     /**
      * Each call builds a new LiveActionsBufferService, and nothing is cached.
      */
-    public LiveActionBuffer createLegacyDataSource() {
+    public LiveActionBuffer createLiveActionBuffer() {
         return new LiveActionsBufferService();
     }
 }

@@ -78,7 +78,7 @@ public class LiveRepository {
 
     public Observable<Live> fetchLive(String roomId) {
         // The cookie is read directly on the calling thread, not through getCookieAsync.
-        String htmlCookie = WebCookieStore.getInstance().getCookie2("https://app.example/");
+        String htmlCookie = WebCookieStore.getInstance().getCookie("https://app.example/");
         return WscApiClient.getInstance().getLive(htmlCookie, roomId).map(live2 -> {
             Live live3 = findLiveByRoomId(roomId);
             if (live3 == null) {

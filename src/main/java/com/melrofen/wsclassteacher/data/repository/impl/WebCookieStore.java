@@ -22,12 +22,12 @@ public class WebCookieStore implements CookieStore {
         return instance;
     }
 
-    public String getCookie2(String url) {
+    public String getCookie(String url) {
         // CookieManager returns null when no cookie is stored for the url.
         return CookieManager.getInstance().getCookie(url);
     }
 
-    public void setCookie2(String url, String value) {
+    public void setCookie(String url, String value) {
         CookieManager.getInstance().setCookie(url, value);
     }
 
@@ -37,12 +37,12 @@ public class WebCookieStore implements CookieStore {
         // On the main thread the cookie is read directly. Posting and waiting there would block
         // forever, because the posted task could never run.
         if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-            cookie2 = getCookie2(url);
+            cookie2 = getCookie(url);
         } else {
             CountDownLatch latch = new CountDownLatch(1);
             Holder2<String> holder = new Holder2<>();
             new Handler(Looper.getMainLooper()).post(() -> {
-                holder.value = getCookie2(url);
+                holder.value = getCookie(url);
                 // The latch is released only after holder.value is set, so the read after await
                 // sees the value.
                 latch.countDown();

@@ -66,29 +66,28 @@ public class WscApiClient implements RemoteApi {
     }
 
     @Override
-    public Observable<Object> fetchUserInfo(String uid) {
-        return api.requestPasswordReset(uid).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<Object> requestPasswordReset(String phone) {
+        return api.requestPasswordReset(phone).compose(ioToMain()).compose(unwrapResponse());
     }
 
     @Override
-    public Observable<String> signIn(String openid, String accessToken) {
+    public Observable<String> signIn(String phone, String password) {
         // Only the union id from the sign-in result is emitted.
-        return api.signIn(2, openid, accessToken).compose(unwrapResponse()).compose(ioToMain()).map(PostSignIn::getUnionid);
+        return api.signIn(2, phone, password).compose(unwrapResponse()).compose(ioToMain()).map(PostSignIn::getUnionid);
     }
 
     @Override
-    public Observable<Object> joinRoom(String liveId, String name, String password) {
-        return api.resetPassword(liveId, name, password).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<Object> resetPassword(String phone, String code, String password) {
+        return api.resetPassword(phone, code, password).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<Object> uploadKeynote(String roomId, String machineCode, String fileType, String resType) {
-        return api.uploadLog(roomId, machineCode, fileType, resType).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<Object> uploadLog(String cookie, String logId, String fileName, String url) {
+        return api.uploadLog(cookie, logId, fileName, url).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<Object> createLiveRoom(String room, String roomType, boolean opened, String userId, String teacherName, String beginTime, String endTime) {
-        // opened maps to 1 and closed to 2. An empty string fills the argument between beginTime
-        // and endTime.
-        return api.authLivingRoom(room, roomType, opened ? 1 : 2, userId, teacherName, beginTime, "", endTime).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<Object> createLiveRoom(String cookie, String name, boolean individual, String phone, String smsCode, String categoryId, String password) {
+        // An individual room is type 1, any other type 2. The introduction is sent empty.
+        return api.authLivingRoom(cookie, name, individual ? 1 : 2, phone, smsCode, categoryId, "", password).compose(ioToMain()).compose(unwrapResponse());
     }
 
     // Emits the latest version only when its code is above 1031800.
@@ -100,30 +99,30 @@ public class WscApiClient implements RemoteApi {
         return api.getLatestVersion(tag).compose(ioToMain()).compose(unwrapResponse()).filter((io.reactivex.functions.Predicate<Version>) version -> 1031800 < version.getVersionCode());
     }
 
-    public Observable<LiveRoomInfo> getLiveRoomInfo(String liveId) {
-        return api.fetchLivingRoomInfo(liveId).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<LiveRoomInfo> getLiveRoomInfo(String cookie) {
+        return api.fetchLivingRoomInfo(cookie).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<PostGetOssSign> requestOssSign(String liveId, String keynotePath) {
+    public Observable<PostGetOssSign> requestOssSign(String cookie, String userDir) {
         PostGetOssSignReq req = new PostGetOssSignReq();
-        req.setUserDir(keynotePath);
-        return api.getOssSign(liveId, req).compose(ioToMain()).compose(unwrapResponse());
+        req.setUserDir(userDir);
+        return api.getOssSign(cookie, req).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<List<CourseCategory>> getCourseCategories(String phone) {
-        return api.getSubjectList(phone).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<List<CourseCategory>> getCourseCategories(String cookie) {
+        return api.getSubjectList(cookie).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<Object> getCourse(String id, String subjectId) {
-        return api.reRecord(id, subjectId).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<Object> reRecord(String cookie, String classId) {
+        return api.reRecord(cookie, classId).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<Object> getCourseDetail(String cid, String verificationCode) {
-        return api.sendSmsCode(cid, verificationCode).compose(ioToMain()).compose(unwrapResponse());
+    public Observable<Object> sendSmsCode(String cookie, String phone) {
+        return api.sendSmsCode(cookie, phone).compose(ioToMain()).compose(unwrapResponse());
     }
 
-    public Observable<String> getWxUnionId(String accessToken, String openid) {
-        return api.loginWithWechat(accessToken, "APP_3RD")
+    public Observable<String> getWxUnionId(String code, String state) {
+        return api.loginWithWechat(code, "APP_3RD")
                 .compose(ioToMain()).compose(unwrapResponse()).map(WxUserWithoutUnionId::getUnionid);
     }
 

@@ -37,17 +37,17 @@ public interface LiveContract {
 
     void showWaiting();
 
-    void setControlsEnabled(boolean canLeave);
+    void updateExitToolCaption(boolean canLeave);
 
-    void showAudioEnabled();
+    void onReplayStarted();
 
-    void showAudioDisabled();
+    void onRecordingStarted();
 
     void setPenMode(int canvasState, boolean toggled);
 
-    void showAudioPaused(boolean openReplay);
+    void onReplayStopped(boolean openReplay);
 
-    void showPaused(boolean openReplay);
+    void onRecordingStopped(boolean openReplay);
 
     void setAvailableModes(Set<Integer> tools);
 
@@ -55,13 +55,13 @@ public interface LiveContract {
 
     void showOnlineCount(int numberOfPeople);
 
-    void showLiveStarted();
+    void hideTerminatingDialog();
 
-    void showLive();
+    void onLiveTerminated();
 
-    void showLiveType(int roomMode);
+    void setRoomModeResult(int roomMode);
 
-    void showLiveEnded();
+    void onTerminateFailed();
 
     void setChatMuted(boolean isBlocking);
 
@@ -75,28 +75,28 @@ public interface LiveContract {
 
     void showStopRecordingFirst();
 
-    void showUploadingTeacher();
+    void showUploadRetryDialog();
 
-    void showUploadingStudent();
+    void onLiveDataNotUploaded();
 
     void showLeaveDialog(boolean hasAudio);
 
     void exitLiveRoom();
 
-    void showClosing();
+    void showTerminatingDialog();
 
-    void showRecordPrompt();
+    void confirmRerecord();
 
-    void showRecordStarting();
+    void onOldDataCleared();
 
-    void showLeaveConfirm();
+    void onLiveAlreadyTerminated();
 
-    void setVolume(double micLevel);
+    void showMicLevel(double micLevel);
   }
 
   interface LivePresenter {
 
-    void initialize(String token, String id, int type, boolean answers);
+    void initialize(String userId, String id, int type, boolean replayEnabled);
 
     void start();
 
@@ -112,7 +112,7 @@ public interface LiveContract {
 
     void toggleReplay(Activity activity);
 
-    void toggleCanvas();
+    void togglePen();
 
     void eraseCanvas();
 
@@ -130,7 +130,7 @@ public interface LiveContract {
 
     void setCanvasSize(int width, int height);
 
-    void banUser(String targetUnionId, int delta);
+    void banUser(String targetUnionId, int banType);
 
     boolean isRecording();
 

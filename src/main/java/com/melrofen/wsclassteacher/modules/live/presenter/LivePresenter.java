@@ -71,29 +71,29 @@ public class LivePresenter implements LiveContract.LivePresenter {
     private final BroadcastReceiver networkReceiver;
     private Live live;
     private IdentifyPart identifyPart;
-    private io.reactivex.disposables.Disposable replayTimer;
+    private io.reactivex.disposables.Disposable segmentTimer;
     private io.reactivex.disposables.Disposable timerDisposable;
     private io.reactivex.disposables.Disposable liveDisposable;
     private CanvasSizeAction canvasSize;
     private PenStrokeColorAction penColor;
     private PenWidthAction penWidth;
-    private String userToken;
+    private String userId;
     private String roomId;
     private int keynoteIndex;
-    private boolean liveStarted;
-    private boolean eraseMode;
-    private boolean uiInitialized;
-    private boolean audioEnabled;
+    private boolean liveTerminated;
+    private boolean penEnabled;
+    private boolean hasRecorded;
+    private boolean replaying;
     private boolean chatMuted;
     private boolean resumePending;
     private final Recorder.Listener sessionListener;
     private int liveType;
-    private boolean showAnswers;
+    private boolean replayEnabled;
     private boolean paused;
 
     public LivePresenter(LiveContract.LiveView view) {
         this.view = view;
-        this.actionSender = DataSourceFactory.getInstance().createLegacyDataSource();
+        this.actionSender = DataSourceFactory.getInstance().createLiveActionBuffer();
         this.wsRepository = SharedSettingsStore.getInstance(App.getContext());
         this.networkReceiver = new BroadcastReceiver() {
             @Override
@@ -146,9 +146,9 @@ public class LivePresenter implements LiveContract.LivePresenter {
             }
         });
         // keynoteIndex -1 means no slide has been shown yet.
-        this.liveStarted = false;
-        this.eraseMode = false;
-        this.uiInitialized = false;
+        this.liveTerminated = false;
+        this.penEnabled = false;
+        this.hasRecorded = false;
         this.keynoteIndex = -1;
     }
 
@@ -197,7 +197,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     audioRecorder.init(live.getReplayMp3Path());
                     audioRecorder.setListener(sessionListener);
                     return Observable.create((ObservableOnSubscribe<Object>) e -> {
-                        audioRecorder.start2();
+                        audioRecorder.start();
                         e.onNext(live);
                         e.onComplete();
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -232,7 +232,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     private void startLive() {
         prepareUi();
         sendCurrentKeynote();
-        this.replayTimer = Observable
+        this.segmentTimer = Observable
                 .interval(liveType == 0 ? 30 : 150, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) e -> {
@@ -240,8 +240,8 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     sendCurrentKeynote();
                 });
         this.audioRecorder.setVolumeListener(VolumeListener.create(this.view));
-        this.audioRecorder.setMode(audioEnabled ? 1 : 0);
-        this.audioRecorder.pause();
+        this.audioRecorder.setMode(replaying ? 1 : 0);
+        this.audioRecorder.startRecording();
     }
 
     /**
@@ -250,7 +250,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
      */
     private void endRecording() {
         this.audioRecorder.setVolumeListener(null);
-        this.audioRecorder.resume();
+        this.audioRecorder.stopRecording();
         publishTeaching(true);
         resetUi();
     }
@@ -266,21 +266,21 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     /**
-     * Controls are disabled only on the first start after joining or after reRecord. Pen mode is 2
-     * while erasing and 1 otherwise, and resetUi sets 0.
+     * The exit tool turns to ending the live only on the first start after joining or after rerecord.
+     * Pen mode is 2 while the pen is on and 1 otherwise, and resetUi sets 0.
      */
     private void prepareUi() {
-        if (!uiInitialized) {
-            uiInitialized = true;
-            view.setControlsEnabled(false);
+        if (!hasRecorded) {
+            hasRecorded = true;
+            view.updateExitToolCaption(false);
         }
         stopwatch.start();
-        if (audioEnabled) {
-            view.showAudioEnabled();
+        if (replaying) {
+            view.onReplayStarted();
         } else {
-            view.showAudioDisabled();
+            view.onRecordingStarted();
         }
-        view.setPenMode(eraseMode ? 2 : 1, false);
+        view.setPenMode(penEnabled ? 2 : 1, false);
     }
 
     /**
@@ -304,19 +304,19 @@ public class LivePresenter implements LiveContract.LivePresenter {
     private void resetUi() {
         stopwatch.stop();
 
-        replayTimer.dispose();
+        segmentTimer.dispose();
 
-        if (audioEnabled) {
-            view.showAudioPaused(paused);
+        if (replaying) {
+            view.onReplayStopped(paused);
         } else {
-            view.showPaused(paused);
+            view.onRecordingStopped(paused);
         }
         view.setPenMode(0, false);
     }
 
     @Override
     public void start() {
-        // Restarts a recording that onPause stopped.
+        // Restarts a recording that stop() stopped.
         if (resumePending) {
             resumePending = false;
             startLive();
@@ -373,7 +373,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     .b(new String[]{Manifest.permission.RECORD_AUDIO})
                     .subscribe((Consumer<Boolean>) granted -> {
                         if (granted) {
-                            audioEnabled = false;
+                            replaying = false;
                             startLive();
                         } else {
                             view.showPermissionDenied();
@@ -401,23 +401,23 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void banUser(final String targetUnionId, final int delta) {
-        liveRepository.banUser(identifyPart, targetUnionId, delta);
+    public void banUser(final String targetUnionId, final int banType) {
+        liveRepository.banUser(identifyPart, targetUnionId, banType);
     }
 
     @Override
-    public void initialize(final String token, final String id, final int type, final boolean answers) {
-        this.userToken = token;
+    public void initialize(final String userId, final String id, final int type, final boolean replayEnabled) {
+        this.userId = userId;
         this.roomId = id;
         this.liveType = type;
-        this.showAnswers = answers;
-        this.audioEnabled = false;
+        this.replayEnabled = replayEnabled;
+        this.replaying = false;
         chatMuted = false;
 
-        this.identifyPart = new IdentifyPart(userToken, null, roomId);
+        this.identifyPart = new IdentifyPart(userId, null, roomId);
 
-        // TreeSet keeps the modes ascending. Type 0 with answers gives {0, 3, 4}, and any other
-        // type gives {1, 2}, plus 4 with answers.
+        // TreeSet keeps the modes ascending. Type 0 with replay gives {0, 3, 4}, and any other
+        // type gives {1, 2}, plus 4 with replay.
         Set<Integer> availableModes = new TreeSet<>();
         if (type == 0) {
             availableModes.add(3);
@@ -426,7 +426,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
             availableModes.add(2);
             availableModes.add(1);
         }
-        if (answers) {
+        if (replayEnabled) {
             availableModes.add(4);
         }
         view.setAvailableModes(availableModes);
@@ -451,16 +451,16 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     view.showOnlineCount(onlineCount.getNum());
                     break;
                 }
-                // Only the first packet of type 34 acts. liveStarted is set before the delayed
-                // leaveLiveRoom2, so that call exits the room after 1000 ms instead of asking for
+                // Only the first packet of type 34 acts. liveTerminated is set before the delayed
+                // leaveLiveRoom, so that call exits the room after 1000 ms instead of asking for
                 // confirmation.
                 case 34:
-                    if (!liveStarted) {
-                        liveStarted = true;
-                        view.showLiveStarted();
-                        view.showLive();
-                        view.showLiveType(liveType);
-                        new Handler(Looper.getMainLooper()).postDelayed(this::leaveLiveRoom2, 1000);
+                    if (!liveTerminated) {
+                        liveTerminated = true;
+                        view.hideTerminatingDialog();
+                        view.onLiveTerminated();
+                        view.setRoomModeResult(liveType);
+                        new Handler(Looper.getMainLooper()).postDelayed(this::leaveLiveRoom, 1000);
                     }
                     break;
                 // Packets 100 and 101 update the view only when the muted state actually changes.
@@ -490,7 +490,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
 
     @Override
     public void stop() {
-        // resumePending is set before stopping, so onResume starts the recording again.
+        // resumePending is set before stopping, so start() starts the recording again.
         if (audioRecorder.isRecording()) {
             resumePending = true;
             endRecording();
@@ -504,7 +504,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
             //已录课状态
             endRecording();
         } else {
-            audioEnabled = true;
+            replaying = true;
             startLive();
         }
     }
@@ -524,13 +524,13 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     @Override
-    public void toggleCanvas() {
+    public void togglePen() {
         if (!audioRecorder.isRecording()) {
             view.showNotRecording();
             return;
         }
-        eraseMode = !eraseMode;
-        view.setPenMode(eraseMode ? 2 : 1, true);
+        penEnabled = !penEnabled;
+        view.setPenMode(penEnabled ? 2 : 1, true);
     }
 
     /**
@@ -539,7 +539,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
      */
     @Override
     public void requestExit() {
-        if (liveStarted) {
+        if (liveTerminated) {
             view.showCannotLeave();
             return;
         }
@@ -547,34 +547,34 @@ public class LivePresenter implements LiveContract.LivePresenter {
             view.showStopRecordingFirst();
             return;
         }
-        if (!liveRepository.getUploadProgress2(roomId).isFinished()) {
+        if (!liveRepository.getUploadProgress(roomId).isFinished()) {
             if (liveType == 0) {
-                view.showUploadingTeacher();
+                view.showUploadRetryDialog();
             } else {
-                view.showUploadingStudent();
+                view.onLiveDataNotUploaded();
             }
             return;
         }
-        view.showLeaveDialog(uiInitialized);
+        view.showLeaveDialog(hasRecorded);
     }
 
     @Override
     public void terminateLive() {
         // If nothing was ever started, the room is left without sending termination.
-        if (!liveStarted && !uiInitialized) {
+        if (!liveTerminated && !hasRecorded) {
             org.b.a.h.b("Leave live room via: terminateLive()");
             view.exitLiveRoom();
             return;
         }
-        view.showClosing();
+        view.showTerminatingDialog();
         sendTermination();
         Observable.timer(10, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) e -> {
                     // Shows the end state only if no type 34 packet arrived in the meantime.
-                    if (!liveStarted) {
-                        view.showLiveStarted();
-                        view.showLiveEnded();
+                    if (!liveTerminated) {
+                        view.hideTerminatingDialog();
+                        view.onTerminateFailed();
                     }
                 });
     }
@@ -610,7 +610,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
 
     @Override
     public void requestRerecord() {
-        if (liveStarted) {
+        if (liveTerminated) {
             view.showCannotLeave();
             return;
         }
@@ -618,25 +618,25 @@ public class LivePresenter implements LiveContract.LivePresenter {
             view.showStopRecordingFirst();
             return;
         }
-        view.showRecordPrompt();
+        view.confirmRerecord();
     }
 
     /**
      * Requires the live to be loaded with at least one keynote, because slide 0 is read directly.
-     * Resetting uiInitialized makes the next start disable the controls again.
+     * Resetting hasRecorded makes the next start disable the controls again.
      */
     @Override
     public void rerecord() {
         paused = false;
-        uiInitialized = false;
+        hasRecorded = false;
         keynoteIndex = 0;
         final ReRecordLiveData reRecordLiveData = new ReRecordLiveData();
         reRecordLiveData.setId(identifyPart);
         liveRepository.submitLiveData(reRecordLiveData);
         stopwatch.reset();
         audioRecorder.release();
-        view.setControlsEnabled(true);
-        view.showRecordStarting();
+        view.updateExitToolCaption(true);
+        view.onOldDataCleared();
         view.showKeynote(live.getKeynotes().get(0), 1, live.getKeynotes().size());
         view.clearCanvas();
     }
@@ -644,10 +644,10 @@ public class LivePresenter implements LiveContract.LivePresenter {
     @Override
     public void uploadLater() {
         sendTermination();
-        // Set before leaveLiveRoom2 so it exits directly instead of asking for confirmation.
-        liveStarted = true;
+        // Set before leaveLiveRoom so it exits directly instead of asking for confirmation.
+        liveTerminated = true;
         org.b.a.h.b("Invoke leaveLiveRoom() via: uploadLater()");
-        leaveLiveRoom2();
+        leaveLiveRoom();
     }
 
     @Override
@@ -665,12 +665,12 @@ public class LivePresenter implements LiveContract.LivePresenter {
         return audioRecorder.isRecording();
     }
 
-    public void leaveLiveRoom2() {
-        if (liveStarted) {
+    public void leaveLiveRoom() {
+        if (liveTerminated) {
             org.b.a.h.b("Leave live room via: leaveLiveRoom()");
             view.exitLiveRoom();
         } else {
-            view.showLeaveConfirm();
+            view.onLiveAlreadyTerminated();
         }
     }
 }

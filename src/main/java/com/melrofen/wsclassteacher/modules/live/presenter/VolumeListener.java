@@ -18,6 +18,6 @@ final class VolumeListener implements com.annimon.stream.function.Consumer {
 
     @Override
     public void accept(Object o) {
-        target.setVolume(((Double) o));
+        target.showMicLevel(((Double) o));
     }
 }

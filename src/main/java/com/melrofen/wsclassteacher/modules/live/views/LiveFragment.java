@@ -238,7 +238,7 @@ public class LiveFragment
 			mLiveCommentsToggleTextView.setText(R.string.collapse_comments);
 		} else {
 			mLiveCommentsRecyclerView.setVisibility(View.GONE);
-			// The collapsed caption shows the comment count, so showComment refreshes it on every
+			// The collapsed caption shows the comment count, so addComment refreshes it on every
 			// new comment.
 			mLiveCommentsToggleTextView.setText(getString(R.string.display_ph_comments,
 			                                                   commentsAdapter.getItemCount()));
@@ -292,7 +292,7 @@ public class LiveFragment
 				 constraintSet.constrainHeight(R.id.paintView, paintHeight);
 				 constraintSet.applyTo(mRootLayout);
 				 // Sends the size fitted to the keynote, replacing the measured size posted from
-				 // setupTools.
+				 // setAvailableModes.
 				 presenter.setCanvasSize(paintWidth, paintHeight);
 
 				 Log.d("CanvasSize", "onBitmapLoaded: " + paintWidth + ", " + paintHeight);
@@ -390,13 +390,13 @@ public class LiveFragment
 	}
 
 	@Override
-	public void setVolume(double micLevel) {
+	public void showMicLevel(double micLevel) {
 		// The animation runs only for levels strictly above -35, so exactly -35 turns it off.
 		micLevelStatusView.setAnimationEnabled(micLevel > -35);
 	}
 
 	@Override
-	public void showAudioDisabled() {
+	public void onRecordingStarted() {
 		// While recording, the mic is active and replay is disabled.
 		setToolState(0, 2);
 		setToolState(1, 0);
@@ -405,7 +405,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showPaused(boolean openReplay) {
+	public void onRecordingStopped(boolean openReplay) {
 		setToolState(0, 1);
 		// Replay stays disabled when openReplay is true and becomes inactive otherwise.
 		setToolState(1, !openReplay ? 1 : 0);
@@ -443,7 +443,7 @@ public class LiveFragment
 				presenter.toggleReplay(getActivity());
 				break;
 			case 2:
-				presenter.toggleCanvas();
+				presenter.togglePen();
 				break;
 			case 3:
 				presenter.eraseCanvas();
@@ -485,16 +485,16 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showAudioPaused(boolean openReplay) {
+	public void onReplayStopped(boolean openReplay) {
 		setToolState(0, 1);
 		setToolState(1, !openReplay ? 1 : 0);
 		setRecordingControls(false);
 	}
 
-	public void refresh() {}
+	public void onBackKeyDown() {}
 
 	@Override
-	public void showAudioEnabled() {
+	public void onReplayStarted() {
 		// During replay the mic is disabled and the recording-only tools are enabled.
 		setToolState(0, 0);
 		setToolState(1, 2);
@@ -551,7 +551,7 @@ public class LiveFragment
 	@Override
 	public void showLoading() {
 		prepareDialog = new ProgressDialog(getActivity());
-		// Cannot be cancelled by the user, so it closes only through hidePreparingDialog.
+		// Cannot be cancelled by the user, so it closes only through hideLoading.
 		prepareDialog.setCancelable(false);
 		prepareDialog.setMessage(getString(R.string.preparing_live));
 		prepareDialog.show();
@@ -576,7 +576,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showClosing() {
+	public void showTerminatingDialog() {
 		terminateDialog = new ProgressDialog(getActivity());
 		terminateDialog.setCancelable(false);
 		terminateDialog.setMessage(getString(R.string.terminating_live));
@@ -584,7 +584,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showLiveStarted() {
+	public void hideTerminatingDialog() {
 		if( terminateDialog != null ) {
 			terminateDialog.dismiss();
 			terminateDialog = null;
@@ -592,31 +592,31 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showLiveEnded() {
+	public void onTerminateFailed() {
 		Toast.makeText(getActivity(), R.string.fail_to_terminate_live, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void showLive() {
+	public void onLiveTerminated() {
 		Toast.makeText(getActivity(), R.string.live_is_terminated, Toast.LENGTH_SHORT).show();
 		setToolState(0, 0);
 		setToolState(7, 0);
 	}
 
 	@Override
-	public void showLeaveConfirm() {
+	public void onLiveAlreadyTerminated() {
 		Toast.makeText(getActivity(), R.string.live_is_already_terminated, Toast.LENGTH_SHORT)
 		     .show();
 	}
 
 	@Override
-	public void setControlsEnabled(boolean canLeave) {
+	public void updateExitToolCaption(boolean canLeave) {
 		// Tool 7's caption switches between leaving the room and terminating the live session.
 		toolsAdapter.setToolLabel(7, getString(canLeave ? R.string.leave_room : R.string.terminate_live));
 	}
 
 	@Override
-	public void showLiveType(int roomMode) {
+	public void setRoomModeResult(int roomMode) {
 		Intent data = new Intent();
 		// Uses the same key the incoming intent supplied to onViewCreated.
 		data.putExtra("ROOM_MODE", roomMode);
@@ -624,7 +624,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showUploadingStudent() {
+	public void onLiveDataNotUploaded() {
 		Toast.makeText(getActivity(), R.string.live_data_not_uploaded, Toast.LENGTH_SHORT).show();
 	}
 
@@ -649,8 +649,8 @@ public class LiveFragment
 			}
 
 			@Override
-			public void onPaintMove(float stopX, float stopY, float startX, float startY) {
-				presenter.onPaintMove(stopX, stopY, startX, startY);
+			public void onPaintMove(float fromX, float fromY, float toX, float toY) {
+				presenter.onPaintMove(fromX, fromY, toX, toY);
 			}
 		});
 
@@ -715,7 +715,7 @@ public class LiveFragment
 	public void showWaiting() {
 		Toast.makeText(getActivity(), R.string.toast_liveCanBeStartedTenMinutesBefore, Toast.LENGTH_SHORT)
 		     .show();
-		// Until the start is allowed, mic and replay are both disabled. onLiveCanStart sets both
+		// Until the start is allowed, mic and replay are both disabled. onLiveReady sets both
 		// back to inactive.
 		setToolState(0, 0);
 		setToolState(1, 0);
@@ -729,7 +729,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showRecordPrompt() {
+	public void confirmRerecord() {
 		new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.re_record_confirm_dialog_message)
 				.setPositiveButton(R.string.ok, (dialog, which) -> presenter.rerecord())
@@ -738,7 +738,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showRecordStarting() {
+	public void onOldDataCleared() {
 		Toast.makeText(getActivity(), R.string.old_data_cleared, Toast.LENGTH_SHORT).show();
 		// Replay returns to inactive once the old data is gone.
 		toolsAdapter.setToolState(1, 1);
@@ -805,7 +805,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showUploadingTeacher() {
+	public void showUploadRetryDialog() {
 		new AlertDialog.Builder(getActivity(), R.style.AlertDialog_BlackNegative)
 				.setMessage(R.string.dialogMessage_retryOrUploadLater)
 				.setPositiveButton(R.string.dialogButton_waitSecs, null)

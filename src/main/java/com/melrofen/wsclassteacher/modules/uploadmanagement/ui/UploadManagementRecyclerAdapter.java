@@ -81,8 +81,8 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
                 if (live.getProgress() != null) {
                     l.setProgress(live.getProgress());
                 }
-                if (live.getUploaded() != null) {
-                    l.setUploaded(live.getUploaded());
+                if (live.getUploading() != null) {
+                    l.setUploading(live.getUploading());
                 }
                 // refreshes the changed row only; i indexes every live, so the unfinished list,
                 // which may also lose the live, is redrawn whole
@@ -117,7 +117,7 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
         // fires for unfinished uploads.
         holder.pauseResumeButton.setText(
                 progress == fileCount ? R.string.buttonCaption_done : (
-                        live.getUploaded() ? R.string.buttonCaption_pause : R.string.buttonCaption_resume
+                        live.getUploading() ? R.string.buttonCaption_pause : R.string.buttonCaption_resume
                 )
         );
         holder.pauseResumeButton.setEnabled(progress != fileCount);

@@ -24,6 +24,6 @@ public interface ForgetPasswordContract {
 
     void onPasswordReset();
 
-    void showProgress(String progressMessage, boolean progressShowed);
+    void setSmsButtonState(String caption, boolean enabled);
   }
 }

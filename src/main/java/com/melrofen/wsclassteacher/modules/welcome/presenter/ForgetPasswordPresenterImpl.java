@@ -43,9 +43,9 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       return;
     }
     view.onResult(App.getContext().getString(R.string.requesting_sms_code));
-    request = repository.fetchUserInfo(phoneNumber).subscribe((Consumer<Object>) ignored -> {
+    request = repository.requestPasswordReset(phoneNumber).subscribe((Consumer<Object>) ignored -> {
       // Shows 60 at once, because the timer's first tick arrives one second later.
-      view.showProgress(App.getContext().getString(R.string.resend_after_ph_seconds, 60), false);
+      view.setSmsButtonState(App.getContext().getString(R.string.resend_after_ph_seconds, 60), false);
       // ticks once a second, counting down from 59 to 0
       countdownTimer = Observable.interval(1L, TimeUnit.SECONDS)
           .map(c -> 59L - c)
@@ -60,7 +60,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
             } else {
               progressMessage = App.getContext().getString(R.string.resend_after_ph_seconds, c);
             }
-            view.showProgress(progressMessage, 0 == c);
+            view.setSmsButtonState(progressMessage, 0 == c);
           });
       // onFinish and onCodeSent run right after the timer starts, not when it ends.
       view.onFinish();
@@ -83,7 +83,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       return;
     }
     view.onResult(App.getContext().getString(R.string.reseting_password));
-    request = repository.joinRoom(phoneNumber, smsCode, newPassword).subscribe((Consumer<Object>) ignored -> {
+    request = repository.resetPassword(phoneNumber, smsCode, newPassword).subscribe((Consumer<Object>) ignored -> {
       view.onFinish();
       view.onPasswordReset();
     }, (Consumer<Throwable>) error -> {

@@ -52,7 +52,7 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
         .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
-          WebCookieStore.getInstance().setCookie2("http://app.example/", cookie);
+          WebCookieStore.getInstance().setCookie("http://app.example/", cookie);
           // The room lookup always goes through the shared WscApiClient, not the injected
           // repository.
           return WscApiClient.getInstance().getLiveRoomInfo(cookie);

@@ -45,7 +45,7 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
         super.onAttach(context);
 
         // Only a host that implements Listener is accepted. Any other context throws, so every
-        // listener call below can assume a host exists until d() clears it.
+        // listener call below can assume a host exists until onDetach() clears it.
         if (context instanceof Listener) {
             listener = (Listener) context;
         }
@@ -69,8 +69,8 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
         this.presenter = presenter;
     }
 
-    @Override public void showProgress(String message, boolean enabled) {
-        requestSmsCodeButton.setText(message);
+    @Override public void setSmsButtonState(String caption, boolean enabled) {
+        requestSmsCodeButton.setText(caption);
         requestSmsCodeButton.setEnabled(enabled);
     }
 
@@ -84,16 +84,16 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
 
     @Override
     public void onResult(String result) {
-        // Sends the countdown text to the host's SMS button and keeps the button enabled. This
-        // needs listener to be set, and it is cleared in d().
-        this.listener.setSmsButtonState(result, true);
+        // Shows the text in the host's progress dialog. This needs listener to be set, and it is
+        // cleared in onDetach().
+        this.listener.showProgressDialog(result, true);
     }
 
 
     @Override
     public void onFinish() {
-        // A finished countdown is reported to the host as null text with the button disabled.
-        this.listener.setSmsButtonState(null, false);
+        // A finished request dismisses the host's progress dialog.
+        this.listener.showProgressDialog(null, false);
     }
 
     @Override public void onPasswordReset() {
@@ -103,7 +103,7 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
     @Override
     public void onDetach() {
         super.onDetach();
-        // Dropped after super.d(), so any listener callback after this point has no host to reach.
+        // Dropped after super.onDetach(), so any listener callback after this point has no host to reach.
         listener = null;
     }
 
@@ -131,12 +131,12 @@ public class ForgetPasswordFragment extends Fragment implements ForgetPasswordCo
     public void onDestroy() {
         super.onDestroy();
 
-        // Every call to w() also stops the presenter's countdown.
+        // Every call to onDestroy() also stops the presenter's countdown.
         presenter.cancelCountdown();
     }
 
     public interface Listener {
         void onResetComplete();
-        void setSmsButtonState(String result, boolean enabled);
+        void showProgressDialog(String message, boolean shown);
     }
 }

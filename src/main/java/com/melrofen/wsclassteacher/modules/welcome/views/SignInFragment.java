@@ -82,20 +82,20 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
 
     @Override
     public void onResult(String result) {
-        // Same contract as in the forget-password screen. The host gets the text with the button
-        // enabled, or null with it disabled on finish.
-        this.listener.setSmsButtonState(result, true);
+        // Same contract as in the forget-password screen. The host shows a progress dialog with
+        // the text, and dismisses it on finish.
+        this.listener.showProgressDialog(result, true);
     }
 
     @Override
     public void onFinish() {
-        this.listener.setSmsButtonState(null, false);
+        this.listener.showProgressDialog(null, false);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared after super.d(). Later callbacks that use listener need a host again.
+        // Cleared after super.onDetach(). Later callbacks that use listener need a host again.
         listener = null;
     }
 
@@ -150,6 +150,6 @@ public class SignInFragment extends Fragment implements SignInContract.SignInVie
 
     public interface Listener {
         void onForgetPasswordRequested();
-        void setSmsButtonState(String result, boolean enabled);
+        void showProgressDialog(String message, boolean shown);
     }
 }
