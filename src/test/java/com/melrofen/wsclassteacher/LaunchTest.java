@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher sends a new user to the sign-in screen, and a signed-in one to their room's class page. */
+/** The launcher sends a new user to the sign-in screen, and a signed-in one to their room's class page. */
 public class LaunchTest extends Harness {
   @Test
   public void newUserIsSentToSignIn() {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: phone sign-in, WeChat sign-in, forgot password, registering a live room. */
+/** Phone sign-in, WeChat sign-in, forgot password, registering a live room. */
 public class WelcomeTest extends Harness {
   private final App app = (App) RuntimeEnvironment.getApplication();
   private final SharedAppPreferences prefs = SharedAppPreferences.getInstance(app);
@@ -59,7 +59,7 @@ public class WelcomeTest extends Harness {
     RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
   }
 
-  /** Job 2: a seeded phone and password sign in; empty fields, a wrong password and leaving the screen do not. */
+  /** A seeded phone and password sign in; empty fields, a wrong password and leaving the screen do not. */
   @Test
   public void phoneSignIn() throws InterruptedException {
     WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -98,8 +98,8 @@ public class WelcomeTest extends Harness {
   }
 
   /**
-   * Job 3: without WeChat the button (and the register link's "authorize" choice) only says so; WeChat's auth reply
-   * to WXEntryActivity signs in a user with a room (one without is job 5), shows the server's refusal of a code, or
+   * Without WeChat the button (and the register link's "authorize" choice) only says so; WeChat's auth reply
+   * to WXEntryActivity signs in a user with a room (one without registers a room), shows the server's refusal of a code, or
    * says the sign-in failed or the user cancelled.
    */
   @Test
@@ -128,7 +128,7 @@ public class WelcomeTest extends Harness {
   }
 
   /**
-   * Job 4: a code is sent (the button counts down from 60 and comes back), the password is reset with it, and the
+   * A code is sent (the button counts down from 60 and comes back), the password is reset with it, and the
    * new password signs in; empty fields and unequal passwords are refused without a request, a wrong code by the
    * server.
    */
@@ -169,7 +169,7 @@ public class WelcomeTest extends Harness {
   }
 
   /**
-   * Job 5: a WeChat user without a room registers one: categories load, an SMS code is sent (with its countdown),
+   * A WeChat user without a room registers one: categories load, an SMS code is sent (with its countdown),
    * the form is checked field by field, the room is created and WelcomeActivity signs in with the saved cookie.
    */
   @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: re-record, terminate the live (31 → 34 → room left), upload later, and when leaving is allowed. */
+/** Re-record, terminate the live (31 → 34 → room left), upload later, and when leaving is allowed. */
 public class LeaveLiveTest extends LiveRooms {
   /** Records a lesson, waits until it is uploaded, ends the live (confirmed) and returns the "ending" dialog. */
   Dialog endLive(LiveActivity room) {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13, 15 and 16: the live room as the main screen opens it (on a landscape tablet, where every tool shows),
+ * The live room as the main screen opens it (on a landscape tablet, where every tool shows),
  * the pen, eraser and answer sheet while recording, and moderation, with students' own WebSocket clients.
  */
 public class LiveRoomTest extends LiveRooms {
@@ -96,7 +96,7 @@ public class LiveRoomTest extends LiveRooms {
   }
 
   /**
-   * Job 13: course and slides loaded and stored, tools for a live lesson (on a high-density screen), the room's people
+   * Course and slides loaded and stored, tools for a live lesson (on a high-density screen), the room's people
    * and comments, slides.
    */
   @Test
@@ -162,7 +162,7 @@ public class LiveRoomTest extends LiveRooms {
     v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
   }
 
-  /** Job 15: pen, eraser and the answer sheet, and what they put into the next segment. */
+  /** Pen, eraser and the answer sheet, and what they put into the next segment. */
   @Test
   public void penEraserAndAnswersGoIntoTheSegment() throws Exception {
     LiveActivity activity = room = enter("2001", 0);
@@ -255,7 +255,7 @@ public class LiveRoomTest extends LiveRooms {
     return d;
   }
 
-  /** Job 16: blocking the room's comments, and muting or removing a student from their comment. */
+  /** Blocking the room's comments, and muting or removing a student from their comment. */
   @Test
   public void teacherBlocksCommentsAndMutesOrRemovesStudents() throws Exception {
     LiveActivity activity = room = enter("2001", 0);
@@ -301,7 +301,7 @@ public class LiveRoomTest extends LiveRooms {
     await("last segment sent", () -> server.segments("2001").size() == 1);
   }
 
-  /** Job 13, a recorded lesson: re-record instead of comments and their blocking. */
+  /** A recorded lesson: re-record instead of comments and their blocking. */
   @Test
   public void recordedLessonOffersReRecordAndNoComments() {
     LiveActivity activity = room = enter("2004", 1);

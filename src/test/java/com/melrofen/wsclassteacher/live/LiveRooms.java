@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Teaching in a live room as a signed-in teacher (jobs 13-18): entering, the tools, dialogs, a paced mic. The job-19
+ * Teaching in a live room as a signed-in teacher: entering, the tools, dialogs, a paced mic. The persistent-jobs
  * test uses its static helpers.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 19: upload jobs are persistent: they wait for the room's connection, retry, and outlive the process. */
+/** Upload jobs are persistent: they wait for the room's connection, retry, and outlive the process. */
 public class PersistentJobsTest extends Harness {
   private static final IdentifyPart LI = new IdentifyPart("u-teacher-li", null, "2001");
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: teaching with the mic publishes segment sets as upload jobs that reach the server. */
+/** Teaching with the mic publishes segment sets as upload jobs that reach the server. */
 public class TeachingWithMicTest extends LiveRooms {
   /** The clock of RxJava's computation scheduler: the publish timer runs on it. */
   private final TestScheduler clock = new TestScheduler();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the upload list of this teacher's ended lives, resume and cancel, the finished switch, gone lives. */
+/** The upload list of this teacher's ended lives, resume and cancel, the finished switch, gone lives. */
 public class UploadManagementTest extends LiveRooms {
   /** Each row as "name, progress, button" (a disabled button in brackets). */
   static List<String> rows(UploadManagementActivity a) {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the invitation card shows the image at its URL, to share with WeChat or save. */
+/** The invitation card shows the image at its URL, to share with WeChat or save. */
 @Config(shadows = InvitationCardTest.MediaScanner.class)
 public class InvitationCardTest extends Harness {
   /** Requests the app hands to the WeChat SDK. */

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the class page's script calls the AndroidApp bridge of the main screen (enterLive... is job 7). */
+/** The class page's script calls the AndroidApp bridge of the main screen. */
 public class JsBridgeTest extends Harness {
   private MainWebViewActivity main;
   private WebView webView;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: what the class page asks of the app through its bridge (recording, images, MP3s). */
+/** What the class page asks of the app through its bridge (recording, images, MP3s). */
 public class PageMediaTest extends Harness {
   private ActivityController<MainWebViewActivity> controller;
   private MainWebViewActivity main;
@@ -95,7 +95,7 @@ public class PageMediaTest extends Harness {
     answerPermissionRequest(main, lastAsked, result);
   }
 
-  /** Job 8: the mic records a tone, the page gets the URL of its MP3 in the object store. */
+  /** The mic records a tone, the page gets the URL of its MP3 in the object store. */
   @Test
   public void recordsAnAudioIntroduction() throws InterruptedException {
     long total = 44100 / 2; // half a second of a 440 Hz tone
@@ -190,7 +190,7 @@ public class PageMediaTest extends Harness {
     shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
   }
 
-  /** Job 9: two pictures from the chooser (one named with no extension) reach the object store, and the page gets their names and URLs. */
+  /** Two pictures from the chooser (one named with no extension) reach the object store, and the page gets their names and URLs. */
   @Test
   public void uploadsPickedImages() throws IOException {
     Robolectric.setupContentProvider(Gallery.class, "pictures.example");
@@ -212,7 +212,7 @@ public class PageMediaTest extends Harness {
     }
   }
 
-  /** Job 9's other answers: cancelled, storage refused, too many files, a failed upload. */
+  /** Picked images' other answers: cancelled, storage refused, too many files, a failed upload. */
   @Test
   public void pickedImagesThatCannotBeUploaded() throws IOException {
     Robolectric.setupContentProvider(Gallery.class, "pictures.example");
@@ -278,7 +278,7 @@ public class PageMediaTest extends Harness {
     shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
   }
 
-  /** Job 10: an MP3 picked from storage reaches the page as a cached copy, then as an uploaded object. */
+  /** An MP3 picked from storage reaches the page as a cached copy, then as an uploaded object. */
   @Test
   public void picksAnMp3() throws IOException {
     File root = Environment.getExternalStorageDirectory();

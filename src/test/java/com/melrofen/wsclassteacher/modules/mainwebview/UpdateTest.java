@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: at start the main screen offers a newer version, downloads it and hands it to the installer. */
+/** At start the main screen offers a newer version, downloads it and hands it to the installer. */
 public class UpdateTest extends Harness {
   private static final String APK = "http://app.example/download/school-teacher-1.4.0.apk";
 
