@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.baidu.mobstat.StatService;
+import com.mikepenz.iconics.Iconics;
 import com.mikepenz.ws_class_app_icons_typeface_library.MelroFenAppIcons;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.melrofen.wsclassteacher.data.DataInitializer;
@@ -38,8 +39,8 @@ public class App extends Application {
         // Logging starts early so the later steps can already write to the log files.
         JobLogging.init(this);
 
-        com.mikepenz.iconics.Iconics.init(this);
-        com.mikepenz.iconics.Iconics.registerFont(new MelroFenAppIcons());
+        Iconics.init(this);
+        Iconics.registerFont(new MelroFenAppIcons());
 
         WeChatApi.getInstance().register(this, "YOUR_WECHAT_APP_ID");
         // The development-device flag is set before initCrashReport.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.annimon.stream.Stream;
 import com.birbit.android.jobqueue.log.CustomLogger;
 import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
@@ -18,6 +19,8 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
 import org.b.a.c_2;
 import org.b.a.h;
 import org.b.a.i;
@@ -27,7 +30,7 @@ import org.b.a.i;
  */
 public class JobLogging {
     private static final i logger = new c_2(false);
-    private static final okhttp3.logging.HttpLoggingInterceptor.Logger httpLogger = new HttpLogger();
+    private static final HttpLoggingInterceptor.Logger httpLogger = new HttpLogger();
     // Matches rotated log file names such as <prefix>.<index>.log
     private static final Pattern logFileNamePattern = Pattern.compile("(.+\\.)([0-9]+)(\\.log)");
 
@@ -68,7 +71,7 @@ public class JobLogging {
         h.a("PLog prepared", new Object[0]);
     }
 
-    public static okhttp3.logging.HttpLoggingInterceptor.Logger getHttpLogger() {
+    public static HttpLoggingInterceptor.Logger getHttpLogger() {
         return httpLogger;
     }
 
@@ -111,31 +114,31 @@ public class JobLogging {
         @Override
         public void d(String text, Object... args) {
             // 3 is the value of Log.DEBUG.
-            h.a("JOB_QUEUE").a(3).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
+            h.a("JOB_QUEUE").a(Log.DEBUG).a(text).a(Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
 
         @Override
         public void e(Throwable t, String text, Object... args) {
             // The throwable and the message are written as two separate records.
             h.a("JOB_QUEUE").a(Log.ERROR).a(t).h();
-            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
+            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
 
         @Override
         public void e(String text, Object... args) {
-            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
+            h.a("JOB_QUEUE").a(Log.ERROR).a(text).a(Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
 
         @Override
         public void v(String text, Object... args) {
-            h.a("JOB_QUEUE").a(Log.VERBOSE).a(text).a(com.annimon.stream.Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
+            h.a("JOB_QUEUE").a(Log.VERBOSE).a(text).a(Stream.of(args).map(arg -> arg == null ? null : arg.toString()).toArray()).h();
         }
     }
 
     /**
      * Writes each HTTP message at DEBUG under NETWORK_HTTP.
      */
-    private static class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
+    private static class HttpLogger implements HttpLoggingInterceptor.Logger {
         @Override
         public void log(String message) {
             h.a("NETWORK_HTTP").a(Log.DEBUG).a(message).h();

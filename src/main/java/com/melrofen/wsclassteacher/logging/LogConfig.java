@@ -1,8 +1,10 @@
 package com.melrofen.wsclassteacher.logging;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * One public static final value, BODY, read by every caller.
  */
 public class LogConfig {
-    public static final okhttp3.logging.HttpLoggingInterceptor.Level logLevel = okhttp3.logging.HttpLoggingInterceptor.Level.BODY;
+    public static final HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
 }

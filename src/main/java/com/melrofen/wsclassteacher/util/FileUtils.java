@@ -1,6 +1,8 @@
 package com.melrofen.wsclassteacher.util;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -9,6 +11,12 @@ import android.provider.OpenableColumns;
 import android.util.Log;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import com.melrofen.wsclassteacher.logging.JobLogging;
 import com.melrofen.wsclassteacher.logging.LogConfig;
@@ -27,24 +35,24 @@ import java.io.OutputStream;
  */
 public final class FileUtils {
     private interface WscApi {
-        @retrofit2.http.GET
-        Observable<okhttp3.ResponseBody> getBytes(@retrofit2.http.Url String url);
+        @GET
+        Observable<ResponseBody> getBytes(@Url String url);
     }
 
     private static FileUtils.WscApi api;
 
     static {
-        okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor(JobLogging.getHttpLogger());
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(JobLogging.getHttpLogger());
         interceptor.setLevel(LogConfig.logLevel);
         OkHttpClient client = new OkHttpClient.Builder()
             .addInterceptor(interceptor)
             .build();
-        api = new retrofit2.Retrofit.Builder()
+        api = new Retrofit.Builder()
             .client(client)
             .baseUrl("http://example.com") // Not used.
-            .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-            .create(FileUtils.WscApi.class);
+            .create(WscApi.class);
     }
 
     /**
@@ -53,9 +61,9 @@ public final class FileUtils {
      */
     public static Observable<byte[]> downloadBytes(String url) {
         return api.getBytes(url)
-            .map(okhttp3.ResponseBody::bytes)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            .map(ResponseBody::bytes)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

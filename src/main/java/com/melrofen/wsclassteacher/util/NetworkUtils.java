@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.annimon.stream.Stream;
 import com.melrofen.wsclassteacher.App;
 
 import java.io.UnsupportedEncodingException;
@@ -18,8 +19,8 @@ public final class NetworkUtils {
      */
     public static String encodeUrlPath(String url) {
         Uri uri = Uri.parse(url);
-        String path = com.annimon.stream.Stream.of(uri.getPath().split("/"))
-            .map((com.annimon.stream.function.Function<String, String>) e -> {
+        String path = Stream.of(uri.getPath().split("/"))
+            .map(e -> {
                 try {
                     // The form encoder's '+' for a space means a plus sign in a path.
                     return URLEncoder.encode(e, "UTF-8").replace("+", "%20");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.annimon.stream.function.Consumer;
 import com.melrofen.wsclassteacher.data.live.LiveDataService;
 import com.melrofen.wsclassteacher.data.model.LiveRecord;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
@@ -75,7 +76,7 @@ public class UploadService extends Service {
             return unuploadedLives;
         }
 
-        public void setUploadListener(com.annimon.stream.function.Consumer<LiveRecord> listener) {
+        public void setUploadListener(Consumer<LiveRecord> listener) {
             repository.setUploadListener(listener);
         }
 

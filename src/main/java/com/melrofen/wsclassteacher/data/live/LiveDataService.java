@@ -1,13 +1,12 @@
 package com.melrofen.wsclassteacher.data.live;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.annimon.stream.Stream;
 import com.annimon.stream.function.Consumer;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
@@ -183,7 +182,7 @@ public class LiveDataService {
      * lives_v3, so it only lives on these in-memory entities.
      */
     public List<LiveRecord> listLives(String user) {
-        return com.annimon.stream.Stream.of(liveRepository.getLivesByUser(user))
+        return Stream.of(liveRepository.getLivesByUser(user))
                 .map(l -> {
                     l.setUploadAllowed(roomStore.isDone(l.getRoomId()));
 
@@ -212,12 +211,12 @@ public class LiveDataService {
 
     public Observable<Object> removeLive(String liveId) {
         // The repository delete runs inside the emitter lambda, before anything is passed to e.
-        return Observable.create((ObservableOnSubscribe<Object>) e -> {
+        return Observable.create(e -> {
             liveRepository.deleteLive(liveId);
             e.onNext(NoData.EMPTY);
             e.onComplete();
             h.b("Removed live: " + liveId);
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -237,7 +236,7 @@ public class LiveDataService {
             // The re-record request depends on the cookie for the app host, so the cookie is fetched
             // first.
             return WebCookieStore.getInstance().getCookieAsync("http://app.example/")
-                    .flatMap((Function<String, ObservableSource<? extends Object>>) cookie ->
+                    .flatMap(cookie ->
                             WscApiClient.getInstance().reRecord(cookie, liveId));
         }
 
@@ -245,9 +244,9 @@ public class LiveDataService {
             // Runs three steps in order: cookie, OSS signature for key, upload of bytes with that
             // signature. The same key is used for signing and for uploading.
             return WebCookieStore.getInstance().getCookieAsync("http://app.example/")
-                    .flatMap((Function<String, ObservableSource<PostGetOssSign>>) cookie ->
+                    .flatMap(cookie ->
                             WscApiClient.getInstance().requestOssSign(cookie, key))
-                    .flatMap((Function<PostGetOssSign, ObservableSource<? extends String>>) postGetOssSign ->
+                    .flatMap((PostGetOssSign postGetOssSign) ->
                             OssUploader.getInstance().uploadBytes(postGetOssSign, key, bytes));
         }
 

@@ -2,6 +2,7 @@ package com.melrofen.wsclassteacher.data.media;
 
 import android.util.Log;
 
+import com.annimon.stream.Stream;
 import com.melrofen.wsclassteacher.data.models.CanvasSizeAction;
 import com.melrofen.wsclassteacher.data.models.ClearCanvasAction;
 import com.melrofen.wsclassteacher.data.models.LiveAction;
@@ -188,7 +189,7 @@ public class LiveActionsBufferService implements LiveActionBuffer {
                 SegmentData segmentData = createEmptySegment();
                 {
                     // Each line becomes one track, in line order.
-                    com.annimon.stream.Stream<SegmentData.Track> tracks = com.annimon.stream.Stream.of(segment)
+                    Stream<SegmentData.Track> tracks = Stream.of(segment)
                             .map(tracksSlice -> {
                                 SegmentData.Track track = new SegmentData.Track();
                                 // Begin time is the earliest pen-down or clear time in the line;
@@ -196,9 +197,8 @@ public class LiveActionsBufferService implements LiveActionBuffer {
                                 track.setTrackBeginTime(Long.MAX_VALUE);
                                 track.setTrackCmds(new ArrayList<>());
 
-                                com.annimon.stream.Stream<LiveAction> ta = com.annimon.stream.Stream.of(tracksSlice);
                                 track.getTrackCmds().addAll(
-                                        ta.peek(action -> {
+                                        Stream.of(tracksSlice).peek(action -> {
                                             long time = Long.MAX_VALUE;
                                             if (action instanceof PenDownAction) {
                                                 time = ((PenDownAction) action).getTime();
@@ -208,7 +208,7 @@ public class LiveActionsBufferService implements LiveActionBuffer {
                                             if (time < track.getTrackBeginTime()) {
                                                 track.setTrackBeginTime(time);
                                             }
-                                        }).map((com.annimon.stream.function.Function<LiveAction, SegmentData.Track.TrackCmd>) SegmentData.Track.TrackCmd::fromLiveAction)
+                                        }).map(SegmentData.Track.TrackCmd::fromLiveAction)
                                                 .toList()
                                 );
                                 return track;
@@ -223,15 +223,15 @@ public class LiveActionsBufferService implements LiveActionBuffer {
             // The stored keynote goes first, then buffered switches in arrival order, all on the
             // first entry only.
             result.get(0).getPpts().addAll(
-                    com.annimon.stream.Stream.concat(
-                            com.annimon.stream.Stream.of(new SwitchKeynoteAction[]{keynote}),
-                            com.annimon.stream.Stream.of(pptsActions)
-                    ).map((com.annimon.stream.function.Function<LiveAction, SegmentData.Ppt>) SegmentData.Ppt::fromLiveAction).toList());
+                    Stream.concat(
+                            Stream.of(new SwitchKeynoteAction[]{keynote}),
+                            Stream.of(pptsActions)
+                    ).map(SegmentData.Ppt::fromLiveAction).toList());
         }
         {// Answer actions
             result.get(0).getAnswers().addAll(
-                    com.annimon.stream.Stream.of(answersActions)
-                            .map((com.annimon.stream.function.Function<LiveAction, SegmentData.Answer>) SegmentData.Answer::fromLiveAction).toList());
+                    Stream.of(answersActions)
+                            .map(SegmentData.Answer::fromLiveAction).toList());
         }
 
         // Moves the entry carrying ppts and answers behind every other segment; with a single

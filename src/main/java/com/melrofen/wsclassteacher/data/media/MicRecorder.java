@@ -1,6 +1,9 @@
 package com.melrofen.wsclassteacher.data.media;
 
 import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -170,7 +173,7 @@ class MicRecorder implements Recorder {
         }
         return new Observable<Pair<long[], byte[]>>() {
             @Override
-            protected void subscribeActual(io.reactivex.Observer<? super Pair<long[], byte[]>> emitter) {
+            protected void subscribeActual(Observer<? super Pair<long[], byte[]>> emitter) {
                 final short[] pcmBuffer = drainChunks();
                 final byte[] mp3Buffer;
                 synchronized (encodeLock) {
@@ -181,7 +184,7 @@ class MicRecorder implements Recorder {
                 }
                 emitter.onComplete();
             }
-        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import android.util.Pair;
 
+import com.annimon.stream.function.Consumer;
 import com.melrofen.wsclassteacher.data.models.RawAudio;
 import com.melrofen.wsclassteacher.data.service.Recorder;
 
@@ -38,7 +39,7 @@ public class SwitchingRecorder implements Recorder {
   }
 
   @Override
-  public void setVolumeListener(com.annimon.stream.function.Consumer<Double> volumeListener) {
+  public void setVolumeListener(Consumer<Double> volumeListener) {
     // Only the current recorder gets the listener; set it again after changing mode.
     Recorder c = current();
     if (c != null) c.setVolumeListener(volumeListener);

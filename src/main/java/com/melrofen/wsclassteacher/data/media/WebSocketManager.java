@@ -1,6 +1,5 @@
 package com.melrofen.wsclassteacher.data.media;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -95,7 +94,7 @@ public class WebSocketManager {
                     setState(0);
                     if (reconn) {
                         Observable.timer(5L, TimeUnit.SECONDS)
-                                .subscribe((Consumer<Long>) event -> {
+                                .subscribe(event -> {
                                     synchronized (WebSocketManager.this) {
                                         if (null != socket) {
                                             ++retryCount;
@@ -120,7 +119,7 @@ public class WebSocketManager {
                     setState(0);
                     if (reconn) {
                         Observable.timer(3L, TimeUnit.SECONDS)
-                                .subscribe((Consumer<Long>) event -> {
+                                .subscribe(event -> {
                                     synchronized (WebSocketManager.this) {
                                         if (null != socket) {
                                             ++retryCount;
@@ -141,15 +140,15 @@ public class WebSocketManager {
                     setState(2);
                     final String auth = GsonProvider.getGson().toJson(
                             new WscWebSocketPackage(0, identifyPart, null));
-                    sendMessage(auth).subscribe((Consumer<Object>) event -> {
+                    sendMessage(auth).subscribe(event -> {
                                 h.a("NETWORK_WEB_SOCKET").a(3).a("onConnected: Auth string sent!").h();
                             },
-                            (Consumer<Throwable>) err -> {
+                            err -> {
                                 setState(2);
                             });
                     // Drop the connection if authentication does not finish in time
                     Observable.timer(7L, TimeUnit.SECONDS)
-                            .subscribe((Consumer<Long>) event -> {
+                            .subscribe(event -> {
                                         final boolean authenticating;
                                         synchronized (WebSocketManager.this) {
                                             authenticating = 3 == state;
@@ -158,7 +157,7 @@ public class WebSocketManager {
                                             setState(2);
                                         }
                                     },
-                                    (Consumer<Throwable>) err -> {
+                                    err -> {
                                         setState(2);
                                     });
                     setState(3);
@@ -278,10 +277,10 @@ public class WebSocketManager {
     public synchronized void keepConnection(IdentifyPart identifyPart) {
         this.identifyPart = identifyPart;
         this.keepConnection = true;
-        connectAsync().subscribe((Consumer<Object>) event -> {
+        connectAsync().subscribe(event -> {
 
                 },
-                (Consumer<Throwable>) err -> {
+                err -> {
                     h.a("NETWORK_WEB_SOCKET").a(6)
                             .a("Exception caught but ignored, since keepConnection is turned on!").h();
                     h.a("NETWORK_WEB_SOCKET").a(6).a(err).h();

@@ -10,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.internal.SqlUtils;
 import org.greenrobot.greendao.Property;
 
@@ -36,17 +38,17 @@ public class LiveDao extends AbstractDao<Live, Long> {
      */
     private String selectDeep;
 
-    public LiveDao(org.greenrobot.greendao.internal.DaoConfig config) {
+    public LiveDao(DaoConfig config) {
         super(config);
     }
     
-    public LiveDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public LiveDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only seven columns. Their order defines the Properties ordinals, the bind indexes and
         // the cursor offsets.
@@ -61,7 +63,7 @@ public class LiveDao extends AbstractDao<Live, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"lives_v3\"";
         db.execSQL(sql);
     }

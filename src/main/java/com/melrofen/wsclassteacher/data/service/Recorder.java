@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import android.util.Pair;
 
+import com.annimon.stream.function.Consumer;
 import com.melrofen.wsclassteacher.data.models.RawAudio;
 
 /**
@@ -12,7 +13,7 @@ import com.melrofen.wsclassteacher.data.models.RawAudio;
 public interface Recorder {
     void start() throws Exception;
 
-    void setVolumeListener(com.annimon.stream.function.Consumer<Double> volumeListener);
+    void setVolumeListener(Consumer<Double> volumeListener);
 
     void setListener(Listener l);
 

@@ -141,7 +141,7 @@ public class InvitationCardActivity extends AppCompatActivity {
 
         Picasso.with(this)
                 .load(url)
-                .into((ImageView) findViewById(R.id.imageView_invitationCard), new Callback() {
+                .into(findViewById(R.id.imageView_invitationCard), new Callback() {
                     @Override
                     public void onSuccess() {
                         isImageLoaded = true;

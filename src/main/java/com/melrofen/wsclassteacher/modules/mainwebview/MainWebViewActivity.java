@@ -1,9 +1,10 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -20,7 +21,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Pair;
@@ -38,6 +42,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.Gson;
 import com.nononsenseapps.filepicker.Utils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -129,8 +134,8 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
 
     private void checkForUpdate() {
         WscApiClient.getInstance().getLatestVersion()
-                .subscribe((Consumer<Version>) version -> {
-                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainWebViewActivity.this)
+                .subscribe(version -> {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainWebViewActivity.this)
                             .setTitle(R.string.dialogTitle_updateAvailable)
                             .setMessage(getString(R.string.dialogMessage_newVersionDetail, version.getVersionName(), version.getUpdateTime(), version.getFileSize() / 1024D / 1024D, version.getChangelog()))
                             .setPositiveButton(R.string.dialogButton_updateNow, (dialog, which) -> downloadAndInstall(version.getUrl(), version.isForceUpdate()))
@@ -140,7 +145,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                         alertDialogBuilder.setNegativeButton(R.string.dialogButton_later, null);
                     }
                     alertDialogBuilder.show();
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     throwable.printStackTrace();
                 });
     }
@@ -153,12 +158,12 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
         final File cachedFile = new File(getCacheDir(), "temp.apk");
         FileUtils
                 .downloadBytes(url)
-                .flatMap((Function) ((Function<byte[], ObservableSource>) bytes -> {
+                .flatMap((Function<byte[], ObservableSource<Object>>) (bytes -> {
                     FileUtils.writeBytes(bytes, cachedFile);
                     return Observable.just(NoData.EMPTY);
                 }))
                 .compose(RxTransformers.ioToMain())
-                .subscribe((Consumer<Object>) o -> {
+                .subscribe(o -> {
                     progressDialog.dismiss();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -168,17 +173,17 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                         startActivity(intent);
                     } else {
                         downloadedApkFile = cachedFile;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(MainWebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 13);
+                        if (ContextCompat.checkSelfPermission(MainWebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 13);
                             return;
                         }
                         installApk();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     throwable.printStackTrace();
                     progressDialog.dismiss();
                     if (retryAllowed) {
-                        new android.support.v7.app.AlertDialog.Builder(MainWebViewActivity.this)
+                        new AlertDialog.Builder(MainWebViewActivity.this)
                                 .setTitle(R.string.dialogTitle_downloadFailed)
                                 .setPositiveButton(R.string.dialogButton_retry, (dialog, which) -> {
                                     downloadAndInstall(url, true);
@@ -363,8 +368,8 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     }
                 }
 
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(MainWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
+                if (ContextCompat.checkSelfPermission(MainWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11);
                     return;
                 }
                 uploadPickedImages();
@@ -407,7 +412,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
             } else {
                 arg.setError("ERROR_UNKNOWN");
             }
-            WebViewUtil.callJsFunction(webView, "WebApp." + pickMp3CallbackName, new com.google.gson.Gson().toJson(arg));
+            WebViewUtil.callJsFunction(webView, "WebApp." + pickMp3CallbackName, new Gson().toJson(arg));
         } else if (requestCode == 3) {
             // onActivityResult: from LiveActivity
             if (resultCode == RESULT_OK) {
@@ -493,8 +498,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     byte[] bytes = FileUtils.readBytes(this, uri);
                     String credential;
                     {
-                        WebCookieStore cookieStore = WebCookieStore.getInstance();
-                        credential = cookieStore.getCookie("http://app.example/");
+                        credential = WebCookieStore.getInstance().getCookie("http://app.example/");
                     }
 
                     if (bytes == null || filename == null) {
@@ -515,8 +519,8 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     }
                 }))
                 .toList()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(files -> {
                     uploadDialog.dismiss();
 
@@ -617,9 +621,9 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
     @Override
     public void startRecording(String callbackName) {
         if (!recorder.isRecording()) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 pendingCallbackName = callbackName;
-                android.support.v4.app.ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
+                ActivityCompat.requestPermissions(MainWebViewActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
                 return;
             }
             recorder.startRecording();
@@ -646,24 +650,24 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                             throw new RuntimeException("Permission required");
                         }
                     })
-                    .flatMap((Function) ((Function<Object, ObservableSource>) o -> recorder.getMp3Data()))
-                    .flatMap((Function) ((Function<Pair, ObservableSource>) pair -> WscApiClient
+                    .flatMap(o -> recorder.getMp3Data())
+                    .flatMap(pair -> WscApiClient
                             .getInstance()
                             .requestOssSign(credential, filename)
-                            .flatMap((Function) ((Function<PostGetOssSign, ObservableSource>) postGetOssSign -> OssUploader.getInstance().uploadBytes(postGetOssSign, filename, (byte[]) pair.second)))))
+                            .flatMap(postGetOssSign -> OssUploader.getInstance().uploadBytes(postGetOssSign, filename, pair.second)))
                     .compose(RxTransformers.ioToMain())
-                    .subscribe((Consumer<String>) url -> {
+                    .subscribe(url -> {
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError("ERROR_NONE");
                         arg.setUrl(url);
-                        WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, new com.google.gson.Gson().toJson(arg));
-                    }, (Consumer<Throwable>) throwable -> {
+                        WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, new Gson().toJson(arg));
+                    }, throwable -> {
                         CrashReport.postCatchedException(throwable);
                         org.b.a.h.b("Fail to finish recording");
                         org.b.a.h.a(throwable);
                         FinishRecordingCallbackArg arg = new FinishRecordingCallbackArg();
                         arg.setError(throwable.getMessage());
-                        WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, new com.google.gson.Gson().toJson(arg));
+                        WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, new Gson().toJson(arg));
                     });
         } else {
             WebViewUtil.callJsFunction(webView, "WebApp." + callbackName, GsonProvider.getGson().toJson(new ErrorCallbackArg("ERROR_UNKNOWN")));
@@ -683,7 +687,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
         thumbnailUrl = thumbnailUrl == null || thumbnailUrl.isEmpty()
                 ? "http://cdn.school.example/head/default_head.png?x-oss-process=image/resize,m_lfit,h_100,w_100"
                 : thumbnailUrl;
-        loadBitmap(thumbnailUrl).subscribe((Consumer<Bitmap>) bitmap -> {
+        loadBitmap(thumbnailUrl).subscribe(bitmap -> {
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - bitmap.getHeight()) / 2, 0, bitmap.getHeight(), bitmap.getHeight());
             } else {
@@ -706,7 +710,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                     : SendMessageToWX.Req.WXSceneSession;
 
             WeChatApi.getApi().sendReq(req);
-        }, (Consumer<Throwable>) throwable -> Toast.makeText(this, R.string.toast_networkError, Toast.LENGTH_SHORT).show());
+        }, throwable -> Toast.makeText(this, R.string.toast_networkError, Toast.LENGTH_SHORT).show());
     }
 
     @Override

@@ -37,10 +37,10 @@ public class Mp3FileBrowserFragment extends FilePickerFragment {
     public boolean goUpDirectory() {
         File workingDirectory;
         try {
-            workingDirectory = ((File)mCurrentPath).getCanonicalFile();
+            workingDirectory = mCurrentPath.getCanonicalFile();
         } catch (IOException e) {
             e.printStackTrace();
-            workingDirectory = ((File)mCurrentPath).getAbsoluteFile();
+            workingDirectory = mCurrentPath.getAbsoluteFile();
         }
         if (startDirectory.compareTo(workingDirectory) == 0) {
             return false;
@@ -53,7 +53,7 @@ public class Mp3FileBrowserFragment extends FilePickerFragment {
     protected boolean isItemVisible(File file) {
         boolean accepted = super.isItemVisible(file);
         // In modes 0 and 2, further restrict accepted files to .mp3
-        if (accepted && !isDir(file) && (mode == 0 || mode == 2)) {
+        if (accepted && !isDir(file) && (mode == MODE_FILE || mode == MODE_FILE_AND_DIR)) {
             return file.getName().toLowerCase().endsWith(".mp3");
         }
         return accepted;

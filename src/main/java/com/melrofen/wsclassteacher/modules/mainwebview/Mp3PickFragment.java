@@ -1,8 +1,5 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.ObservableSource;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -76,11 +73,11 @@ public class Mp3PickFragment extends Fragment {
                     String token = WebCookieStore.getInstance().getCookie(
                             "http://app.example/");
                     WscApiClient.getInstance().requestOssSign(token, objectKey)
-                            .flatMap((Function<PostGetOssSign, ObservableSource<String>>) sign -> OssUploader.getInstance().uploadFile(sign, objectKey, cacheFile))
-                            .subscribe((Consumer<String>) uploadedUrl -> {
+                            .flatMap(sign -> OssUploader.getInstance().uploadFile(sign, objectKey, cacheFile))
+                            .subscribe(uploadedUrl -> {
                                 dismissProgress();
                                 sendResult(true, uploadedUrl);
-                            }, (Consumer<Throwable>) throwable -> {
+                            }, throwable -> {
                                 dismissProgress();
                                 sendResult(false, null);
                             });

@@ -1,8 +1,6 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -247,7 +245,7 @@ class WscJsBridge {
     public void uploadLogs(String argObject) {
         UploadLogsJiArg arg = gson.fromJson(argObject, UploadLogsJiArg.class);
         Observable.fromArray(new File(App.getContext().getFilesDir(), "plog").listFiles())
-                .filter((io.reactivex.functions.Predicate<File>) file -> {
+                .filter(file -> {
                     long since = Long.parseLong(com.melrofen.wsclassteacher.util.DateUtil.formatDateTime(
                             System.currentTimeMillis() - 7 * 24 * 3600 * 1000L, "yyyyMMddHHmmss"));
                     // filename pattern: yyyyMMdd.{file}, otherwise prefixed with yyyyMMddHHmmss
@@ -256,14 +254,14 @@ class WscJsBridge {
                             file.getName().substring(0, "yyyyMMddHHmmss".length()));
                     return date >= since;
                 })
-                .flatMap((Function<File, ObservableSource<?>>) file -> JobLogging.uploadLog(arg.getUserId(), file.getName(), file))
+                .flatMap(file -> JobLogging.uploadLog(arg.getUserId(), file.getName(), file))
                 .toList()
                 .toObservable()
-                .subscribe((io.reactivex.functions.Consumer<List>) list -> {
+                .subscribe(list -> {
                     ErrorCallbackArg ret = new ErrorCallbackArg();
                     ret.setError("ERROR_NONE");
                     callJs(arg.getCallback(), gson.toJson(ret));
-                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     h.a(throwable);
                     CrashReport.postCatchedException(throwable);
                     ErrorCallbackArg ret = new ErrorCallbackArg();

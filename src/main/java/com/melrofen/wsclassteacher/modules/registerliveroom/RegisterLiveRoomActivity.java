@@ -1,6 +1,6 @@
 package com.melrofen.wsclassteacher.modules.registerliveroom;
 
-import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.annimon.stream.Stream;
 import com.melrofen.wsclassteacher.R;
 import com.melrofen.wsclassteacher.data.models.CourseCategory;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
@@ -54,7 +57,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
     /**
      * Null until an SMS code request first succeeds.
      */
-    private io.reactivex.disposables.Disposable countdownSubscription;
+    private Disposable countdownSubscription;
     private ProgressDialog loadingDialog;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +65,12 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register_live_room);
         ButterKnife.bind(this, this);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             Resources resources = getResources();
             VectorDrawableCompat backArrow = VectorDrawableCompat.create(resources, R.drawable.ic_arrow_back_black_24dp, getTheme());
-            if (backArrow != null) backArrow.setTint(android.support.v4.content.ContextCompat.getColor(this, android.R.color.white));
+            if (backArrow != null) backArrow.setTint(ContextCompat.getColor(this, android.R.color.white));
             actionBar.setHomeAsUpIndicator(backArrow);
         }
 
@@ -119,11 +122,11 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
         showLoading();
         WscApiClient.getInstance()
                 .createLiveRoom(apiToken, liveRoomName, isIndividualRoomType, telephone, vcode, secondaryCategoryId, password)
-                .subscribe((Consumer<Object>) it -> {
+                .subscribe(it -> {
                     hideLoading();
                     setResult(Activity.RESULT_OK);
                     finish();
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     hideLoading();
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
@@ -156,7 +159,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
         String apiToken = WebCookieStore.getInstance().getCookie("http://app.example/");
         WscApiClient.getInstance()
                 .sendSmsCode(apiToken, phoneNumberEditText.getText().toString())
-                .subscribe((Consumer<Object>) it -> {
+                .subscribe(it -> {
                     hideLoading();
                     smsCodeEditText.requestFocus();
                     sendSmsCodeButton.setEnabled(false);
@@ -166,7 +169,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
                     countdownSubscription = Observable.intervalRange(0L, 60L, 1L, 1L, TimeUnit.SECONDS)
                             .map(seconds -> 59L - seconds)
                             .compose(RxTransformers.observeOnMain())
-                            .subscribe((Consumer<Long>) remaining -> {
+                            .subscribe(remaining -> {
                                 // With 59 - seconds, tick 0 shows 59 and tick 59 gives 0, which
                                 // re-enables the button and restores its normal caption.
                                 if (remaining == 0) {
@@ -177,7 +180,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
                                     sendSmsCodeButton.setText(getString(R.string.buttonCaption_resendAfter__Seconds, remaining));
                                 }
                             });
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     hideLoading();
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
@@ -186,10 +189,10 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
     private void loadCourseCategories() {
         String apiToken = WebCookieStore.getInstance().getCookie("http://app.example/");
         WscApiClient.getInstance().getCourseCategories(apiToken)
-                .subscribe((Consumer<List<CourseCategory>>) categories -> {
+                .subscribe(categories -> {
                     // Failures are only printed, so the spinner keeps whatever it held before.
                     categoryAdapter.replaceCategories(categories);
-                }, (Consumer<Throwable>) Throwable::printStackTrace);
+                }, Throwable::printStackTrace);
     }
 
     private void showLoading() {
@@ -226,7 +229,7 @@ public class RegisterLiveRoomActivity extends AppCompatActivity {
             categories.clear();
             categories.addAll(categories2);
             clear();
-            addAll(com.annimon.stream.Stream.of(categories2)
+            addAll(Stream.of(categories2)
                     .map(CourseCategory::getTitle)
                     .toList());
         }

@@ -1,7 +1,6 @@
 package com.melrofen.wsclassteacher.modules.uploadmanagement;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -13,6 +12,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 
+import com.annimon.stream.Stream;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.R;
@@ -72,7 +73,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
         setContentView(R.layout.activity_upload_management);
         ButterKnife.bind(this, this);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             Resources resources = getResources();
@@ -138,7 +139,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
 
     // Removes local records of lives that are gone on the server, then refreshes the list
     private void syncUploads(List<LiveRecord> uploads) {
-        syncRequest = Observable.merge(com.annimon.stream.Stream.of(uploads)
+        syncRequest = Observable.merge(Stream.of(uploads)
                 .map((com.annimon.stream.function.Function<LiveRecord, Observable<Object>>) live -> LiveDataService
                         .getInstance()
                         .observeLive(live.getLiveId())
@@ -161,12 +162,12 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
                             }
                         })))
                 .toList())
-        .toList().toObservable().subscribe((Consumer<List>) ignored -> {
+        .toList().toObservable().subscribe(ignored -> {
             // The service may have disconnected while the requests were running.
             if (uploadBinder != null) {
                 uploadAdapter.replaceLives(uploadBinder.getUnuploadedLives());
             }
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
             // Uses the application context, since the activity may be finished by the time this

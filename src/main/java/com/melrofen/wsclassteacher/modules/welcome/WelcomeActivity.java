@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -59,7 +60,7 @@ public class WelcomeActivity extends AppCompatActivity
           liveRoomRepo.markSignedIn();
           return Observable.just(NoData.EMPTY);
         }))
-        .subscribe((Consumer<Object>) noData -> {
+        .subscribe(noData -> {
           showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
@@ -92,7 +93,7 @@ public class WelcomeActivity extends AppCompatActivity
           liveRoomRepo.markSignedIn();
           return Observable.just(NoData.EMPTY);
         }))
-        .subscribe((Consumer<Object>) noData -> {
+        .subscribe(noData -> {
           showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
@@ -138,7 +139,7 @@ public class WelcomeActivity extends AppCompatActivity
   @Override
   public void onResetComplete() {
     // 1 also pops the named entry itself
-    getSupportFragmentManager().popBackStack("FORGET_PASSWORD_PUSHED", 1);
+    getSupportFragmentManager().popBackStack("FORGET_PASSWORD_PUSHED", FragmentManager.POP_BACK_STACK_INCLUSIVE);
   }
 
   @Override

@@ -1,8 +1,6 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
-import io.reactivex.ObservableSource;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.util.GsonProvider;
@@ -79,7 +77,7 @@ public class InstantBanUserJob extends LiveDataJob {
     String finalJson = json;
     ObservableBlockingSubscribe.subscribe(
         socket.connectAsync()
-            .flatMap((Function<Object, ObservableSource<Object>>) id -> socket.sendMessage(finalJson))
+            .flatMap(id -> socket.sendMessage(finalJson))
     );
   }
 

@@ -1,8 +1,6 @@
 package com.melrofen.wsclassteacher.data.models.jobs;
 
-import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.observable.ObservableBlockingSubscribe;
-import io.reactivex.ObservableSource;
 
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.melrofen.wsclassteacher.util.GsonProvider;
@@ -56,7 +54,7 @@ public class InstantBlockRoomCommentJob extends LiveDataJob {
     socket.configure(identity, 10);
     ObservableBlockingSubscribe.subscribe(
         socket.connectAsync()
-            .flatMap((Function<Object, ObservableSource<Object>>) id -> socket.sendMessage(json))
+            .flatMap(id -> socket.sendMessage(json))
     );
   }
 

@@ -128,7 +128,7 @@ public class ReplayTeachingJob extends LiveDataJob {
     while (firstSegmentsNotUploaded < segmentDataList.size()) {
       dRun("Before uploading segment # %d...", (firstSegmentsNotUploaded));
       String message = GsonProvider.getGson()
-              .toJson(new WscWebSocketPackage(5, ip, segmentDataList.get(firstSegmentsNotUploaded)));
+              .toJson(new WscWebSocketPackage(WscWebSocketPackage.TYPE_SEGMENT, ip, segmentDataList.get(firstSegmentsNotUploaded)));
       connection.configure(ip, 10);
       ObservableBlockingSubscribe.subscribe(connection.connectAsync()
               .flatMap(o -> connection.sendMessage(message)));

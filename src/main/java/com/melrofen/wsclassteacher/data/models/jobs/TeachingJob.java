@@ -108,7 +108,7 @@ public class TeachingJob extends LiveDataJob {
       while (firstSegmentsNotUploaded < segmentDataList.size()) {
         org.b.a.h.b(logHead + "Before uploading segment # %d...", (firstSegmentsNotUploaded));
         String message = GsonProvider.getGson()
-                .toJson(new WscWebSocketPackage(5, identity, segmentDataList.get(firstSegmentsNotUploaded)));
+                .toJson(new WscWebSocketPackage(WscWebSocketPackage.TYPE_SEGMENT, identity, segmentDataList.get(firstSegmentsNotUploaded)));
         connection.configure(identity, 10);
         ObservableBlockingSubscribe.subscribe(connection.connectAsync()
                 .flatMap(o -> connection.sendMessage(message)));

@@ -66,7 +66,7 @@ public class TerminationJob extends LiveDataJob {
       org.b.a.h.b(logHead + "start running...");
 
       String message = GsonProvider.getGson()
-              .toJson(new WscWebSocketPackage(31, identity, null));
+              .toJson(new WscWebSocketPackage(WscWebSocketPackage.TYPE_TERMINATION_REQUEST, identity, null));
       // A count of 1 means the first type 34 package releases the wait, and later ones have no
       // effect.
       CountDownLatch latch = new CountDownLatch(1);

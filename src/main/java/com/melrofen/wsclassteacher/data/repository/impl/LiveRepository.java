@@ -1,6 +1,8 @@
 package com.melrofen.wsclassteacher.data.repository.impl;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.melrofen.wsclassteacher.data.database.DatabaseHolder;
 import com.melrofen.wsclassteacher.data.models.Live;
@@ -66,7 +68,7 @@ public class LiveRepository {
     // Lives with status 2 whose user is either unset or the given one.
     public List<Live> getLivesByUser(String userId) {
         QueryBuilder<Live> builder = liveDao.queryBuilder();
-        return builder.where(LiveDao.Properties.Status.eq(Integer.valueOf(2)),
+        return builder.where(LiveDao.Properties.Status.eq(Live.LIVE_STATUS_TERMINATED),
                 new WhereCondition[]{builder.or(LiveDao.Properties.UserId.isNull(),
                         LiveDao.Properties.UserId.eq(userId), new WhereCondition[0])}
         ).list();
@@ -101,7 +103,7 @@ public class LiveRepository {
             live3.setBeginTime(live2.getBeginTime());
             live3.update();
             return live3;
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void deleteLive(String roomId) {

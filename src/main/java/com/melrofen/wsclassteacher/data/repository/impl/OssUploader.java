@@ -1,19 +1,26 @@
 package com.melrofen.wsclassteacher.data.repository.impl;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.webkit.MimeTypeMap;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostGetOssSign;
 import com.melrofen.wsclassteacher.data.repository.FileUploader;
 import com.melrofen.wsclassteacher.data.service.OssUploadApi;
 import com.melrofen.wsclassteacher.logging.JobLogging;
 
+import retrofit2.HttpException;
+import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 
@@ -24,19 +31,19 @@ public class OssUploader implements FileUploader {
     private final OssUploadApi ossService;
 
     private OssUploader() {
-        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor(JobLogging.getHttpLogger());
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(JobLogging.getHttpLogger());
         // Uses a fixed HEADERS level, unlike WscApiClient, which takes LogConfig.logLevel.
-        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.HEADERS);
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .addInterceptor(logging)
                 .build();
 
-        retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl("https://oss.aliyuncs.com/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ossService = retrofit.create(OssUploadApi.class);
@@ -74,11 +81,11 @@ public class OssUploader implements FileUploader {
         RequestBody userKey = RequestBody.create(null, key);
 
         // The part is named "file", and its filename is the object key.
-        okhttp3.MultipartBody.Part uploadFile = okhttp3.MultipartBody.Part.createFormData("file", key, file);
+        MultipartBody.Part uploadFile = MultipartBody.Part.createFormData("file", key, file);
 
         // The emitted path joins the server path and key, e.g. "dir" and "x.log" give "dir/x.log".
         return ossService.uploadToOss(_sign.getServerPath(), keyname, accessId, ok, signature, userKey, uploadFile).map(responseBody -> _sign.getServerPath() + "/" + key)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<String> uploadFile(Object signObj, String key, File file) {
@@ -98,7 +105,7 @@ public class OssUploader implements FileUploader {
     public Observable<Long> fetchContentLength(String path) {
         // The size comes from the Content-Length response header.
         return ossService.headObject(path).map(responseBody -> Long.parseLong(responseBody.headers().get("Content-Length")))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     // True when the remote object has the local file's size; a 404 means not uploaded.
@@ -107,8 +114,8 @@ public class OssUploader implements FileUploader {
         return fetchContentLength(path + "/" + key)
                 .map(size -> size == file.length())
                 .onErrorReturn(t -> {
-                    if (t instanceof retrofit2.HttpException) {
-                        if (((retrofit2.HttpException) t).code() == 404) {
+                    if (t instanceof HttpException) {
+                        if (((HttpException) t).code() == 404) {
                             return false;
                         }
                     }

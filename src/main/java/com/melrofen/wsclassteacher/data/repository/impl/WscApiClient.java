@@ -1,12 +1,13 @@
 package com.melrofen.wsclassteacher.data.repository.impl;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import android.util.Pair;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
+import com.annimon.stream.Stream;
 import com.melrofen.wsclassteacher.data.repository.RemoteApi;
 import com.melrofen.wsclassteacher.data.service.WscApi;
 import com.melrofen.wsclassteacher.logging.JobLogging;
@@ -24,7 +25,9 @@ import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostSignIn;
 import com.melrofen.wsclassteacher.data.pojos.wsc.api.Res;
 import com.melrofen.wsclassteacher.data.pojos.wsc.api.WxUserWithoutUnionId;
 
+import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,7 +43,7 @@ public class WscApiClient implements RemoteApi {
     private final WscApi api;
 
     private WscApiClient() {
-        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor(JobLogging.getHttpLogger());
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(JobLogging.getHttpLogger());
         // Log level comes from LogConfig, unlike OssUploader's fixed level.
         logging.setLevel(LogConfig.logLevel);
 
@@ -48,11 +51,11 @@ public class WscApiClient implements RemoteApi {
                 .addInterceptor(logging)
                 .build();
 
-        retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl("https://app.example/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         api = retrofit.create(WscApi.class);
@@ -96,7 +99,7 @@ public class WscApiClient implements RemoteApi {
         String tag = String.format("%s/android/%s", "com.melrofen.wsclassteacher", "mainline");
         // Code 1031800 itself is dropped, while 1031801 passes. When the server has nothing newer,
         // nothing is emitted.
-        return api.getLatestVersion(tag).compose(ioToMain()).compose(unwrapResponse()).filter((io.reactivex.functions.Predicate<Version>) version -> 1031800 < version.getVersionCode());
+        return api.getLatestVersion(tag).compose(ioToMain()).compose(unwrapResponse()).filter(version -> 1031800 < version.getVersionCode());
     }
 
     public Observable<LiveRoomInfo> getLiveRoomInfo(String cookie) {
@@ -131,8 +134,8 @@ public class WscApiClient implements RemoteApi {
         Observable<CourseInfo> courseInfoObservable = api.fetchCourseInfo(htmlCookie, liveId).compose(ioToMain()).compose(unwrapResponse());
         Observable<ArrayList<Res.GetPptsData>> ppts = api.getPpts(htmlCookie, liveId).compose(ioToMain()).compose(unwrapResponse());
 
-        return courseInfoObservable.flatMap((io.reactivex.functions.Function<CourseInfo, ObservableSource<Pair<CourseInfo, ArrayList<Res.GetPptsData>>>>) courseInfo -> {
-            return ppts.map((io.reactivex.functions.Function<ArrayList<Res.GetPptsData>, Pair<CourseInfo, ArrayList<Res.GetPptsData>>>) ppts1 -> Pair.create(courseInfo, ppts1));
+        return courseInfoObservable.flatMap(courseInfo -> {
+            return ppts.map(ppts1 -> Pair.create(courseInfo, ppts1));
         }).map(pair -> {
             // Parsed once and used both for the status and as the stored begin time.
             long beginTime = DateUtil.parseDateTime(pair.first.getBeginTime());
@@ -147,9 +150,9 @@ public class WscApiClient implements RemoteApi {
             live.setStatus(System.currentTimeMillis() < beginTime ? 0 : (pair.first.getEndTime() != null && !"".equals(pair.first.getEndTime()) ? 2 : 1));
             live.setBeginTime(beginTime);
             live.setReplayMp3Path(pair.first.getMp3());
-            live.setKeynotes(new ArrayList<>(com.annimon.stream.Stream.of(pair.second)
+            live.setKeynotes(new ArrayList<>(Stream.of(pair.second)
                     .sorted((Comparator<Res.GetPptsData>) (o1, o2) -> o1.getOrder() - o2.getOrder())
-                    .map((com.annimon.stream.function.Function<Res.GetPptsData, Keynote>) res -> {
+                    .map(res -> {
                         Keynote keynote = new Keynote();
                         keynote.setId(res.getId());
                         keynote.setUrl(res.getUrl());

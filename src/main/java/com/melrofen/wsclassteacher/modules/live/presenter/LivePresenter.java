@@ -1,10 +1,9 @@
 package com.melrofen.wsclassteacher.modules.live.presenter;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.app.Activity;
@@ -71,16 +70,16 @@ public class LivePresenter implements LiveContract.LivePresenter {
     private final BroadcastReceiver networkReceiver;
     private Live live;
     private IdentifyPart identifyPart;
-    private io.reactivex.disposables.Disposable segmentTimer;
-    private io.reactivex.disposables.Disposable timerDisposable;
-    private io.reactivex.disposables.Disposable liveDisposable;
+    private Disposable segmentTimer;
+    private Disposable timerDisposable;
+    private Disposable liveDisposable;
     private CanvasSizeAction canvasSize;
     private PenStrokeColorAction penColor;
     private PenWidthAction penWidth;
     private String userId;
     private String roomId;
     private int keynoteIndex;
-    private boolean liveTerminated;
+    private boolean liveStarted;
     private boolean penEnabled;
     private boolean hasRecorded;
     private boolean replaying;
@@ -131,7 +130,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
             @Override
             public void onStart() {
                 // Elapsed milliseconds are shown as whole seconds, so 65400 ms shows as 65.
-                timerDisposable = Observable.interval(1, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) e -> view.showElapsed((int) (stopwatch.getElapsed() / 1000)));
+                timerDisposable = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(e -> view.showElapsed((int) (stopwatch.getElapsed() / 1000)));
             }
 
             @Override
@@ -146,7 +145,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
             }
         });
         // keynoteIndex -1 means no slide has been shown yet.
-        this.liveTerminated = false;
+        this.liveStarted = false;
         this.penEnabled = false;
         this.hasRecorded = false;
         this.keynoteIndex = -1;
@@ -193,15 +192,15 @@ public class LivePresenter implements LiveContract.LivePresenter {
         // The recorder is set up for this room's replay file before the live object reaches the
         // main-thread callback.
         liveDisposable = liveRepository.observeLive(roomId)
-                .flatMap((Function) ((Function<Live, ObservableSource>) live -> {
+                .flatMap(live -> {
                     audioRecorder.init(live.getReplayMp3Path());
                     audioRecorder.setListener(sessionListener);
-                    return Observable.create((ObservableOnSubscribe<Object>) e -> {
+                    return Observable.<Live>create(e -> {
                         audioRecorder.start();
                         e.onNext(live);
                         e.onComplete();
-                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-                })).subscribe((Consumer<Live>) live -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                }).subscribe(live -> {
                     view.hideLoading();
                     this.live = live;
                     if (this.live.getKeynotes().size() > 0) {
@@ -217,7 +216,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                         handler.postDelayed(resumeTask, prepareTime);
                         view.showWaiting();
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     CrashReport.postCatchedException(throwable);
                     throwable.printStackTrace();
                     view.hideLoading();
@@ -234,8 +233,8 @@ public class LivePresenter implements LiveContract.LivePresenter {
         sendCurrentKeynote();
         this.segmentTimer = Observable
                 .interval(liveType == 0 ? 30 : 150, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) e -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     publishTeaching(false);
                     sendCurrentKeynote();
                 });
@@ -371,7 +370,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         } else {
             new com.e.a.b_2(activity)
                     .b(new String[]{Manifest.permission.RECORD_AUDIO})
-                    .subscribe((Consumer<Boolean>) granted -> {
+                    .subscribe(granted -> {
                         if (granted) {
                             replaying = false;
                             startLive();
@@ -451,12 +450,12 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     view.showOnlineCount(onlineCount.getNum());
                     break;
                 }
-                // Only the first packet of type 34 acts. liveTerminated is set before the delayed
+                // Only the first packet of type 34 acts. liveStarted is set before the delayed
                 // leaveLiveRoom, so that call exits the room after 1000 ms instead of asking for
                 // confirmation.
                 case 34:
-                    if (!liveTerminated) {
-                        liveTerminated = true;
+                    if (!liveStarted) {
+                        liveStarted = true;
                         view.hideTerminatingDialog();
                         view.onLiveTerminated();
                         view.setRoomModeResult(liveType);
@@ -539,7 +538,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
      */
     @Override
     public void requestExit() {
-        if (liveTerminated) {
+        if (liveStarted) {
             view.showCannotLeave();
             return;
         }
@@ -561,7 +560,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     @Override
     public void terminateLive() {
         // If nothing was ever started, the room is left without sending termination.
-        if (!liveTerminated && !hasRecorded) {
+        if (!liveStarted && !hasRecorded) {
             org.b.a.h.b("Leave live room via: terminateLive()");
             view.exitLiveRoom();
             return;
@@ -569,10 +568,10 @@ public class LivePresenter implements LiveContract.LivePresenter {
         view.showTerminatingDialog();
         sendTermination();
         Observable.timer(10, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) e -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
                     // Shows the end state only if no type 34 packet arrived in the meantime.
-                    if (!liveTerminated) {
+                    if (!liveStarted) {
                         view.hideTerminatingDialog();
                         view.onTerminateFailed();
                     }
@@ -610,7 +609,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
 
     @Override
     public void requestRerecord() {
-        if (liveTerminated) {
+        if (liveStarted) {
             view.showCannotLeave();
             return;
         }
@@ -645,7 +644,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     public void uploadLater() {
         sendTermination();
         // Set before leaveLiveRoom so it exits directly instead of asking for confirmation.
-        liveTerminated = true;
+        liveStarted = true;
         org.b.a.h.b("Invoke leaveLiveRoom() via: uploadLater()");
         leaveLiveRoom();
     }
@@ -666,7 +665,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     public void leaveLiveRoom() {
-        if (liveTerminated) {
+        if (liveStarted) {
             org.b.a.h.b("Leave live room via: leaveLiveRoom()");
             view.exitLiveRoom();
         } else {

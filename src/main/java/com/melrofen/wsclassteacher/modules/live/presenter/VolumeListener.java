@@ -1,23 +1,24 @@
 package com.melrofen.wsclassteacher.modules.live.presenter;
 
+import com.annimon.stream.function.Consumer;
 import com.melrofen.wsclassteacher.modules.live.contract.LiveContract;
 
 /**
  * Forwards each value to the view. Any value that is not a Double throws ClassCastException.
  */
-final class VolumeListener implements com.annimon.stream.function.Consumer {
+final class VolumeListener implements Consumer {
     private final LiveContract.LiveView target;
 
     private VolumeListener(final LiveContract.LiveView target) {
         this.target = target;
     }
 
-    static com.annimon.stream.function.Consumer create(final LiveContract.LiveView target) {
+    static Consumer create(final LiveContract.LiveView target) {
         return new VolumeListener(target);
     }
 
     @Override
     public void accept(Object o) {
-        target.showMicLevel(((Double) o));
+        target.showMicLevel((Double) o);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.annimon.stream.function.IntFunction;
 import com.annimon.stream.Stream;
 import com.mikepenz.ws_class_app_icons_typeface_library.MelroFenAppIcons;
 import com.melrofen.wsclassteacher.App;
@@ -105,16 +104,16 @@ public class LiveToolsRecyclerAdapter extends RecyclerView.Adapter<LiveToolsRecy
         // Builds one icon per state 0, 1 and 2, each tinted with that state's colour, so the array
         // index lines up with the state.
         Drawable[] icons = Stream.of(new Integer[]{0, 1, 2})
-                              .map((com.annimon.stream.function.Function<Integer, com.mikepenz.iconics.IconicsDrawable>) stateColor->IconHelper.createIconFromColorRes(App.getContext(), icon, getStateColor(stateColor)))
-                              .toArray((IntFunction<Drawable[]>) Drawable[]::new);
+                              .map(stateColor->IconHelper.createIconFromColorRes(App.getContext(), icon, getStateColor(stateColor)))
+                              .toArray(Drawable[]::new);
         addTool(key, icons, label, state);
     }
 
     public void addResourceTool(int key, int[] resIds, String label, int state) {
         // resIds must hold at least three entries, indexed by state 0, 1 and 2.
         Drawable[] icons = Stream.of(new Integer[]{0, 1, 2})
-                              .map((com.annimon.stream.function.Function<Integer, Drawable>) idx->IconHelper.loadScaledDrawable(App.getContext(), resIds[idx]))
-                              .toArray((IntFunction<Drawable[]>) Drawable[]::new);
+                              .map(idx->IconHelper.loadScaledDrawable(App.getContext(), resIds[idx]))
+                              .toArray(Drawable[]::new);
         addTool(key, icons, label, state);
     }
 

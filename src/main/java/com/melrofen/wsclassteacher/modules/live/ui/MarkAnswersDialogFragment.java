@@ -17,9 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.annimon.stream.function.IndexedFunction;
-import com.annimon.stream.function.Predicate;
 import com.annimon.stream.Stream;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ws_class_app_icons_typeface_library.MelroFenAppIcons;
 import com.melrofen.wsclassteacher.R;
 
@@ -114,7 +113,7 @@ public class MarkAnswersDialogFragment extends DialogFragment {
         // Binding must happen before refreshAnswerButtons, which reads the bound views.
         ButterKnife.bind(this, rootView);
         refreshAnswerButtons();
-        mCancelButton.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(
+        mCancelButton.setImageDrawable(new IconicsDrawable(
                 getActivity(), MelroFenAppIcons.Glyph.wsc_remove).color(Color.GRAY));
         return new AlertDialog.Builder(getContext())
                 .setView(rootView)
@@ -189,8 +188,8 @@ public class MarkAnswersDialogFragment extends DialogFragment {
     @OnClick void onOkClick() {
         if(listener != null) {
             // Result format: "<count>:<selected labels separated by commas>"
-            String answers = Stream.of(selected).mapIndexed((IndexedFunction<Boolean, String>) (idx,sel)->idx<count&&sel ? ANSWER_LABELS[idx] : "")
-                                .filter((Predicate<String>) (s)->!s.isEmpty())
+            String answers = Stream.of(selected).mapIndexed((idx,sel)->idx<count&&sel ? ANSWER_LABELS[idx] : "")
+                                .filter((s)->!s.isEmpty())
                                 .reduce("",(memo,item)-> memo + "," + item);
             answers = answers.isEmpty() ? answers : answers.substring(1);
             answers = String.valueOf(count) + ":" + answers;

@@ -11,8 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.IntFunction;
+import com.annimon.stream.Stream;
 import com.melrofen.wsclassteacher.R;
 
 /**
@@ -50,7 +49,7 @@ public class MicLevelStatusView extends View {
         AnimatorSet animators = new AnimatorSet();
 
         // One oscillating animator per bar, all played together
-        animators.playTogether(com.annimon.stream.Stream.range(0, 4).map((Function<Integer, ValueAnimator>) i -> {
+        animators.playTogether(Stream.range(0, 4).map(i -> {
             ValueAnimator animator = ValueAnimator.ofFloat(startLevels[i], endLevels[i]);
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -59,7 +58,7 @@ public class MicLevelStatusView extends View {
             animator.setDuration(166);
             animator.addUpdateListener(animation -> setBarLevel(i, (Float) animation.getAnimatedValue()));
             return animator;
-        }).toArray((IntFunction<Animator[]>) size -> new Animator[size]));
+        }).toArray(size -> new Animator[size]));
 
         animatorSet = animators;
         // The set is started and then paused so that isPaused() is true. setAnimationEnabled(true)

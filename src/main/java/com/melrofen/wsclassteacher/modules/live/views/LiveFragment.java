@@ -371,7 +371,7 @@ public class LiveFragment
 		// ConstraintSet uses 3 for TOP, 4 for BOTTOM and 0 for the parent. When expanded, the
 		// tools row's bottom is pinned to the parent's bottom. When collapsed, its top is pinned
 		// there instead, which places the row just below the parent's bottom edge.
-		constraintSet.clear(R.id.recyclerView_tools, expanded ? 3 : 4);
+		constraintSet.clear(R.id.recyclerView_tools, expanded ? ConstraintSet.TOP : ConstraintSet.BOTTOM);
 		constraintSet.connect(R.id.recyclerView_tools, expanded ? 4 : 3, 0, 4);
 		constraintSet.applyTo(mRootLayout);
 	}

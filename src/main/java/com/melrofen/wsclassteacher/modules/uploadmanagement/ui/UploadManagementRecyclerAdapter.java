@@ -11,7 +11,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.annimon.stream.function.Predicate;
 import com.annimon.stream.Stream;
 import com.google.gson.Gson;
 import com.melrofen.wsclassteacher.App;
@@ -40,7 +39,7 @@ public class UploadManagementRecyclerAdapter extends RecyclerView.Adapter<Upload
      */
     private List<LiveRecord> getUnfinishedLives() {
         return Stream.of(lives)
-            .filter((Predicate<LiveRecord>) live -> !live.getProgress().isComplete())
+            .filter(live -> !live.getProgress().isComplete())
             .toList();
     }
 

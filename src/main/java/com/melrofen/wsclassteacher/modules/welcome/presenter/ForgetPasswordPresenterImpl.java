@@ -1,7 +1,7 @@
 package com.melrofen.wsclassteacher.modules.welcome.presenter;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 
 import com.melrofen.wsclassteacher.App;
@@ -43,15 +43,15 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       return;
     }
     view.onResult(App.getContext().getString(R.string.requesting_sms_code));
-    request = repository.requestPasswordReset(phoneNumber).subscribe((Consumer<Object>) ignored -> {
+    request = repository.requestPasswordReset(phoneNumber).subscribe(ignored -> {
       // Shows 60 at once, because the timer's first tick arrives one second later.
       view.setSmsButtonState(App.getContext().getString(R.string.resend_after_ph_seconds, 60), false);
       // ticks once a second, counting down from 59 to 0
       countdownTimer = Observable.interval(1L, TimeUnit.SECONDS)
           .map(c -> 59L - c)
           .take(60L)
-          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .subscribe((Consumer<Long>) c -> {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(c -> {
             String progressMessage;
             // At 0 the caption returns to the send-code text and the flag is true. Every other
             // tick passes false.
@@ -65,7 +65,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       // onFinish and onCodeSent run right after the timer starts, not when it ends.
       view.onFinish();
       view.onCodeSent();
-    }, (Consumer<Throwable>) error -> {
+    }, error -> {
       view.onFinish();
       view.onMessage(error.getMessage());
     });
@@ -83,10 +83,10 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
       return;
     }
     view.onResult(App.getContext().getString(R.string.reseting_password));
-    request = repository.resetPassword(phoneNumber, smsCode, newPassword).subscribe((Consumer<Object>) ignored -> {
+    request = repository.resetPassword(phoneNumber, smsCode, newPassword).subscribe(ignored -> {
       view.onFinish();
       view.onPasswordReset();
-    }, (Consumer<Throwable>) error -> {
+    }, error -> {
       view.onFinish();
       view.onMessage(error.getMessage());
     });

@@ -62,7 +62,7 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
           liveRoomRepository.markSignedIn();
           return Observable.just(NoData.EMPTY);
         }))
-        .subscribe((Consumer<Object>) noData -> {
+        .subscribe(noData -> {
           view.onFinish();
           view.onSignInSucceeded();
         }, (Consumer<Throwable>) throwable -> {
