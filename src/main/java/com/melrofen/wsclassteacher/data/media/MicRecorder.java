@@ -241,7 +241,7 @@ class MicRecorder implements Recorder {
                 if (-1 == init) {
                     return;
                 }
-                Process.setThreadPriority(-19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 final int desiredSampleRate = sampleRate;
                 final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
                 final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;

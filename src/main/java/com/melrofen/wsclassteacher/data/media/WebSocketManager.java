@@ -139,7 +139,7 @@ public class WebSocketManager {
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     setState(2);
                     final String auth = GsonProvider.getGson().toJson(
-                            new WscWebSocketPackage(0, identifyPart, null));
+                            new WscWebSocketPackage(WscWebSocketPackage.TYPE_IDENTIFY, identifyPart, null));
                     sendMessage(auth).subscribe(event -> {
                                 h.a("NETWORK_WEB_SOCKET").a(3).a("onConnected: Auth string sent!").h();
                             },
@@ -166,7 +166,7 @@ public class WebSocketManager {
                 @Override
                 public void onTextFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
                     final WscWebSocketPackage wsPackage = WscWebSocketPackage.fromJson(frame.getPayloadText());
-                    if (21 == wsPackage.getType()) {
+                    if (WscWebSocketPackage.TYPE_IDENTIFY_RESPONSE == wsPackage.getType()) {
                         setState(4);
                     }
                 }

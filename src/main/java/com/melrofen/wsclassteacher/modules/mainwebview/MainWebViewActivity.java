@@ -27,7 +27,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +50,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.melrofen.wsclassteacher.R;
 import com.melrofen.wsclassteacher.data.service.Recorder;
 import com.melrofen.wsclassteacher.data.media.RecorderFactory;
-import com.melrofen.wsclassteacher.data.models.Version;
 import com.melrofen.wsclassteacher.data.pojos.ji.ErrorCallbackArg;
 import com.melrofen.wsclassteacher.data.pojos.ji.FinishRecordingCallbackArg;
 import com.melrofen.wsclassteacher.data.pojos.ji.PickAndUploadFilesCallbackArg;
@@ -246,7 +244,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
         {
             // bugly analytics
             String user = WebCookieStore.getInstance().getCookie("http://app.example/");
-            user = (String) QueryParser.parseQuery(user).get("unionid");
+            user = QueryParser.parseQuery(user).get("unionid");
             CrashReport.setUserId(user == null ? "(logout)" : user);
         }
 
@@ -493,7 +491,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
 
         Observable
                 .fromIterable(selectedUris)
-                .flatMap((Function<Uri, ObservableSource<PickAndUploadFilesCallbackArg.File>>) (uri -> {
+                .flatMap(uri -> {
                     String filename = FileUtils.getFileName(this, uri);
                     byte[] bytes = FileUtils.readBytes(this, uri);
                     String credential;
@@ -507,9 +505,9 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                         String filePath = "images/teacher_app_upload/" + System.currentTimeMillis() + "_" + filename;
                         return WscApiClient.getInstance()
                                 .requestOssSign(credential, filePath)
-                                .flatMap((Function<PostGetOssSign, ObservableSource<String>>) (ossSign -> {
+                                .flatMap((PostGetOssSign ossSign) -> {
                                     return OssUploader.getInstance().uploadBytes(ossSign, filePath, bytes);
-                                }))
+                                })
                                 .map(url -> {
                                     PickAndUploadFilesCallbackArg.File data = new PickAndUploadFilesCallbackArg.File();
                                     data.setFilename(filename);
@@ -517,7 +515,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                                     return data;
                                 });
                     }
-                }))
+                })
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -10,12 +10,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 
+import com.nononsenseapps.filepicker.AbstractFilePickerActivity;
 import com.nononsenseapps.filepicker.Utils;
 import com.google.gson.Gson;
 import com.melrofen.wsclassteacher.App;
 import com.melrofen.wsclassteacher.R;
 import com.melrofen.wsclassteacher.data.pojos.ji.PickMp3CallbackArg;
-import com.melrofen.wsclassteacher.data.pojos.wsc.api.PostGetOssSign;
 import com.melrofen.wsclassteacher.data.repository.impl.OssUploader;
 import com.melrofen.wsclassteacher.data.repository.impl.WebCookieStore;
 import com.melrofen.wsclassteacher.data.repository.impl.WscApiClient;
@@ -150,8 +150,8 @@ public class Mp3PickFragment extends Fragment {
         this.uploadEnabled = uploadEnabled;
 
         Intent intent = new Intent(getActivity(), Mp3PickerActivity.class);
-        intent.putExtra("nononsense.intent.MODE", 0);
-        intent.putExtra("nononsense.intent.START_PATH",
+        intent.putExtra(AbstractFilePickerActivity.EXTRA_MODE, AbstractFilePickerActivity.MODE_FILE);
+        intent.putExtra(AbstractFilePickerActivity.EXTRA_START_PATH,
                 Environment.getExternalStorageDirectory().getPath());
         startActivityForResult(intent, 1);
     }

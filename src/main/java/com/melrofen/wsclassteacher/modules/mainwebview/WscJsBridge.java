@@ -38,7 +38,6 @@ import com.melrofen.wsclassteacher.util.WebViewUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 

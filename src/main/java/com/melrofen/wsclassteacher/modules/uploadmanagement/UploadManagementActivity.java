@@ -1,9 +1,7 @@
 package com.melrofen.wsclassteacher.modules.uploadmanagement;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -152,7 +150,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
                                 throw (Exception) e;
                             }
                         })
-                        .flatMap((Function) ((Function<Live, ObservableSource>) liveInfo -> {
+                        .flatMap(liveInfo -> {
                             // This is an identity check, so only the shared emptyLive instance
                             // leads to removal, not some other empty Live.
                             if (liveInfo == emptyLive) {
@@ -160,7 +158,7 @@ public class UploadManagementActivity extends AppCompatActivity implements Servi
                             } else {
                                 return Observable.just(NoData.EMPTY);
                             }
-                        })))
+                        }))
                 .toList())
         .toList().toObservable().subscribe(ignored -> {
             // The service may have disconnected while the requests were running.

@@ -1,9 +1,6 @@
 package com.melrofen.wsclassteacher.modules.welcome;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -48,25 +45,25 @@ public class WelcomeActivity extends AppCompatActivity
   private void signInWithWeChat(String code, String state) {
     showProgressDialog(getString(R.string.signing_in), true);
     WscApiClient.getInstance().getWxUnionId(code, state)
-        .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
+        .flatMap(unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
           WebCookieStore.getInstance().setCookie("http://app.example/", cookie);
           return WscApiClient.getInstance().getLiveRoomInfo(cookie);
-        }))
-        .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
+        })
+        .flatMap((LiveRoomInfo liveRoomInfo) -> {
           AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getContext());
           liveRoomRepo.setSignedInRoomId(liveRoomInfo.getId());
           liveRoomRepo.markSignedIn();
           return Observable.just(NoData.EMPTY);
-        }))
+        })
         .subscribe(noData -> {
           showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
           startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
           finish();
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
           showProgressDialog(null, false);
           // A NotFoundException opens registration instead of a toast. Its result comes back under
           // request code 1.
@@ -87,19 +84,19 @@ public class WelcomeActivity extends AppCompatActivity
     showProgressDialog(getString(R.string.signing_in), true);
     String code = WebCookieStore.getInstance().getCookie("http://app.example/");
     WscApiClient.getInstance().getLiveRoomInfo(code)
-        .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
+        .flatMap((LiveRoomInfo liveRoomInfo) -> {
           AppPreferences liveRoomRepo = SharedAppPreferences.getInstance(App.getContext());
           liveRoomRepo.setSignedInRoomId(liveRoomInfo.getId());
           liveRoomRepo.markSignedIn();
           return Observable.just(NoData.EMPTY);
-        }))
+        })
         .subscribe(noData -> {
           showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, R.string.signInSucceed, Toast.LENGTH_SHORT)
               .show();
           startActivity(new Intent(WelcomeActivity.this, MainWebViewActivity.class));
           finish();
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
           showProgressDialog(null, false);
           Toast.makeText(WelcomeActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT)
               .show();

@@ -58,14 +58,14 @@ public class InstantBanUserJob extends LiveDataJob {
 
     String json = null;
     // Any banType other than 11 sends package type 12.
-    if (banType == 11) {
+    if (banType == WscWebSocketPackage.TYPE_DISABLE_SENDMSG) {
       json = GsonProvider.getGson().toJson(new WscWebSocketPackage(
-          11,
+          WscWebSocketPackage.TYPE_DISABLE_SENDMSG,
           identity,
           data));
     } else {
       json = GsonProvider.getGson().toJson(new WscWebSocketPackage(
-          12,
+          WscWebSocketPackage.TYPE_BAN_AUDIENCE,
           identity,
           data));
     }

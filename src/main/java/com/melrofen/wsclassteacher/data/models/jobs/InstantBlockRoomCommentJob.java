@@ -47,7 +47,7 @@ public class InstantBlockRoomCommentJob extends LiveDataJob {
 
     // No payload. Only the package type carries the blocked state.
     String json = GsonProvider.getGson().toJson(new WscWebSocketPackage(
-        blocked ? 100 : 101,
+        blocked ? WscWebSocketPackage.TYPE_BLOCK_ROOM_COMMENT : WscWebSocketPackage.TYPE_UNBLOCK_ROOM_COMMENT,
         identity,
         null));
 

@@ -72,7 +72,7 @@ public class TerminationJob extends LiveDataJob {
       CountDownLatch latch = new CountDownLatch(1);
       Holder2<Throwable> holder = new Holder2<>();
       WebSocketManager.PackageListener listener = webSocketPackage -> {
-        if (34 == webSocketPackage.getType()) {
+        if (WscWebSocketPackage.TYPE_TERMINATION_SUCCESS == webSocketPackage.getType()) {
           org.b.a.h.b(logHead + "Received Type 34");
           latch.countDown();
         }

@@ -49,7 +49,7 @@ public class LiveRepository {
             return live.getStatus();
         }
         // Returns 0 for an unknown room, the same as a stored room with status 0.
-        return 0;
+        return Live.LIVE_STATUS_UNSTARTED;
     }
 
     public void updateProgress(Progress progress) {

@@ -147,7 +147,7 @@ public class WscApiClient implements RemoteApi {
             live.setName(pair.first.getTitle());
             // 0 before the begin time, even if an end time is set. After it, 2 when the end time
             // is non-null and non-empty, else 1.
-            live.setStatus(System.currentTimeMillis() < beginTime ? 0 : (pair.first.getEndTime() != null && !"".equals(pair.first.getEndTime()) ? 2 : 1));
+            live.setStatus(System.currentTimeMillis() < beginTime ? Live.LIVE_STATUS_UNSTARTED : (pair.first.getEndTime() != null && !"".equals(pair.first.getEndTime()) ? Live.LIVE_STATUS_TERMINATED : Live.LIVE_STATUS_STARTED));
             live.setBeginTime(beginTime);
             live.setReplayMp3Path(pair.first.getMp3());
             live.setKeynotes(new ArrayList<>(Stream.of(pair.second)

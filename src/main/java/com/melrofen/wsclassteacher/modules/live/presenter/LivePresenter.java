@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.WscWebSocketPackage;
 
 /**
  * Drives the teacher's live screen. Outgoing pen, slide and answer actions are queued only while
@@ -113,7 +114,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         // Runs when the pre-start wait set up in loadLive ends. Status 0 means waiting and 1 means
         // ready.
         this.resumeTask = () -> {
-            live.setStatus(1);
+            live.setStatus(Live.LIVE_STATUS_STARTED);
             view.onLiveReady();
         };
         this.handler = new Handler();
@@ -212,7 +213,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     // = 900000 ms. Only type 0 waits. Once less than ten minutes remain, the
                     // loaded status is left unchanged.
                     if (this.liveType == 0 && prepareTime > 0) {
-                        this.live.setStatus(0);
+                        this.live.setStatus(Live.LIVE_STATUS_UNSTARTED);
                         handler.postDelayed(resumeTask, prepareTime);
                         view.showWaiting();
                     }
@@ -261,7 +262,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         TerminationLiveData liveData = new TerminationLiveData();
         liveData.setId(identifyPart);
         liveRepository.submitLiveData(liveData);
-        liveRepository.setLiveStatus(roomId, 2);
+        liveRepository.setLiveStatus(roomId, Live.LIVE_STATUS_TERMINATED);
     }
 
     /**
@@ -436,16 +437,16 @@ public class LivePresenter implements LiveContract.LivePresenter {
         loadLive();
         liveRepository.openConnection(roomId, identifyPart, packet -> {
             switch (packet.getType()) {
-                case 1: {
+                case WscWebSocketPackage.TYPE_COMMENT: {
                     final LiveComment comment = new LiveComment();
-                    comment.setType(0);
+                    comment.setType(LiveComment.TYPE_NORMAL);
                     comment.setAuthor(packet.getUsername());
                     comment.setAuthorUnionId(packet.getUserId());
                     comment.setContent((String) packet.getMessage());
                     view.addComment(comment);
                     break;
                 }
-                case 41: {
+                case WscWebSocketPackage.TYPE_ONLINE_PEOPLE_COUNT: {
                     final OnlinePeopleCountData onlineCount = (OnlinePeopleCountData) packet.getMessage();
                     view.showOnlineCount(onlineCount.getNum());
                     break;
@@ -453,7 +454,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                 // Only the first packet of type 34 acts. liveStarted is set before the delayed
                 // leaveLiveRoom, so that call exits the room after 1000 ms instead of asking for
                 // confirmation.
-                case 34:
+                case WscWebSocketPackage.TYPE_TERMINATION_SUCCESS:
                     if (!liveStarted) {
                         liveStarted = true;
                         view.hideTerminatingDialog();
@@ -464,7 +465,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     break;
                 // Packets 100 and 101 update the view only when the muted state actually changes.
                 // Repeats are ignored.
-                case 100:
+                case WscWebSocketPackage.TYPE_BLOCK_ROOM_COMMENT:
                     if (!chatMuted) {
                         chatMuted = true;
                     } else {
@@ -472,7 +473,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     }
                     view.setChatMuted(chatMuted);
                     break;
-                case 101:
+                case WscWebSocketPackage.TYPE_UNBLOCK_ROOM_COMMENT:
                     if (chatMuted) {
                         chatMuted = false;
                     } else {
@@ -513,7 +514,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         LegacyProgressStore.getInstance().setCallback(null);
         audioRecorder.stop();
         // The pending resume task exists only while the status is still 0.
-        if (live != null && live.getStatus() == 0) {
+        if (live != null && live.getStatus() == Live.LIVE_STATUS_UNSTARTED) {
             handler.removeCallbacks(resumeTask);
         }
         liveRepository.shutdownConnection(roomId);

@@ -40,8 +40,8 @@ public class MicLevelStatusView extends View {
         super(context, attrs);
 
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MicLevelStatusView, 0, 0);
-        lineWidth = attributes.getDimension(1, getResources().getDimension(R.dimen.MicLevelStatusView_defaultLineWidth));
-        lineColor = attributes.getColor(0, ContextCompat.getColor(getContext(), R.color.MicLevelStatusView_defaultLineColor));
+        lineWidth = attributes.getDimension(R.styleable.MicLevelStatusView_lineWidth, getResources().getDimension(R.dimen.MicLevelStatusView_defaultLineWidth));
+        lineColor = attributes.getColor(R.styleable.MicLevelStatusView_lineColor, ContextCompat.getColor(getContext(), R.color.MicLevelStatusView_defaultLineColor));
         attributes.recycle();
 
         levels = new float[4];

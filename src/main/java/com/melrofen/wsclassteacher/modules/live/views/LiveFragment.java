@@ -49,6 +49,7 @@ import com.melrofen.wsclassteacher.modules.live.ui.NewPaintView;
 import com.melrofen.wsclassteacher.modules.live.ui.PaintEventSource;
 
 import java.util.Set;
+import com.melrofen.wsclassteacher.data.pojos.wsc.websocket.WscWebSocketPackage;
 
 /**
  * Passive view for the live room. Every user action is forwarded to presenter, and presenter
@@ -154,14 +155,14 @@ public class LiveFragment
 				String unionId = liveComment.getAuthorUnionId();
 				// Ban code 12 also removes this author's existing comments from the local list.
 				// Code 11 below leaves them in place.
-				presenter.banUser(unionId, 12);
+				presenter.banUser(unionId, WscWebSocketPackage.TYPE_BAN_AUDIENCE);
 				commentsAdapter.removeCommentsByAuthorUnionId(unionId);
 				dialog.dismiss();
 				Toast.makeText(getActivity(), R.string.ban_rejectRoom_alert, Toast.LENGTH_LONG).show();
 			});
 			sendMessage.setOnClickListener(v -> {
 				String unionId = liveComment.getAuthorUnionId();
-				presenter.banUser(unionId, 11);
+				presenter.banUser(unionId, WscWebSocketPackage.TYPE_DISABLE_SENDMSG);
 				dialog.dismiss();
 				Toast.makeText(getActivity(), R.string.ban_sendMsg_alert, Toast.LENGTH_LONG).show();
 			});
@@ -372,7 +373,7 @@ public class LiveFragment
 		// tools row's bottom is pinned to the parent's bottom. When collapsed, its top is pinned
 		// there instead, which places the row just below the parent's bottom edge.
 		constraintSet.clear(R.id.recyclerView_tools, expanded ? ConstraintSet.TOP : ConstraintSet.BOTTOM);
-		constraintSet.connect(R.id.recyclerView_tools, expanded ? 4 : 3, 0, 4);
+		constraintSet.connect(R.id.recyclerView_tools, expanded ? ConstraintSet.BOTTOM : ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 		constraintSet.applyTo(mRootLayout);
 	}
 

@@ -1,10 +1,7 @@
 package com.melrofen.wsclassteacher.modules.welcome.presenter;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.melrofen.wsclassteacher.App;
@@ -49,23 +46,23 @@ public class SignInPresenterImpl implements SignInContract.SignInPresenter {
     }
     view.onResult(App.getContext().getString(R.string.signing_in));
     signInRequest = repository.signIn(userName, password)
-        .flatMap((Function) ((Function<String, ObservableSource>) unionId -> {
+        .flatMap(unionId -> {
           CrashReport.setUserId(unionId);
           String cookie = "unionid=" + unionId;
           WebCookieStore.getInstance().setCookie("http://app.example/", cookie);
           // The room lookup always goes through the shared WscApiClient, not the injected
           // repository.
           return WscApiClient.getInstance().getLiveRoomInfo(cookie);
-        }))
-        .flatMap((Function) ((Function<LiveRoomInfo, ObservableSource>) liveRoomInfo -> {
+        })
+        .flatMap((LiveRoomInfo liveRoomInfo) -> {
           liveRoomRepository.setSignedInRoomId(liveRoomInfo.getId());
           liveRoomRepository.markSignedIn();
           return Observable.just(NoData.EMPTY);
-        }))
+        })
         .subscribe(noData -> {
           view.onFinish();
           view.onSignInSucceeded();
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
           view.onFinish();
           view.showError(throwable.getMessage());
         });
