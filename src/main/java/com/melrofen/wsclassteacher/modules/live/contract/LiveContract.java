@@ -15,11 +15,11 @@ public interface LiveContract {
 
   interface LiveView {
 
-    void onNetworkAvailable();
+    void hideConnectivityWarning();
 
-    void onNetworkUnavailable();
+    void showConnectivityWarning();
 
-    void onLiveReady();
+    void onLiveCanStart();
 
     void showElapsed(int second);
 
@@ -29,13 +29,13 @@ public interface LiveContract {
 
     void preloadKeynote(Keynote keynote);
 
-    void showLoading();
+    void showPreparingDialog();
 
-    void hideLoading();
+    void hidePreparingDialog();
 
-    void showLoadError();
+    void onPrepareFailed();
 
-    void showWaiting();
+    void onLiveTooEarly();
 
     void updateExitToolCaption(boolean canLeave);
 
@@ -45,15 +45,15 @@ public interface LiveContract {
 
     void setPenMode(int canvasState, boolean toggled);
 
-    void onReplayStopped(boolean openReplay);
+    void onRecordingReady(boolean openReplay);
 
     void onRecordingStopped(boolean openReplay);
 
-    void setAvailableModes(Set<Integer> tools);
+    void setupTools(Set<Integer> tools);
 
-    void addComment(LiveComment liveComment);
+    void showComment(LiveComment liveComment);
 
-    void showOnlineCount(int numberOfPeople);
+    void showOnlinePeopleCount(int numberOfPeople);
 
     void hideTerminatingDialog();
 
@@ -65,9 +65,9 @@ public interface LiveContract {
 
     void setChatMuted(boolean isBlocking);
 
-    void showProgress(Progress uploadProgress);
+    void showUploadProgress(Progress uploadProgress);
 
-    void showPermissionDenied();
+    void onRecordPermissionRequired();
 
     void showNotRecording();
 
@@ -79,7 +79,7 @@ public interface LiveContract {
 
     void onLiveDataNotUploaded();
 
-    void showLeaveDialog(boolean hasAudio);
+    void confirmTermination(boolean hasAudio);
 
     void exitLiveRoom();
 

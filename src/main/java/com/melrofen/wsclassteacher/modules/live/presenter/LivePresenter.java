@@ -101,9 +101,9 @@ public class LivePresenter implements LiveContract.LivePresenter {
                 String action = intent.getAction();
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     if (NetworkUtils.isNetworkAvailable()) {
-                        view.onNetworkAvailable();
+                        view.hideConnectivityWarning();
                     } else {
-                        view.onNetworkUnavailable();
+                        view.showConnectivityWarning();
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         // ready.
         this.resumeTask = () -> {
             live.setStatus(Live.LIVE_STATUS_STARTED);
-            view.onLiveReady();
+            view.onLiveCanStart();
         };
         this.handler = new Handler();
         // Canvas size stays 0 by 0 until setCanvasSize is called. The pen starts red with width 2.
@@ -189,7 +189,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     private void loadLive() {
-        view.showLoading();
+        view.showPreparingDialog();
         // The recorder is set up for this room's replay file before the live object reaches the
         // main-thread callback.
         liveDisposable = liveRepository.observeLive(roomId)
@@ -202,7 +202,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                         e.onComplete();
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 }).subscribe(live -> {
-                    view.hideLoading();
+                    view.hidePreparingDialog();
                     this.live = live;
                     if (this.live.getKeynotes().size() > 0) {
                         showKeynote(0);
@@ -215,13 +215,13 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     if (this.liveType == 0 && prepareTime > 0) {
                         this.live.setStatus(Live.LIVE_STATUS_UNSTARTED);
                         handler.postDelayed(resumeTask, prepareTime);
-                        view.showWaiting();
+                        view.onLiveTooEarly();
                     }
                 }, throwable -> {
                     CrashReport.postCatchedException(throwable);
                     throwable.printStackTrace();
-                    view.hideLoading();
-                    view.showLoadError();
+                    view.hidePreparingDialog();
+                    view.onPrepareFailed();
                 });
     }
 
@@ -307,7 +307,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         segmentTimer.dispose();
 
         if (replaying) {
-            view.onReplayStopped(paused);
+            view.onRecordingReady(paused);
         } else {
             view.onRecordingStopped(paused);
         }
@@ -376,7 +376,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
                             replaying = false;
                             startLive();
                         } else {
-                            view.showPermissionDenied();
+                            view.onRecordPermissionRequired();
                         }
                     });
         }
@@ -429,7 +429,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
         if (replayEnabled) {
             availableModes.add(4);
         }
-        view.setAvailableModes(availableModes);
+        view.setupTools(availableModes);
 
         view.setPenMode(0, false);
         view.showElapsed(0);
@@ -443,12 +443,12 @@ public class LivePresenter implements LiveContract.LivePresenter {
                     comment.setAuthor(packet.getUsername());
                     comment.setAuthorUnionId(packet.getUserId());
                     comment.setContent((String) packet.getMessage());
-                    view.addComment(comment);
+                    view.showComment(comment);
                     break;
                 }
                 case WscWebSocketPackage.TYPE_ONLINE_PEOPLE_COUNT: {
                     final OnlinePeopleCountData onlineCount = (OnlinePeopleCountData) packet.getMessage();
-                    view.showOnlineCount(onlineCount.getNum());
+                    view.showOnlinePeopleCount(onlineCount.getNum());
                     break;
                 }
                 // Only the first packet of type 34 acts. liveStarted is set before the delayed
@@ -484,7 +484,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
             }
         });
 
-        view.showProgress(LegacyProgressStore.getInstance().getProgress(roomId));
+        view.showUploadProgress(LegacyProgressStore.getInstance().getProgress(roomId));
         LegacyProgressStore.getInstance().setCallback(new PresenterCallback(this));
     }
 
@@ -555,7 +555,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
             }
             return;
         }
-        view.showLeaveDialog(hasRecorded);
+        view.confirmTermination(hasRecorded);
     }
 
     @Override

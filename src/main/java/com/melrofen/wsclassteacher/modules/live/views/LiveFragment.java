@@ -239,7 +239,7 @@ public class LiveFragment
 			mLiveCommentsToggleTextView.setText(R.string.collapse_comments);
 		} else {
 			mLiveCommentsRecyclerView.setVisibility(View.GONE);
-			// The collapsed caption shows the comment count, so addComment refreshes it on every
+			// The collapsed caption shows the comment count, so showComment refreshes it on every
 			// new comment.
 			mLiveCommentsToggleTextView.setText(getString(R.string.display_ph_comments,
 			                                                   commentsAdapter.getItemCount()));
@@ -293,7 +293,7 @@ public class LiveFragment
 				 constraintSet.constrainHeight(R.id.paintView, paintHeight);
 				 constraintSet.applyTo(mRootLayout);
 				 // Sends the size fitted to the keynote, replacing the measured size posted from
-				 // setAvailableModes.
+				 // setupTools.
 				 presenter.setCanvasSize(paintWidth, paintHeight);
 
 				 Log.d("CanvasSize", "onBitmapLoaded: " + paintWidth + ", " + paintHeight);
@@ -384,7 +384,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showOnlineCount(int numberOfPeople) {
+	public void showOnlinePeopleCount(int numberOfPeople) {
 		onlinePeopleCountTextView
 				.setText(getString(R.string.textViewText___peopleOnline,
 				                        numberOfPeople < 0 ? "?" : String.valueOf(numberOfPeople)));
@@ -486,7 +486,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onReplayStopped(boolean openReplay) {
+	public void onRecordingReady(boolean openReplay) {
 		setToolState(0, 1);
 		setToolState(1, !openReplay ? 1 : 0);
 		setRecordingControls(false);
@@ -519,12 +519,12 @@ public class LiveFragment
 	}
 
 	@Override
-	public void onNetworkUnavailable() {
+	public void showConnectivityWarning() {
 		mConnectivityTextView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onNetworkAvailable() {
+	public void hideConnectivityWarning() {
 		mConnectivityTextView.setVisibility(View.GONE);
 	}
 
@@ -550,16 +550,16 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showLoading() {
+	public void showPreparingDialog() {
 		prepareDialog = new ProgressDialog(getActivity());
-		// Cannot be cancelled by the user, so it closes only through hideLoading.
+		// Cannot be cancelled by the user, so it closes only through hidePreparingDialog.
 		prepareDialog.setCancelable(false);
 		prepareDialog.setMessage(getString(R.string.preparing_live));
 		prepareDialog.show();
 	}
 
 	@Override
-	public void hideLoading() {
+	public void hidePreparingDialog() {
 		// The null check makes repeated calls harmless, including the one during teardown.
 		if( prepareDialog != null ) {
 			prepareDialog.dismiss();
@@ -568,7 +568,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showLoadError() {
+	public void onPrepareFailed() {
 		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.fail_to_prepare_live_resources)
 				.setMessage(R.string.fail_to_prepare_live_resources_please_re_enter_live)
@@ -630,7 +630,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showLeaveDialog(boolean hasAudio) {
+	public void confirmTermination(boolean hasAudio) {
 		new AlertDialog.Builder(getActivity())
 				.setMessage(hasAudio ? R.string.confirm_live_termination
 				            : R.string.confirm_live_termination_with_no_record)
@@ -641,7 +641,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void setAvailableModes(Set<Integer> tools) {
+	public void setupTools(Set<Integer> tools) {
 
 		mPaintView.setOnPaintEventListener(new PaintEventSource.OnPaintEventListener() {
 			@Override
@@ -713,17 +713,17 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showWaiting() {
+	public void onLiveTooEarly() {
 		Toast.makeText(getActivity(), R.string.toast_liveCanBeStartedTenMinutesBefore, Toast.LENGTH_SHORT)
 		     .show();
-		// Until the start is allowed, mic and replay are both disabled. onLiveReady sets both
+		// Until the start is allowed, mic and replay are both disabled. onLiveCanStart sets both
 		// back to inactive.
 		setToolState(0, 0);
 		setToolState(1, 0);
 	}
 
 	@Override
-	public void onLiveReady() {
+	public void onLiveCanStart() {
 		Toast.makeText(getActivity(), R.string.toast_liveCanBeStartedNow, Toast.LENGTH_SHORT).show();
 		setToolState(0, 1);
 		setToolState(1, 1);
@@ -746,7 +746,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void addComment(LiveComment liveComment) {
+	public void showComment(LiveComment liveComment) {
 		// Null comments are ignored.
 		if( liveComment == null ) {
 			return;
@@ -756,7 +756,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showPermissionDenied() {
+	public void onRecordPermissionRequired() {
 		Toast.makeText(getActivity(), R.string.record_audio_permission_is_required, Toast.LENGTH_SHORT)
 		     .show();
 	}
@@ -769,7 +769,7 @@ public class LiveFragment
 	}
 
 	@Override
-	public void showProgress(Progress uploadProgress) {
+	public void showUploadProgress(Progress uploadProgress) {
 		uploadProgressTextView.setVisibility(uploadProgress.isFinished() ? View.GONE : View.VISIBLE);
 		if( !uploadProgress.isFinished() ) {
 			uploadProgressTextView.setText(getString(R.string.textViewText_uploading__,
@@ -796,7 +796,7 @@ public class LiveFragment
 		presenter.destroy();
 		// Also closes any preparing dialog still open and restores the first-tap recording
 		// confirmation.
-		hideLoading();
+		hidePreparingDialog();
 		showRecordAlert = true;
 	}
 
