@@ -66,7 +66,7 @@ public class UploadService extends Service {
                 .getInstance()
                 .getCookie("http://app.example/");
 
-            String userId = (String) QueryParser
+            String userId = QueryParser
                 .parseQuery(cookieString)
                 .get("unionid");
 
@@ -84,7 +84,7 @@ public class UploadService extends Service {
             String cookieString = WebCookieStore.getInstance()
                 .getCookie("http://app.example/");
 
-            String userId = (String) QueryParser
+            String userId = QueryParser
                 .parseQuery(cookieString)
                 .get("unionid");
 

@@ -55,10 +55,10 @@ public class LiveActivity extends AppCompatActivity implements MarkAnswersDialog
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never finishes this activity. It goes to the fragment's onBackKeyDown and is always
+        // Back never finishes this activity. It goes to the fragment's onEmptyAction and is always
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            liveFragment.onBackKeyDown();
+            liveFragment.onEmptyAction();
             return true;
         }
         return super.onKeyDown(keyCode, event);

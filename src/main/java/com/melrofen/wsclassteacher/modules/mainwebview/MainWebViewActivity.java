@@ -1,8 +1,6 @@
 package com.melrofen.wsclassteacher.modules.mainwebview;
 
-import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -156,10 +154,10 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
         final File cachedFile = new File(getCacheDir(), "temp.apk");
         FileUtils
                 .downloadBytes(url)
-                .flatMap((Function<byte[], ObservableSource<Object>>) (bytes -> {
+                .flatMap(bytes -> {
                     FileUtils.writeBytes(bytes, cachedFile);
                     return Observable.just(NoData.EMPTY);
-                }))
+                })
                 .compose(RxTransformers.ioToMain())
                 .subscribe(o -> {
                     progressDialog.dismiss();

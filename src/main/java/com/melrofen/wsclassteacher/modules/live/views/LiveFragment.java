@@ -146,9 +146,9 @@ public class LiveFragment
 			View dialogView = View.inflate(getActivity(), R.layout.dialog_live_banalert, null);
 			builder.setView(dialogView);
 			builder.setCancelable(true);
-			LinearLayout leaveRoom = (LinearLayout) dialogView.findViewById(R.id.ban_leaveRoom);
-			LinearLayout sendMessage = (LinearLayout) dialogView.findViewById(R.id.ban_sendMsg);
-			TextView nameText = (TextView) dialogView.findViewById(R.id.textView1);
+			LinearLayout leaveRoom = dialogView.findViewById(R.id.ban_leaveRoom);
+			LinearLayout sendMessage = dialogView.findViewById(R.id.ban_sendMsg);
+			TextView nameText = dialogView.findViewById(R.id.textView1);
 			nameText.setText(liveComment.getAuthor());
 			AlertDialog dialog = builder.create();
 			leaveRoom.setOnClickListener(v -> {
@@ -492,7 +492,7 @@ public class LiveFragment
 		setRecordingControls(false);
 	}
 
-	public void onBackKeyDown() {}
+	public void onEmptyAction() {}
 
 	@Override
 	public void onReplayStarted() {
