@@ -266,8 +266,8 @@ public class LivePresenter implements LiveContract.LivePresenter {
     }
 
     /**
-     * The exit tool turns to ending the live only on the first start after joining or after rerecord.
-     * Pen mode is 2 while the pen is on and 1 otherwise, and resetUi sets 0.
+     * Only the first start after joining or after rerecord switches the exit tool from leaving the
+     * room to ending the live. Pen mode is 2 while the pen is on and 1 otherwise; resetUi sets 0.
      */
     private void prepareUi() {
         if (!hasRecorded) {
@@ -623,7 +623,7 @@ public class LivePresenter implements LiveContract.LivePresenter {
 
     /**
      * Requires the live to be loaded with at least one keynote, because slide 0 is read directly.
-     * Resetting hasRecorded makes the next start disable the controls again.
+     * Resetting hasRecorded makes the next start switch the exit tool to ending the live again.
      */
     @Override
     public void rerecord() {
