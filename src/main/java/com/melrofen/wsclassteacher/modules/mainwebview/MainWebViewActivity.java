@@ -492,10 +492,7 @@ public class MainWebViewActivity extends AppCompatActivity implements WscWebView
                 .flatMap(uri -> {
                     String filename = FileUtils.getFileName(this, uri);
                     byte[] bytes = FileUtils.readBytes(this, uri);
-                    String credential;
-                    {
-                        credential = WebCookieStore.getInstance().getCookie("http://app.example/");
-                    }
+                    String credential = WebCookieStore.getInstance().getCookie("http://app.example/");
 
                     if (bytes == null || filename == null) {
                         return Observable.empty();
